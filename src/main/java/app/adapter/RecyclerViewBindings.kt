@@ -1,0 +1,13 @@
+package app.adapter
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Binds the data to the recycler view's adapter.
+ *
+ * @param items The data to bind
+ */
+@Suppress("UNCHECKED_CAST")
+fun RecyclerView.bindItems(items: List<Any>) {
+    (adapter as BaseRecyclerViewAdapter<RecyclerView.ViewHolder>).setItems(items)
+}

@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Stateless, so one shared INSTANCE serves every dialog; cancelling also fires any cancel
+ * listener.
+ */
+public final class CancelClickListener implements DialogInterface.OnClickListener {
+
+    public static final app.ui.CancelClickListener INSTANCE;
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+
+    static {
+        CancelClickListener cancelClickListener = new CancelClickListener();
+        INSTANCE = cancelClickListener;
+    }
+}

@@ -1,0 +1,281 @@
+package app.ui.binding;
+
+import android.graphics.drawable.Drawable;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
+import com.velsalor.otdrassistant.R;
+
+import app.melmemex.measure.EventItem;
+import app.util.DisplayUtils;
+
+/**
+ * Fills one event row from an EventItem. Bit 0 marks a new item and bit 1 a full invalidate.
+ * Readings outside their shown range display "-.-".
+ */
+public class OtdrItemRowBinding extends OtdrItemBinding {
+
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
+
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+    static {
+        // Only type_frame lacks a tag. Indexes 0 to 7 are the tagged views, so 9 slots are mapped.
+        sViewsWithIds.put(R.id.type_frame, 8);
+    }
+
+    public final ConstraintLayout rootLayout;
+
+    public long dirtyFlags = -1L;
+
+    public OtdrItemRowBinding(DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 9, sIncludes, sViewsWithIds));
+    }
+
+    public OtdrItemRowBinding(
+            DataBindingComponent bindingComponent, View view, Object[] bindings) {
+        super(bindingComponent, view, 0, (TextView) bindings[6], (TextView) bindings[7], (TextView) bindings[3], (TextView) bindings[4], (TextView) bindings[1], (TextView) bindings[5], (FrameLayout) bindings[8], (ImageView) bindings[2]);
+        this.lossTextView.setTag(null);
+        this.attnTextView.setTag(null);
+        this.lengthTextView.setTag(null);
+        this.distanceTextView.setTag(null);
+        this.rootLayout = (ConstraintLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.countTextView.setTag(null);
+        this.refTextView.setTag(null);
+        this.iconView.setTag(null);
+        setRootTag(view);
+        invalidateAll();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if (dirtyFlags != 0L) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean onFieldChange(
+            int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public void setItem(EventItem item) {
+        this.mItem = item;
+        synchronized (this) {
+            dirtyFlags |= 1L;
+        }
+        notifyPropertyChanged(1);
+        super.requestRebind();
+    }
+
+    @Override
+    public void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized (this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        // With a null item every number stays 0. Attn and ref then show "-.-", loss shows "0.000"
+        // because type 0 is not 1, and count shows "0".
+        double itemAttn = 0;
+        String attnTextViewAndroidStringFormat = null;
+        boolean itemAttnGt0 = false;
+        double eventItemRef = 0;
+        EventItem item = this.mItem;
+        double lossTextViewItemCLoss = 0;
+        double doubleItemDisDivide1000 = 0;
+        String doubleItemDisDivide10001 = null;
+        int itemType = 0;
+        String countTextViewAndroidStringValueOfItemNum = null;
+        boolean eventItemType2 = false;
+        int itemNum = 0;
+        double itemDis = 0;
+        Drawable iconViewAndroidCompatGetDrawableIconViewGetContextItemEventItemType = null;
+        String distanceTextViewAndroidStringFormat = null;
+        double eventItemLoss = 0;
+        String refTextViewAndroidStringFormat = null;
+        boolean reGtN655 = false;
+        boolean itemLossGt = false;
+        boolean itemAttnGt0Another = false;
+        boolean distanceTextViewAndroidStringFormatItemDisGt0Another = false;
+        boolean eventItemTypeInt1 = false;
+        // Bits 4 and above are set only on this local copy, to route the range checks below; they
+        // never reach the field.
+        if ((dirtyFlags & 3) != 0) {
+            if (item != null) {
+                itemAttn = item.getAttn();
+                itemType = item.getType();
+                eventItemRef = item.getRef();
+                itemDis = item.getDis();
+                itemNum = item.getNum();
+                eventItemLoss = item.getLoss();
+                lossTextViewItemCLoss = item.getCLoss();
+            }
+            // Attn is shown only when 0 < attn <= 32.76.
+            itemAttnGt0 = itemAttn > 0;
+            iconViewAndroidCompatGetDrawableIconViewGetContextItemEventItemType = DisplayUtils.getEventIcon(itemType);
+            // Ref is shown only when -65.53 <= ref < 0; e.g. -12.3456 shows "-12.346".
+            reGtN655 = eventItemRef >= -65.53;
+            // E.g. dis 1500 gives 1.5, which DisplayUtils.formatDouble then formats.
+            doubleItemDisDivide1000 = itemDis / 1000;
+            eventItemType2 = itemType == 1;
+            countTextViewAndroidStringValueOfItemNum = String.valueOf(itemNum);
+            // Loss is shown only when -0.5 <= loss <= 32.76 and type is not 1.
+            itemLossGt = eventItemLoss >= -0.5;
+        }
+        if ((dirtyFlags & 3) != 0) {
+            if (itemAttnGt0) {
+                dirtyFlags |= 8;
+            } else {
+                dirtyFlags |= 4;
+            }
+        }
+        if ((dirtyFlags & 3) != 0) {
+            if (reGtN655) {
+                dirtyFlags |= 512;
+            } else {
+                dirtyFlags |= 256;
+            }
+        }
+        if ((dirtyFlags & 3) != 0) {
+            if (itemLossGt) {
+                dirtyFlags |= 2048;
+            } else {
+                dirtyFlags |= 1024;
+            }
+        }
+        // The upper bound is checked only when the lower bound set bit 8; otherwise the flag stays
+        // false.
+        if ((dirtyFlags & 8) != 0) {
+            itemAttnGt0Another = itemAttn <= 32.76;
+        }
+        if ((dirtyFlags & 512) != 0) {
+            distanceTextViewAndroidStringFormatItemDisGt0Another = eventItemRef < 0;
+        }
+        if ((dirtyFlags & 2048) != 0) {
+            eventItemTypeInt1 = eventItemLoss <= 32.76;
+        }
+        // Each pair keeps the upper-bound result when the lower bound held, else false. This
+        // leaves one in-range flag per reading.
+        if ((dirtyFlags & 3) != 0) {
+            if (itemAttnGt0) {
+                itemAttnGt0Another = itemAttnGt0Another;
+            } else {
+                itemAttnGt0Another = itemAttnGt0;
+            }
+            if (reGtN655) {
+                distanceTextViewAndroidStringFormatItemDisGt0Another = distanceTextViewAndroidStringFormatItemDisGt0Another;
+            } else {
+                distanceTextViewAndroidStringFormatItemDisGt0Another = reGtN655;
+            }
+            if (itemLossGt) {
+                eventItemTypeInt1 = eventItemTypeInt1;
+            } else {
+                eventItemTypeInt1 = itemLossGt;
+            }
+            if ((dirtyFlags & 3) != 0) {
+                if (itemAttnGt0Another) {
+                    dirtyFlags |= 32;
+                } else {
+                    dirtyFlags |= 16;
+                }
+            }
+            if ((dirtyFlags & 3) != 0) {
+                if (distanceTextViewAndroidStringFormatItemDisGt0Another) {
+                    dirtyFlags |= 8192;
+                } else {
+                    dirtyFlags |= 4096;
+                }
+            }
+            if ((dirtyFlags & 3) != 0) {
+                if (eventItemTypeInt1) {
+                    dirtyFlags |= 128;
+                } else {
+                    dirtyFlags |= 64;
+                }
+            }
+        }
+        if ((dirtyFlags & 32) != 0) {
+            // "%.3f" rounds to three places using the default locale, so the decimal separator may
+            // be a comma.
+            attnTextViewAndroidStringFormat = String.format("%.3f", itemAttn);
+        }
+        if ((dirtyFlags & 128) != 0) {
+            // Bit 128 means loss is in range; the flag flips from "type is 1" to "type is not 1".
+            eventItemType2 = !eventItemType2;
+        }
+        if ((dirtyFlags & 8192) != 0) {
+            refTextViewAndroidStringFormat = String.format("%.3f", eventItemRef);
+        }
+        if ((dirtyFlags & 3) != 0) {
+            if (itemAttnGt0Another) {
+                attnTextViewAndroidStringFormat = attnTextViewAndroidStringFormat;
+            } else {
+                attnTextViewAndroidStringFormat = "-.-";
+            }
+            // Out-of-range loss forces the flag false, whatever the type.
+            if (eventItemTypeInt1) {
+                eventItemType2 = eventItemType2;
+            } else {
+                eventItemType2 = eventItemTypeInt1;
+            }
+            if (distanceTextViewAndroidStringFormatItemDisGt0Another) {
+                refTextViewAndroidStringFormat = refTextViewAndroidStringFormat;
+            } else {
+                refTextViewAndroidStringFormat = "-.-";
+            }
+            if ((dirtyFlags & 3) != 0) {
+                if (eventItemType2) {
+                    dirtyFlags |= 32768;
+                } else {
+                    dirtyFlags |= 16384;
+                }
+            }
+        }
+        if ((dirtyFlags & 32768) != 0) {
+            distanceTextViewAndroidStringFormat = String.format("%.3f", eventItemLoss);
+        }
+        if ((dirtyFlags & 3) != 0) {
+            // Loss text appears only when both the range check and the type check passed.
+            if (eventItemType2) {
+                doubleItemDisDivide10001 = distanceTextViewAndroidStringFormat;
+            } else {
+                doubleItemDisDivide10001 = "-.-";
+            }
+        }
+        if ((dirtyFlags & 3) != 0) {
+            // Views are filled by value, not by name. lossTextView gets attn, attnTextView gets
+            // cLoss, lengthTextView gets dis / 1000 and distanceTextView gets loss.
+            TextViewBindingAdapter.setText(this.lossTextView, attnTextViewAndroidStringFormat);
+            TextViewBindingAdapter.setText(this.attnTextView, DisplayUtils.formatDouble(lossTextViewItemCLoss));
+            TextViewBindingAdapter.setText(this.lengthTextView, DisplayUtils.formatDouble(doubleItemDisDivide1000));
+            TextViewBindingAdapter.setText(this.distanceTextView, doubleItemDisDivide10001);
+            TextViewBindingAdapter.setText(this.countTextView, countTextViewAndroidStringValueOfItemNum);
+            TextViewBindingAdapter.setText(this.refTextView, refTextViewAndroidStringFormat);
+            ImageViewBindingAdapter.setImageDrawable(this.iconView, iconViewAndroidCompatGetDrawableIconViewGetContextItemEventItemType);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.ViewDataBinding;
+
+import app.melmemex.main.viewmodel.CloudFileViewModel;
+
+public abstract class ToggleButtonsBinding extends ViewDataBinding {
+    /**
+     * Both toggles are kept, but the toolbar argument is accepted and not stored.
+     */
+    public ToggleButtonsBinding(Object obj, View view, int i, ToggleButton toggleButton, ToggleButton toggleButton2, Toolbar toolbar) {
+        super(obj, view, i);
+        this.toggleLeft = toggleButton;
+        this.toggleRight = toggleButton2;
+    }
+
+    public abstract void setToggleModel(CloudFileViewModel cloudFileViewModel);
+
+    public final ToggleButton toggleLeft;
+    public final ToggleButton toggleRight;
+    /**
+     * The generated subclass reads this model to decide which toggle is checked.
+     */
+    public CloudFileViewModel toggleModel;
+}

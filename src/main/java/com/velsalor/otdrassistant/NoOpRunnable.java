@@ -1,0 +1,20 @@
+package com.velsalor.otdrassistant;
+
+/**
+ * A shared runnable that does nothing, used as a handler token.
+ */
+final class NoOpRunnable implements Runnable {
+    public static final NoOpRunnable INSTANCE;
+
+    @Override
+    public final void run() {
+    }
+
+    private NoOpRunnable() {
+    }
+
+    static {
+        NoOpRunnable instance = new NoOpRunnable();
+        INSTANCE = instance;
+    }
+}

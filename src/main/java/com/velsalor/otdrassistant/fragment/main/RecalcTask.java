@@ -1,0 +1,46 @@
+package com.velsalor.otdrassistant.fragment.main;
+
+import android.util.Log;
+
+import java.util.List;
+
+public final class RecalcTask implements Runnable {
+    @Override
+    public final void run() {
+        // Order matters: each compute call writes a fragment field that the later posts read. An
+        // exception in any compute step stops the run before anything is posted.
+        try {
+            // For list p the sections are [p0, p2] and [p3, p1]. Loss, attenuation and section
+            // values use [p2, p3]. ORL fits [p0, p2] with event p3.
+            AnalysisFragment.computeDistanceDelta(this.observer.fragment , this.index1 , this.index2 , this.index3 , this.index4);
+            AnalysisFragment.computeLossDelta(this.observer.fragment , this.index2 , this.index3);
+            AnalysisFragment.computeAttenuation(this.observer.fragment , this.index2 , this.index3);
+            AnalysisFragment.computeOrlLoss(this.observer.fragment , this.index1 , this.index2 , this.index3);
+            AnalysisFragment.computeTotalAndEventLoss(this.observer.fragment , this.index2 , this.index3);
+            AnalysisFragment.postLossMetrics(this.observer.fragment, this.index2 , this.index3);
+            AnalysisFragment.getViewModel(this.observer.fragment).getDistanceDeltaData().postValue(AnalysisFragment.getDistanceDelta(this.observer.fragment));
+            AnalysisFragment.getViewModel(this.observer.fragment).getLossDeltaData().postValue(AnalysisFragment.getLossDelta(this.observer.fragment));
+            AnalysisFragment.getViewModel(this.observer.fragment).getAttenuationData().postValue(AnalysisFragment.getAttenuationPerKm(this.observer.fragment));
+            AnalysisFragment.getViewModel(this.observer.fragment).getSlopeData().postValue(AnalysisFragment.getSlopeDb(this.observer.fragment));
+            AnalysisFragment.getViewModel(this.observer.fragment).getOrlData().postValue(AnalysisFragment.getOrlValue(this.observer.fragment));
+            AnalysisFragment.getViewModel(this.observer.fragment).getEventLossData().postValue(AnalysisFragment.getEventLoss(this.observer.fragment));
+            AnalysisFragment.getViewModel(this.observer.fragment).getTotalLossData().postValue(AnalysisFragment.getTotalLoss(this.observer.fragment));
+        } catch (Exception e) {
+            Log.d("tag_debug", e.toString());
+        }
+    }
+
+    public RecalcTask(int index1 , int index2 , int index3 , int index4 , AnalysisObserver observer , List pair) {
+        this.index1 = index1;
+        this.index2 = index2;
+        this.index3 = index3;
+        this.index4 = index4;
+        this.observer = observer;
+    }
+
+    public final int index1;
+    public final int index2;
+    public final int index3;
+    public final int index4;
+    public final AnalysisObserver observer;
+}

@@ -1,0 +1,5 @@
+package com.velsalor.otdrassistant.network
+
+data class FileResponse(
+    val response: String
+)
