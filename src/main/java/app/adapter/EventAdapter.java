@@ -12,7 +12,7 @@ import app.ui.binding.OtdrItemBinding;
 
 import com.velsalor.otdrassistant.R;
 
-import d.d.h_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public final class EventAdapter extends AbstractEventAdapter<EventAdapter.BaseVi
     }
 
 
-    public List<EventItem> items = h_2.a();
+    public List<EventItem> items = CollectionsKt.emptyList();
     public final int itemType = 1;
     public boolean hasHeader;
     public int headerType;

@@ -1,3 +1,5 @@
+@file:JvmName("RecyclerViewBindings")
+
 package app.adapter
 
 import androidx.recyclerview.widget.RecyclerView
@@ -9,5 +11,5 @@ import androidx.recyclerview.widget.RecyclerView
  */
 @Suppress("UNCHECKED_CAST")
 fun RecyclerView.bindItems(items: List<Any>) {
-    (adapter as BaseRecyclerViewAdapter<RecyclerView.ViewHolder>).setItems(items)
+    (adapter as AbstractEventAdapter<RecyclerView.ViewHolder>).setItems(items)
 }

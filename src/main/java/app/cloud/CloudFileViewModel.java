@@ -8,9 +8,9 @@ import app.melmemex.measure.TextMessage;
 import com.velsalor.otdrassistant.dataClass.CloudFileItem;
 import com.velsalor.otdrassistant.network.Cloud;
 
-import d.g.b.a_2;
+import kotlin.jvm.functions.Function0;
 
-import d.g.c.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public final class CloudFileViewModel extends ViewModel {
      * Stays null until setLoginState is called. Unlike the other fields it is not created here, so
      * callers must check it before use.
      */
-    public a_2<Boolean> loginState;
+    public Function0<Boolean> loginState;
     public final MutableLiveData<Integer> retryCount = new MutableLiveData<>();
     public final MutableLiveData<Integer> progress = new MutableLiveData<>();
     public final MutableLiveData<String> message = new MutableLiveData();
@@ -42,7 +42,7 @@ public final class CloudFileViewModel extends ViewModel {
         public Companion() {
         }
 
-        public Companion(f_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -58,11 +58,11 @@ public final class CloudFileViewModel extends ViewModel {
         new MutableLiveData<>().setValue(null);
     }
 
-    public final a_2<Boolean> getLoginState() {
+    public final Function0<Boolean> getLoginState() {
         return this.loginState;
     }
 
-    public final void setLoginState(a_2<Boolean> signal) {
+    public final void setLoginState(Function0<Boolean> signal) {
         this.loginState = signal;
     }
 

@@ -4,6 +4,7 @@ import app.melmemex.measure.EventItem
 import com.velridor.sorlibinternal.SorDeliver
 import java.math.BigInteger
 
+object HexCodec {
 /**
  * Convert Event to local EventItem
  */
@@ -44,3 +45,4 @@ internal fun littleEndianToInt(value: String) =
  */
 internal fun parseLittleEndianShort(value: String) =
         value.substring(2, 4).plus(value.substring(0, 2)).toInt(16)
+}

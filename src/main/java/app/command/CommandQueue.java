@@ -2,7 +2,7 @@ package app.command;
 
 import android.content.Context;
 
-import app.core.log.Logger;
+import app.log.Logger;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
@@ -88,7 +88,7 @@ public abstract class CommandQueue {
 
     public void removeCommands(List<String> list) {
         synchronized (this) {
-            Logger.debug("remove cmds " + this.queue.size(), "tag_debug");
+            Logger.logLong("remove cmds " + this.queue.size(), "tag_debug");
             Iterator<CommandResult> it = this.queue.iterator();
             while (it.hasNext()) {
                 CommandResult command = it.next();
@@ -104,7 +104,7 @@ public abstract class CommandQueue {
                 }
             }
         }
-        Logger.debug("removed cmds " + this.queue.size(), "tag_debug");
+        Logger.logLong("removed cmds " + this.queue.size(), "tag_debug");
     }
 
 
@@ -279,7 +279,7 @@ public abstract class CommandQueue {
             // is ignored.
             setCanSend(false);
             write(json.toString().getBytes(StandardCharsets.UTF_8));
-            Logger.debug("write out " + json.toString(), "tag_debug");
+            Logger.logLong("write out " + json.toString(), "tag_debug");
         }
     }
 

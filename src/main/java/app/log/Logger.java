@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.velsalor.basicmodule.BasicMyApp;
 
-import d.g.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Logger {
 
@@ -21,11 +21,15 @@ public final class Logger {
         logLong(str, tag);
     }
 
+    public static void log(String str) {
+        logLong(str, "tag_debug");
+    }
+
     public static final void logLong(String str, String tag) {
-        i_2.b(str, "str");
-        i_2.b(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(str, "str");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
         // Builds that are not debuggable log nothing, whatever the string length.
-        if (!BasicMyApp.Companion.isDebuggable()) {
+        if (!BasicMyApp.companion.isDebuggable()) {
             return;
         }
         // log in chunks of at most 4000 characters
@@ -37,10 +41,10 @@ public final class Logger {
             end = start + 4000;
             if (str.length() <= end) {
                 chunk = str.substring(start);
-                i_2.a((Object) chunk, "(this as java.lang.String).substring(startIndex)");
+                Intrinsics.checkExpressionValueIsNotNull((Object) chunk, "(this as java.lang.String).substring(startIndex)");
             } else {
                 chunk = str.substring(start, end);
-                i_2.a((Object) chunk, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                Intrinsics.checkExpressionValueIsNotNull((Object) chunk, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             }
             // strip characters <= ' ' from both ends of the chunk
             int trimEnd = chunk.length() - 1;

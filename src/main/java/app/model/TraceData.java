@@ -24,6 +24,6 @@ public class TraceData {
 
     public long value;
     public ParcelFileDescriptor fileDescriptor;
-    public final Map<Integer, Long> offsets = new b.e.a_2<>();
+    public final Map<Integer, Long> offsets = new androidx.collection.ArrayMap<>();
 
 }

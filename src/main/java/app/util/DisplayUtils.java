@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import app.common.tools.DecimalFormatter;
+import app.util2.DecimalFormatter;
 
 import com.velsalor.basicmodule.BasicMyApp;
 import com.velsalor.otdrassistant.R;
@@ -23,7 +23,7 @@ public final class DisplayUtils {
             case 0:
                 // Every branch throws NullPointerException rather than returning null when the
                 // context or the drawable is missing, so callers never receive null.
-                if ((context = BasicMyApp.Companion.getAppContext()) == null) {
+                if ((context = BasicMyApp.companion.getAppContext()) == null) {
                     throw new NullPointerException();
                 }
 
@@ -33,7 +33,7 @@ public final class DisplayUtils {
                 }
                 break;
             case 1:
-                if ((context = BasicMyApp.Companion.getAppContext()) == null) {
+                if ((context = BasicMyApp.companion.getAppContext()) == null) {
                     throw new NullPointerException();
                 }
 
@@ -44,7 +44,7 @@ public final class DisplayUtils {
                 break;
             case 2:
             case 3:
-                if ((context = BasicMyApp.Companion.getAppContext()) == null) {
+                if ((context = BasicMyApp.companion.getAppContext()) == null) {
                     throw new NullPointerException();
                 }
 
@@ -54,7 +54,7 @@ public final class DisplayUtils {
                 }
                 break;
             case 4:
-                if ((context = BasicMyApp.Companion.getAppContext()) == null) {
+                if ((context = BasicMyApp.companion.getAppContext()) == null) {
                     throw new NullPointerException();
                 }
 
@@ -64,7 +64,7 @@ public final class DisplayUtils {
                 }
                 break;
             case 8:
-                if ((context = BasicMyApp.Companion.getAppContext()) == null) {
+                if ((context = BasicMyApp.companion.getAppContext()) == null) {
                     throw new NullPointerException();
                 }
                 drawable = context.getDrawable(R.drawable.ic_macro_bending_item);
@@ -73,7 +73,7 @@ public final class DisplayUtils {
                 }
                 break;
             default:
-                if ((context = BasicMyApp.Companion.getAppContext()) == null) {
+                if ((context = BasicMyApp.companion.getAppContext()) == null) {
                     throw new NullPointerException();
                 }
                 drawable = context.getDrawable(R.drawable.ic_help_outline_black_24dp);
@@ -93,7 +93,7 @@ public final class DisplayUtils {
         Drawable drawable;
         Context context;
         if (fullscreen) {
-            if ((context = BasicMyApp.Companion.getAppContext()) == null) {
+            if ((context = BasicMyApp.companion.getAppContext()) == null) {
                 throw new NullPointerException();
             }
 
@@ -102,7 +102,7 @@ public final class DisplayUtils {
                 throw new NullPointerException();
             }
         } else {
-            if ((context = BasicMyApp.Companion.getAppContext()) == null) {
+            if ((context = BasicMyApp.companion.getAppContext()) == null) {
                 throw new NullPointerException();
             }
 
@@ -123,7 +123,7 @@ public final class DisplayUtils {
         if (Double.isNaN(value)) {
             return "--.--";
         } else {
-            String text = DecimalFormatter.doubleToString(value, 3);
+            String text = DecimalFormatter.formatDecimal(value, 3);
             return text;
         }
     }

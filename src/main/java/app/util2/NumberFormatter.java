@@ -6,35 +6,34 @@ import android.util.DisplayMetrics;
 
 import com.velsalor.basicmodule.BasicMyApp;
 
-import d.g.c.i_2;
-import d.g.c.l;
-import d.k.r;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 public final class NumberFormatter {
     public static final int dpToPx(float dp) {
-        Context context = BasicMyApp.Companion.getAppContext();
+        Context context = BasicMyApp.companion.getAppContext();
         // A missing context, resources or metrics object ends the call with an exception; there is
         // no fallback density.
         if (context == null) {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
 
         Resources resources = context.getResources();
         if (resources == null) {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
 
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         if (displayMetrics == null) {
-            i_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
 
@@ -77,22 +76,22 @@ public final class NumberFormatter {
         // Rounding mode 4 is BigDecimal.ROUND_HALF_UP, so 12.3456 with three places becomes
         // 12.346.
         BigDecimal bigDecimal = (new BigDecimal((double)value)).setScale(decimalCount, 4);
-        i_2.a(bigDecimal, "bigDecimal.setScale(tmpDecimalCount, 4)");
-        l stringCompanion = l.a;
+        Intrinsics.checkExpressionValueIsNotNull(bigDecimal, "bigDecimal.setScale(tmpDecimalCount, 4)");
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String pattern = "%." + decimalCount + "f";
         Object[] args = new Object[]{bigDecimal.floatValue()};
         pattern = String.format(pattern, Arrays.copyOf(args, args.length));
-        i_2.a(pattern, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(pattern, "java.lang.String.format(format, *args)");
 
         // drop trailing zeros after the decimal point
         String trimmed;
-        for(trimmed = pattern; StringsKt__StringsKt.a((CharSequence)trimmed, (CharSequence)".", false, 2, (Object)null) && r.a(trimmed, "0", false, 2, (Object)null); trimmed = StringsKt__StringsKt.a(trimmed, "0")) {
+        for(trimmed = pattern; StringsKt.contains((CharSequence)trimmed, (CharSequence)".", false) && StringsKt.endsWith(trimmed, "0", false); trimmed = StringsKt.removeSuffix(trimmed, "0")) {
         }
 
-        String result = StringsKt__StringsKt.a(trimmed, ".");
+        String result = StringsKt.removeSuffix(trimmed, ".");
         // A nonzero value that rounds to "0", such as 0.0001 with three places, goes to scientific
         // notation just like an overlong one.
-        if (result.length() <= maxLen && (!i_2.a((Object) result, (Object) "0") || value == 0.0F)) {
+        if (result.length() <= maxLen && (!Intrinsics.areEqual((Object) result, (Object) "0") || value == 0.0F)) {
             return result;
         } else {
             // too long or rounded to zero: fall back to scientific notation
@@ -128,17 +127,17 @@ public final class NumberFormatter {
             }
 
             String scientific = decimalFormat.format(Float.valueOf(value));
-            i_2.a(scientific, "decimalFormat.format(value)");
+            Intrinsics.checkExpressionValueIsNotNull(scientific, "decimalFormat.format(value)");
             return scientific;
         }
     }
 
     public static final String trimTrailingZeros(String value) {
-        i_2.b(value, "value");
+        Intrinsics.checkParameterIsNotNull(value, "value");
 
         String result = value;
         // Example: "1.500" gives "1.5" and "2.00" gives "2".
-        if (r.a(value, "0", false, 2, (Object)null) && StringsKt__StringsKt.a((CharSequence)value, '.', false, 2, (Object)null)) {
+        if (StringsKt.endsWith(value, "0", false) && StringsKt.contains((CharSequence)value, '.', false)) {
             // drop trailing '0' characters
             int index = result.length();
             CharSequence withoutZeros = "";
@@ -150,7 +149,7 @@ public final class NumberFormatter {
             }
 
             result = withoutZeros.toString();
-            if (r.a(result, ".", false, 2, (Object)null)) {
+            if (StringsKt.endsWith(result, ".", false)) {
                 // drop trailing '.' characters
                 int dotIndex = result.length();
                 CharSequence withoutDot = "";
@@ -182,10 +181,10 @@ public final class NumberFormatter {
     /** Least-squares fit of y = k * x + b; results are written to k[0] and b[0]. */
     public static final void linearFit(double[] xArray, double[] yArray, double[] k, double[] b) {
         int index = 0;
-        i_2.b(xArray, "xArray");
-        i_2.b(yArray, "yArray");
-        i_2.b(k, "k");
-        i_2.b(b, "b");
+        Intrinsics.checkParameterIsNotNull(xArray, "xArray");
+        Intrinsics.checkParameterIsNotNull(yArray, "yArray");
+        Intrinsics.checkParameterIsNotNull(k, "k");
+        Intrinsics.checkParameterIsNotNull(b, "b");
         // yArray needs at least xArray's length; extra entries are ignored. Empty input or
         // all-equal x values divide by zero and give NaN or infinite results.
         int n = xArray.length;

@@ -5,7 +5,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import app.binding.logging.Logger;
+import app.log.Logger;
 
 public class LineChartTouchHandler extends e.a.a.d.b_2 {
     public ZoomHandler zoomer;
@@ -227,7 +227,7 @@ public class LineChartTouchHandler extends e.a.a.d.b_2 {
             // renderer.o() runs once, at the end of a gesture that zoomed. The flag is then
             // cleared for the next gesture.
             if (zooming) {
-                Logger.log("zooming finished", "tag_debug");
+                Logger.logLong("zooming finished", "tag_debug");
                 renderer.o();
             }
             zooming = false;

@@ -3,8 +3,8 @@ package app.binding.model;
 import android.util.Log;
 import android.view.View;
 
-import app.common.Logger;
-import app.common.tools.REFormatter;
+import app.log.Logger;
+import app.util2.NumberFormatter;
 
 import e.a.a.f.j;
 import e.a.a.f.m;
@@ -64,14 +64,14 @@ public class PathCompressor extends j {
                 || density == Double.POSITIVE_INFINITY || density <= 2) {
             setCompressedPoints(values);
         } else {
-            Logger.log("set values", "tag_debug");
+            Logger.logLong("set values", "tag_debug");
             compressPoints();
         }
 
     }
 
     public void setPixelWidth(int pixelWidth) {
-        Logger.log("set pixels " + pixelWidth, "tag_debug");
+        Logger.logLong("set pixels " + pixelWidth, "tag_debug");
 
         // Recompresses when the width changes or density is below 2. In the latter case
         // compressPoints only passes the list through uncompressed.
@@ -96,7 +96,7 @@ public class PathCompressor extends j {
         if (density < 2) {
             compressing = false;
             setCompressedPoints(k());
-            Logger.log("1************invalidate************** " + System.currentTimeMillis(), "draw_path");
+            Logger.logLong("1************invalidate************** " + System.currentTimeMillis(), "draw_path");
             targetView.postInvalidate();
             return;
         }
@@ -143,7 +143,7 @@ public class PathCompressor extends j {
                         if (compressed.get(pixelWidth - 1) == null) {
                             compressed.set(pixelWidth - 1, k().get(k().size() - 1));
                         }
-                        Logger.log(">>>>>>>>>>>>>>>>>>>>>>>>run "+(int)((firstIndex+1)/(density*2)*2)+" to "
+                        Logger.logLong(">>>>>>>>>>>>>>>>>>>>>>>>run "+(int)((firstIndex+1)/(density*2)*2)+" to "
                                 +(int)((endIndex-1) / (density * 2) * 2)+" "+Thread.currentThread().getName(), "tag_debug");
                         for (int m = firstIndex+1; m < endIndex; m++) {
 
@@ -166,7 +166,7 @@ public class PathCompressor extends j {
                             double limit = 1 / density * 0.25;
                             // When d is within limit of either end of a block, m counts as a block
                             // boundary and is handled in the final else branch.
-                            if (REFormatter.compare(d, 1-limit, 0.0000000001) < 0 && REFormatter.compare(d, limit, 0.0000000001)>=0) {
+                            if (NumberFormatter.compareWithTolerance(d, 1-limit, 0.0000000001) < 0 && NumberFormatter.compareWithTolerance(d, limit, 0.0000000001)>=0) {
                                 // 至像素间隔段的最后一个数据时，只保存最大值和最小值
                                 if (m == endIndex - 1) {
 
@@ -247,7 +247,7 @@ public class PathCompressor extends j {
                             } else {
                                 // 中间的点，最大值和最小值各存一个
                                 int targetIndex = (int) (2 * t);
-                                if (REFormatter.compare(d, limit, 0.0000000001)<0) {// [0,limit]
+                                if (NumberFormatter.compareWithTolerance(d, limit, 0.0000000001)<0) {// [0,limit]
                                     targetIndex--;
                                 }
                                 // A floor of 2 keeps compressedIndex at 1 or more, so slot 0 keeps
@@ -287,8 +287,8 @@ public class PathCompressor extends j {
                         synchronized (compressed) {
                             // 任务完成，返回数据
                             if (compressing && validateSamples(compressed, threadCount, remainder != 0)) {
-                                Logger.log("compress finished " +Thread.currentThread().getName(), "tag_debug");
-                                Logger.log("<<<<<<<-------------------" + Thread.currentThread().getName(), "tag_debug");
+                                Logger.logLong("compress finished " +Thread.currentThread().getName(), "tag_debug");
+                                Logger.logLong("<<<<<<<-------------------" + Thread.currentThread().getName(), "tag_debug");
                                 compressing = false;
                                 setCompressedPoints(compressed);
                                 if (targetView != null) {
@@ -296,7 +296,7 @@ public class PathCompressor extends j {
 
                                 }
                             }else{
-                                Logger.log("<<<<<<<<<<<<<<<<<<<<<<run finished " +Thread.currentThread().getName(), "tag_debug");
+                                Logger.logLong("<<<<<<<<<<<<<<<<<<<<<<run finished " +Thread.currentThread().getName(), "tag_debug");
                             }
                         }
                     } catch (Exception e) {
@@ -318,7 +318,7 @@ public class PathCompressor extends j {
         for (int j = 1; j <= end; j++) {
             // checkIndex
             int checkPointIndex = size / end * j - 1;
-            Logger.log("checkPointIndex " + checkPointIndex + " " + Thread.currentThread().getName(), "tag_debug");
+            Logger.logLong("checkPointIndex " + checkPointIndex + " " + Thread.currentThread().getName(), "tag_debug");
 
             if (compressed.get(checkPointIndex) == null) return false;
             if ((checkPointIndex > 0)) {
@@ -328,7 +328,7 @@ public class PathCompressor extends j {
         // checkLastIndex
         if (hasRemainder) {
             int checkPointIndex = compressed.size() - 1;
-            Logger.log("checkLastPointIndex " + checkPointIndex + " " + Thread.currentThread().getName(), "tag_debug");
+            Logger.logLong("checkLastPointIndex " + checkPointIndex + " " + Thread.currentThread().getName(), "tag_debug");
 
             if (compressed.get(checkPointIndex) == null) return false;
             if ((checkPointIndex > 0)) {

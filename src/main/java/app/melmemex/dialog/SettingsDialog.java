@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.velsalor.otdrassistant.R;
 
-import app.melmemex.util.format.DecimalFormatter;
+import app.util2.DecimalFormatter;
 import kotlin.TuplesKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
@@ -77,49 +77,49 @@ public final class SettingsDialog extends Dialog {
         }
         // The digit count passed is 5 for refractive rates, 1 for scatter coefficients and both
         // thresholds, and 2 for splice loss.
-        refractRate1310.setText(DecimalFormatter.format(refractRate1310Value.doubleValue(), 5));
+        refractRate1310.setText(DecimalFormatter.formatDecimal(refractRate1310Value.doubleValue(), 5));
         EditText refractRate1550 = (EditText) findViewById(R.id.refract_rate_1550_editText);
         Double refractRate1550Value = params.get("refractive_rate_1550");
         if (refractRate1550Value == null) {
             Intrinsics.throwNpe();
             throw null;
         }
-        refractRate1550.setText(DecimalFormatter.format(refractRate1550Value.doubleValue(), 5));
+        refractRate1550.setText(DecimalFormatter.formatDecimal(refractRate1550Value.doubleValue(), 5));
         EditText scatterCoef1310 = (EditText) findViewById(R.id.scatter_coef_1310_editText);
         Double scatterCoef1310Value = params.get("scatter_coefficient_1310");
         if (scatterCoef1310Value == null) {
             Intrinsics.throwNpe();
             throw null;
         }
-        scatterCoef1310.setText(DecimalFormatter.format(scatterCoef1310Value.doubleValue(), 1));
+        scatterCoef1310.setText(DecimalFormatter.formatDecimal(scatterCoef1310Value.doubleValue(), 1));
         EditText scatterCoef1550 = (EditText) findViewById(R.id.scatter_coef_1550_editText);
         Double scatterCoef1550Value = params.get("scatter_coefficient_1550");
         if (scatterCoef1550Value == null) {
             Intrinsics.throwNpe();
             throw null;
         }
-        scatterCoef1550.setText(DecimalFormatter.format(scatterCoef1550Value.doubleValue(), 1));
+        scatterCoef1550.setText(DecimalFormatter.formatDecimal(scatterCoef1550Value.doubleValue(), 1));
         EditText spliceLoss = (EditText) findViewById(R.id.splice_loss_editText);
         Double spliceLossValue = params.get("splice_loss");
         if (spliceLossValue == null) {
             Intrinsics.throwNpe();
             throw null;
         }
-        spliceLoss.setText(DecimalFormatter.format(spliceLossValue.doubleValue(), 2));
+        spliceLoss.setText(DecimalFormatter.formatDecimal(spliceLossValue.doubleValue(), 2));
         EditText reflThreshold = (EditText) findViewById(R.id.refl_threshold_editText);
         Double reflThresholdValue = params.get("reflection_threshold");
         if (reflThresholdValue == null) {
             Intrinsics.throwNpe();
             throw null;
         }
-        reflThreshold.setText(DecimalFormatter.format(reflThresholdValue.doubleValue(), 1));
+        reflThreshold.setText(DecimalFormatter.formatDecimal(reflThresholdValue.doubleValue(), 1));
         EditText endThreshold = (EditText) findViewById(R.id.end_threshold_editText);
         Double endThresholdValue = params.get("end_threshold");
         if (endThresholdValue == null) {
             Intrinsics.throwNpe();
             throw null;
         }
-        endThreshold.setText(DecimalFormatter.format(endThresholdValue.doubleValue(), 1));
+        endThreshold.setText(DecimalFormatter.formatDecimal(endThresholdValue.doubleValue(), 1));
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.melmemex.measure;
 
-import app.melmemex.basic.text.NumberText;
+import app.util2.NumberFormatter;
 
 /**
  * A pulse width in nanoseconds. The label uses ns below 1000 and μs from 1000 up.
@@ -23,7 +23,7 @@ public final class PulseWidth implements MeasureUnit {
                 builder = new StringBuilder();
                 // Other values from 1000 up are divided as doubles: 1500 passes "1.5" to
                 // formatNumber, and then "μs" is appended.
-                builder.append(NumberText.formatNumber(String.valueOf(((double) this.nanosecond) / 1000.0)));
+                builder.append(NumberFormatter.trimTrailingZeros(String.valueOf(((double) this.nanosecond) / 1000.0)));
                 builder.append("\u03bcs");
             }
         } else {

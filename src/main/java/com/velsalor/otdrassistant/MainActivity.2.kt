@@ -43,9 +43,9 @@ import com.google.android.material.snackbar.Snackbar
 import com.velridor.sorlibinternal.SorDeliver
 import com.velsalor.basicmodule.BasicMyApp
 import com.velsalor.basicmodule.tool.getFilePathByUri
-import com.velsalor.common.Logger
-import com.velsalor.common.format.DecimalFormatter
-import com.velsalor.common.format.NumberFormatter
+import app.log.Logger
+import app.util2.DecimalFormatter
+import app.util2.NumberFormatter
 import app.binding.model.DataPoint
 import app.binding.model.LabelDataPoint
 import com.velsalor.otdrassistant.chart.model.LineMarkerChartData
@@ -60,7 +60,7 @@ import app.melmemex.measure.EventKindParser
 import app.melmemex.measure.MeasureMode
 import app.melmemex.measure.MeasureTime
 import app.melmemex.measure.PulseWidth
-import com.velsalor.otdrassistant.dataClass.Range
+import app.melmemex.measure.Range
 import app.melmemex.measure.Wavelength
 import app.ui.binding.DrawerBinding
 import app.melmemex.dialog.DeviceDetailDialog
@@ -69,7 +69,7 @@ import app.melmemex.dialog.SettingsDialog
 import com.velsalor.otdrassistant.fragment.main.AnalysisFragment
 import com.velsalor.otdrassistant.fragment.main.ProfileFragment
 import app.codec.HexCodec
-import com.velsalor.otdrassistant.util.RangeFormatter
+import app.codec.ScaleSteps
 import com.velsalor.otdrassistant.viewModel.MainViewModel
 import com.velsalor.transceiver.BluetoothCommandQueue
 import app.command.CommandQueue
@@ -198,17 +198,17 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // them. IOR goes out with 5 decimals, BC with 1, and the thresholds with 2.
         when ((viewModel.wavelength.getValue() as Wavelength).nanometer) {
             1310 -> {
-                code.put("IOR", DecimalFormatter.format(viewModel.refractiveRate1310.value as Double, 5))
-                code.put("BC", DecimalFormatter.format(viewModel.scatterCoefficient1310.value as Double, 1))
+                code.put("IOR", DecimalFormatter.formatDecimal(viewModel.refractiveRate1310.value as Double, 5))
+                code.put("BC", DecimalFormatter.formatDecimal(viewModel.scatterCoefficient1310.value as Double, 1))
             }
             1550 -> {
-                code.put("IOR", DecimalFormatter.format(viewModel.refractiveRate1550.value as Double, 5))
-                code.put("BC", DecimalFormatter.format(viewModel.scatterCoefficient1550.value as Double, 1))
+                code.put("IOR", DecimalFormatter.formatDecimal(viewModel.refractiveRate1550.value as Double, 5))
+                code.put("BC", DecimalFormatter.formatDecimal(viewModel.scatterCoefficient1550.value as Double, 1))
             }
         }
-        code.put("LT", DecimalFormatter.format(viewModel.spliceLoss2.value as Double, 2))
-        code.put("RT", DecimalFormatter.format(viewModel.reflectionThreshold.value as Double, 2))
-        code.put("ET", DecimalFormatter.format(viewModel.endThreshold.value as Double, 2))
+        code.put("LT", DecimalFormatter.formatDecimal(viewModel.spliceLoss2.value as Double, 2))
+        code.put("RT", DecimalFormatter.formatDecimal(viewModel.reflectionThreshold.value as Double, 2))
+        code.put("ET", DecimalFormatter.formatDecimal(viewModel.endThreshold.value as Double, 2))
         code.put("MM", (viewModel.measureType.getValue() as Number).toInt())
         code.put("SM", (viewModel.measureMode.getValue() as MeasureMode).mode)
         trans.enqueue(CommandResult("start_measure", code))
@@ -342,7 +342,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     sorDeliver.sr.iRD.let {
                         StringBuilder().apply {
                             if (it >= 1000) {
-                                append(NumberFormatter.format((it / 1000.0).toString()))
+                                append(NumberFormatter.trimTrailingZeros((it / 1000.0).toString()))
                                 append("km")
                             } else {
                                 append(it)
@@ -354,7 +354,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 viewModel.fileTitle.setValue(
                     sorDeliver.sr.iPW.let {
                         if (it >= 1000) {
-                            NumberFormatter.format((it / 1000.0).toString() + "\u03bcs")
+                            NumberFormatter.trimTrailingZeros((it / 1000.0).toString() + "\u03bcs")
                         } else it.toString() + "ns"
                     }
                 )
@@ -399,7 +399,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     fun parseSorContent(obj: JSONObject) {
-        sorContent = DecimalFormatter.toBytes(obj.getString("content"))
+        sorContent = DecimalFormatter.hexToBytes(obj.getString("content"))
         hasData = true
         // With auto-save the bytes are written at once; otherwise the menu is rebuilt so Save
         // appears. autoSave must hold a value here.
@@ -668,14 +668,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             viewModel.fileComment.setValue(
                 (viewModel.range.getValue() as Range).meter.let {
                     if (it >= 1000) {
-                        NumberFormatter.format((it / 1000.0).toString()) + "km"
+                        NumberFormatter.trimTrailingZeros((it / 1000.0).toString()) + "km"
                     } else it.toString() + "m"
                 }
             )
             viewModel.fileTitle.setValue(
                 (viewModel.pulseWidth.getValue() as PulseWidth).nanosecond.let {
                     if (it >= 1000) {
-                        NumberFormatter.format((it / 1000.0).toString() + "\u03bcs")
+                        NumberFormatter.trimTrailingZeros((it / 1000.0).toString() + "\u03bcs")
                     } else it.toString() + "ns"
                 }
             )
@@ -1318,11 +1318,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             range.observe(this@MainActivity, androidx.lifecycle.Observer {
                 // Every range change resets the pulse width to the default for that range and
                 // refreshes the pulse width choices.
-                pulseWidth.value = RangeFormatter.pulseWidthFor(it.meter)
-                pulseWidthOptions.value = RangeFormatter.pulseWidthOptionsFor(it.meter)
+                pulseWidth.value = ScaleSteps.toScaleValue(it.meter)
+                pulseWidthOptions.value = ScaleSteps.getScaleList(it.meter)
             })
             rangeValue.observe(this@MainActivity, androidx.lifecycle.Observer {
-                viewModel.rangeOptions.setValue(RangeFormatter.rangeOptionsFor(it))
+                viewModel.rangeOptions.setValue(ScaleSteps.getRangeOptions(it))
                 // Keeps the selected range within the device maximum: a maximum of 20000 with
                 // 40000 selected drops the selection to 20000.
                 if ((viewModel.range.getValue() as Range).meter > it) {
@@ -1498,7 +1498,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 if (e?.message == "time out") {
                     trans.retry()
                 }
-                if (BasicMyApp.isDebuggable.not()) return
+                if (BasicMyApp.isDebuggable().not()) return
                 Logger.log("error: $e")
                 Toast.makeText(this@MainActivity, "error:\n$e", Toast.LENGTH_LONG).show()
             }

@@ -9,7 +9,7 @@ import android.os.Build
 import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
-import basic.logging.Logger
+import app.log.Logger
 import java.io.File
 import java.io.FileOutputStream
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.melmemex.log.Logger;
+import app.log.Logger;
 
 import com.velsalor.otdrassistant.R;
 
@@ -206,7 +206,7 @@ public final class SelectDeviceDialog extends Dialog {
                     switch(action.hashCode()) {
                         case -1780914469:
                             if (action.equals("android.bluetooth.adapter.action.DISCOVERY_FINISHED")) {
-                                Logger.log$default("scan over", null, 2, null);
+                                Logger.logLong$default("scan over", null, 2, null);
                                 // When the scan ends, the state depends only on whether the list
                                 // has any devices, including the bonded ones added before the
                                 // scan.

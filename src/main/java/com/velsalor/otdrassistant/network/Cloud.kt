@@ -1,6 +1,6 @@
 package com.velsalor.otdrassistant.network
 
-import app.melmemex.util.LogUtil
+import app.log.Logger
 import com.google.gson.Gson
 import com.velsalor.otdrassistant.dataClass.CloudFileItem
 import okhttp3.MediaType
@@ -92,7 +92,7 @@ class Cloud{
 
 
     fun getFile(sourceId:Int){
-        LogUtil.log("codeId D00101 sourceId $sourceId")
+        Logger.log("codeId D00101 sourceId $sourceId")
         service.post("download", body = RequestJSonBody("D00101",sourceId).toRequestBody()).enqueue(object : Callback<ResponseBody> {
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.melmemex.dialog.NameInputDialog
 import app.ui.binding.ToolbarListBinding
-import app.melmemex.util.Logger
+import app.log.Logger
 import app.melmemex.ui.viewmodel.CloudFileViewModel
 import com.google.android.material.snackbar.Snackbar
 import com.velsalor.basicmodule.BasicMyApp

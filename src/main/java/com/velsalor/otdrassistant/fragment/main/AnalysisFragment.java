@@ -17,7 +17,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.main.math.regression.LeastSquares;
+import app.util2.NumberFormatter;
 import app.main.view.binding.FragmentAnalysisBinding;
 
 import com.velridor.sorlibinternal.SorDeliver;
@@ -107,7 +107,7 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
         System.arraycopy(CollectionsKt.toDoubleArray(distanceList), start, distances, 0, count);
         List<Double> dbList = MainActivity.Companion.getSorDeliver().getDBList();
         System.arraycopy(CollectionsKt.toDoubleArray(dbList), start, levels, 0, count);
-        LeastSquares.fit(distances, levels, slope, intercept);
+        NumberFormatter.linearFit(distances, levels, slope, intercept);
         double fittedLevel;
         // A single point gives no usable line, so the measured level at end is the reference.
         if (count == 1) {
@@ -134,7 +134,7 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
         System.arraycopy(CollectionsKt.toDoubleArray(distanceList), firstStart, firstDistances, 0, firstCount);
         List<Double> dbList = MainActivity.Companion.getSorDeliver().getDBList();
         System.arraycopy(CollectionsKt.toDoubleArray(dbList), firstStart, firstLevels, 0, firstCount);
-        LeastSquares.fit(firstDistances, firstLevels, firstSlope, firstIntercept);
+        NumberFormatter.linearFit(firstDistances, firstLevels, firstSlope, firstIntercept);
         double value = ((Number) MainActivity.Companion.getSorDeliver().getDistanceList().get(firstEnd)).doubleValue() * firstSlope[0] + firstIntercept[0];
         int secondCount = secondEnd - secondStart + 1;
         double[] secondDistances = new double[secondCount];
@@ -145,7 +145,7 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
         System.arraycopy(CollectionsKt.toDoubleArray(distanceList2), secondStart, secondDistances, 0, secondCount);
         List<Double> dbList2 = MainActivity.Companion.getSorDeliver().getDBList();
         System.arraycopy(CollectionsKt.toDoubleArray(dbList2), secondStart, secondLevels, 0, secondCount);
-        LeastSquares.fit(secondDistances, secondLevels, secondSlope, secondIntercept);
+        NumberFormatter.linearFit(secondDistances, secondLevels, secondSlope, secondIntercept);
         this.distanceDelta = value - (((Number) MainActivity.Companion.getSorDeliver().getDistanceList().get(secondStart)).doubleValue() * secondSlope[0] + secondIntercept[0]);
     }
 
@@ -335,7 +335,7 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
         System.arraycopy(CollectionsKt.toDoubleArray(distanceList), start, distances, 0, count);
         List<Double> dbList = MainActivity.Companion.getSorDeliver().getDBList();
         System.arraycopy(CollectionsKt.toDoubleArray(dbList), start, levels, 0, count);
-        LeastSquares.fit(distances, levels, slope, intercept);
+        NumberFormatter.linearFit(distances, levels, slope, intercept);
         List<Double> distanceList2 = MainActivity.Companion.getSorDeliver().getDistanceList();
         // For start < end this difference is negative, so a falling trace gives a positive
         // lossDelta. Example: span 2000 and slope -0.0002 give lossDelta 0.4 and slopeDb 0.2.
