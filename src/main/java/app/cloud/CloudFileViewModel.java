@@ -20,19 +20,19 @@ import java.util.List;
  */
 public final class CloudFileViewModel extends ViewModel {
     public final MutableLiveData<Cloud> cloud = new MutableLiveData();
-    public final MutableLiveData<TextMessage> deviceInfo = new MutableLiveData();
+    public final MutableLiveData<TextMessage> error = new MutableLiveData();
     public final MutableLiveData<List<CloudFileItem>> fileList = new MutableLiveData();
     public final MutableLiveData<byte[]> fileData = new MutableLiveData();
-    public final MutableLiveData<Boolean> uploading = new MutableLiveData();
-    public final MutableLiveData<Boolean> connected = new MutableLiveData();
+    public final MutableLiveData<Boolean> uploaded = new MutableLiveData();
+    public final MutableLiveData<Boolean> refresh = new MutableLiveData();
     /**
-     * Stays null until setLoginState is called. Unlike the other fields it is not created here, so
+     * Stays null until setBackHandler is called. Unlike the other fields it is not created here, so
      * callers must check it before use.
      */
-    public Function0<Boolean> loginState;
-    public final MutableLiveData<Integer> retryCount = new MutableLiveData<>();
-    public final MutableLiveData<Integer> progress = new MutableLiveData<>();
-    public final MutableLiveData<String> message = new MutableLiveData();
+    public Function0<Boolean> backHandler;
+    public final MutableLiveData<Integer> tab = new MutableLiveData<>();
+    public final MutableLiveData<Integer> mode = new MutableLiveData<>();
+    public final MutableLiveData<String> searchQuery = new MutableLiveData();
 
     static {
         new Companion(null);
@@ -48,22 +48,22 @@ public final class CloudFileViewModel extends ViewModel {
     }
 
     /**
-     * Progress and retryCount start at 0 so observers can unbox them without a null check. All
+     * Mode and tab start at 0 so observers can unbox them without a null check. All
      * other fields start with no value and read as null.
      */
     public CloudFileViewModel() {
         Integer valueOf = 0;
-        this.progress.setValue(valueOf);
-        this.retryCount.setValue(valueOf);
+        this.mode.setValue(valueOf);
+        this.tab.setValue(valueOf);
         new MutableLiveData<>().setValue(null);
     }
 
-    public final Function0<Boolean> getLoginState() {
-        return this.loginState;
+    public final Function0<Boolean> getBackHandler() {
+        return this.backHandler;
     }
 
-    public final void setLoginState(Function0<Boolean> signal) {
-        this.loginState = signal;
+    public final void setBackHandler(Function0<Boolean> signal) {
+        this.backHandler = signal;
     }
 
     public final MutableLiveData<Cloud> getCloud() {
@@ -74,31 +74,31 @@ public final class CloudFileViewModel extends ViewModel {
         return this.fileData;
     }
 
-    public final MutableLiveData<Boolean> getConnected() {
-        return this.connected;
+    public final MutableLiveData<Boolean> getRefresh() {
+        return this.refresh;
     }
 
     public final MutableLiveData<List<CloudFileItem>> getFileList() {
         return this.fileList;
     }
 
-    public final MutableLiveData<Boolean> getUploading() {
-        return this.uploading;
+    public final MutableLiveData<Boolean> getUploaded() {
+        return this.uploaded;
     }
 
-    public final MutableLiveData<TextMessage> getDeviceInfo() {
-        return this.deviceInfo;
+    public final MutableLiveData<TextMessage> getError() {
+        return this.error;
     }
 
-    public final MutableLiveData<Integer> getRetryCount() {
-        return this.retryCount;
+    public final MutableLiveData<Integer> getTab() {
+        return this.tab;
     }
 
-    public final MutableLiveData<Integer> getProgress() {
-        return this.progress;
+    public final MutableLiveData<Integer> getMode() {
+        return this.mode;
     }
 
-    public final MutableLiveData<String> getMessage() {
-        return this.message;
+    public final MutableLiveData<String> getSearchQuery() {
+        return this.searchQuery;
     }
 }

@@ -3,10 +3,9 @@ package app.ui;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-
-import b.k.d_2;
-import b.k.f_2;
 
 import app.ui.binding.TextViewsBindingImpl;
 import app.ui.binding.ToggleButtonsBindingImpl;
@@ -23,6 +22,7 @@ import app.ui.binding.LossBinding;
 import app.ui.binding.AttenuationBinding;
 import app.ui.binding.ReflectanceBinding;
 
+import com.velsalor.basicmodule.BasicMyApp;
 import com.velsalor.otdrassistant.R;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.List;
  * Resolves a layout resource id to its binding class; a view is accepted only when its tag is the
  * exact "layout/<name>_0" string.
  */
-public class DataBinderMapperImpl extends d_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
     /**
      * Internal ids start at 1 because SparseIntArray.get returns 0 for an absent key, which the
      * lookup treats as unknown. Adding a layout needs a new id here, an entry in the static table
@@ -90,7 +90,7 @@ public class DataBinderMapperImpl extends d_2 {
     }
 
     @Override
-    public ViewDataBinding a(f_2 component, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         // Ids not in the table give 0 and end in null, so callers must handle a missing binding.
         int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
         if(localizedLayoutId > 0) {
@@ -196,7 +196,7 @@ public class DataBinderMapperImpl extends d_2 {
     }
 
     @Override
-    public ViewDataBinding a(f_2 component, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
         // Null or empty arrays give null before the table is consulted.
         if(views == null || views.length == 0) {
             return null;
@@ -214,10 +214,29 @@ public class DataBinderMapperImpl extends d_2 {
     }
 
     @Override
-    public List<d_2> a() {
+    public List<DataBinderMapper> collectDependencies() {
         // Returns a new one-element list on every call.
-        ArrayList<d_2> result = new ArrayList<d_2>(1);
-        result.add(new b.k.p.a.a_2());
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        // The inverse of the tag check above: "layout/<name>_0" gives R.layout.<name>, else 0.
+        for (int i = 0; i < INTERNAL_LAYOUT_ID_LOOKUP.size(); i++) {
+            int layoutId = INTERNAL_LAYOUT_ID_LOOKUP.keyAt(i);
+            if (("layout/" + BasicMyApp.getAppContext().getResources().getResourceEntryName(layoutId) + "_0").equals(tag)) {
+                return layoutId;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int id) {
+        // The variable ids that the bindings pass to notifyPropertyChanged and setVariable.
+        String[] names = {"_all", "item", "viewModel", "item", "listViewModel"};
+        return id >= 0 && id < names.length ? names[id] : null;
     }
 }

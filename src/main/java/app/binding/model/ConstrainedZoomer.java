@@ -1,20 +1,22 @@
 package app.binding.model;
 
-public class ConstrainedZoomer extends e.a.a.b.a_2 {
+import lecho.lib.hellocharts.computator.ChartComputator;
+
+public class ConstrainedZoomer extends ChartComputator {
 
     // only applies an axis when the new size stays above the minimum size
     public void setConstrainedViewport(float left, float top, float right, float bottom) {
-        // top is above bottom, so height is top - bottom. Edges are clamped inside the h bounds,
-        // and k.a(g) runs even when neither axis changed.
-        if (right - left > i) {
-            g.b = Math.max(h.b, left);
-            g.d = Math.min(h.d, right);
+        // top is above bottom, so height is top - bottom. Edges are clamped inside the maximum viewport,
+        // and the listener runs even when neither axis changed.
+        if (right - left > minViewportWidth) {
+            currentViewport.left = Math.max(maxViewport.left, left);
+            currentViewport.right = Math.min(maxViewport.right, right);
         }
 
-        if (top - bottom > j) {
-            g.c = Math.min(h.c, top);
-            g.e = Math.max(h.e, bottom);
+        if (top - bottom > minViewportHeight) {
+            currentViewport.top = Math.min(maxViewport.top, top);
+            currentViewport.bottom = Math.max(maxViewport.bottom, bottom);
         }
-        k.a(g);
+        viewportChangeListener.onViewportChanged(currentViewport);
     }
 }

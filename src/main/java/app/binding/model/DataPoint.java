@@ -1,7 +1,10 @@
 package app.binding.model;
 
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.util.ChartUtils;
+
 public class DataPoint {
-    public e.a.a.f.j dataSet;
+    public Line dataSet;
     public boolean selected;
     public boolean pressed;
     public boolean visible;
@@ -20,7 +23,7 @@ public class DataPoint {
      * and the index stays 0.
      */
     public DataPoint(float value, int type) {
-        color = e.a.a.i.b_2.a;
+        color = ChartUtils.DEFAULT_COLOR;
         strokeWidth = 2;
         selected = false;
         visible = true;
@@ -36,8 +39,8 @@ public class DataPoint {
         }
     }
 
-    public DataPoint(e.a.a.f.j dataSet, int index, int type) {
-        color = e.a.a.i.b_2.a;
+    public DataPoint(Line dataSet, int index, int type) {
+        color = ChartUtils.DEFAULT_COLOR;
         strokeWidth = 2;
         selected = false;
         visible = true;
@@ -51,7 +54,7 @@ public class DataPoint {
             visible = false;
         }
     }
-    public e.a.a.f.j getDataSet() {
+    public Line getDataSet() {
         return dataSet;
     }
     public void setStacked(boolean stacked) {
@@ -65,7 +68,7 @@ public class DataPoint {
         this.value = x;
         if (dataSet != null) {
             try {
-                this.index = ValueUtils.findExactIndex(x, dataSet.k());
+                this.index = ValueUtils.findExactIndex(x, dataSet.getValues());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -91,9 +94,9 @@ public class DataPoint {
         }
         this.index = index;
 
-        if (dataSet != null && dataSet.k().size() > 0) {
-            if (index < dataSet.k().size()) {
-                this.value = dataSet.k().get(index).c();
+        if (dataSet != null && dataSet.getValues().size() > 0) {
+            if (index < dataSet.getValues().size()) {
+                this.value = dataSet.getValues().get(index).getX();
             }
         }
     }

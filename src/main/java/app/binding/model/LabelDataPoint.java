@@ -1,5 +1,7 @@
 package app.binding.model;
 
+import lecho.lib.hellocharts.model.Line;
+
 public class LabelDataPoint extends DataPoint {
     public LinkedDataPoint owner;
     public float labelWidth;
@@ -8,7 +10,7 @@ public class LabelDataPoint extends DataPoint {
     /**
      * Type 0, so visible. The owner is set when a LinkedDataPoint attaches this label.
      */
-    public LabelDataPoint(e.a.a.f.j dataSet, int index) {
+    public LabelDataPoint(Line dataSet, int index) {
         super(dataSet, index, 0);
         labelWidth = 100;
     }

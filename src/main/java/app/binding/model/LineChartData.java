@@ -1,5 +1,9 @@
 package app.binding.model;
 
+import lecho.lib.hellocharts.model.AbstractChartData;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.PointValue;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,12 +11,12 @@ import java.util.List;
  * Chart model holding the lines, a separate list of marker points, axis names and the last
  * selection sent to the listener.
  */
-public class LineChartData extends e.a.a.f.a_2 {
+public class LineChartData extends AbstractChartData {
     public SelectionListener selectionListener;
 
     public DataChangeListener changeListener;
 
-    public List<e.a.a.f.j> lines;
+    public List<Line> lines;
 
     public List<DataPoint> values;
 
@@ -62,16 +66,16 @@ public class LineChartData extends e.a.a.f.a_2 {
     public static LineChartData createSampleData() {
         LineChartData data = new LineChartData();
 
-        List<e.a.a.f.m> values = new ArrayList<>(4);
+        List<PointValue> values = new ArrayList<>(4);
 
-        values.add(new e.a.a.f.m(0, 2));
-        values.add(new e.a.a.f.m(1, 4));
-        values.add(new e.a.a.f.m(2, 3));
-        values.add(new e.a.a.f.m(3, 4));
+        values.add(new PointValue(0, 2));
+        values.add(new PointValue(1, 4));
+        values.add(new PointValue(2, 3));
+        values.add(new PointValue(3, 4));
 
-        e.a.a.f.j line = new e.a.a.f.j(values);
+        Line line = new Line(values);
 
-        List<e.a.a.f.j> lines = new ArrayList<>(1);
+        List<Line> lines = new ArrayList<>(1);
         lines.add(line);
 
         data.setLines(lines);
@@ -85,10 +89,10 @@ public class LineChartData extends e.a.a.f.a_2 {
     }
 
     /**
-     * Null becomes an empty list, so the loops in a(float) and f() never meet null. A non-null
+     * Null becomes an empty list, so the loops in update(float) and finish() never meet null. A non-null
      * list is stored as given, not copied.
      */
-    public LineChartData setLines(List<e.a.a.f.j> lines) {
+    public LineChartData setLines(List<Line> lines) {
         if (lines == null) {
             this.lines = new ArrayList<>();
         } else {
@@ -98,9 +102,9 @@ public class LineChartData extends e.a.a.f.a_2 {
     }
 
     @Override
-    public void a(float scale) {
-        for (e.a.a.f.j line : lines) {
-            line.a(scale);
+    public void update(float scale) {
+        for (Line line : lines) {
+            line.update(scale);
         }
     }
 
@@ -134,9 +138,9 @@ public class LineChartData extends e.a.a.f.a_2 {
 
 
     @Override
-    public void f() {
-        for (e.a.a.f.j line : lines) {
-            line.a();
+    public void finish() {
+        for (Line line : lines) {
+            line.finish();
         }
     }
 
@@ -144,7 +148,7 @@ public class LineChartData extends e.a.a.f.a_2 {
         return baseValue;
     }
 
-    public List<e.a.a.f.j> getLines() {
+    public List<Line> getLines() {
         return lines;
     }
 

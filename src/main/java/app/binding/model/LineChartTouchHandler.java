@@ -7,7 +7,11 @@ import android.view.ScaleGestureDetector;
 
 import app.log.Logger;
 
-public class LineChartTouchHandler extends e.a.a.d.b_2 {
+import lecho.lib.hellocharts.gesture.ChartScroller;
+import lecho.lib.hellocharts.gesture.ChartTouchHandler;
+import lecho.lib.hellocharts.view.Chart;
+
+public class LineChartTouchHandler extends ChartTouchHandler {
     public ZoomHandler zoomer;
 
     public boolean zooming;
@@ -20,23 +24,23 @@ public class LineChartTouchHandler extends e.a.a.d.b_2 {
      * The chart's renderer must be a LineMarkerChartRenderer, or the cast below throws
      * ClassCastException.
      */
-    public LineChartTouchHandler(Context context, e.a.a.j.a_2 chart) {
+    public LineChartTouchHandler(Context context, Chart chart) {
         super(context, chart);
 
-        this.e_4 = chart;
+        this.chart = chart;
 
-        g = chart.getChartRenderer();
-        this.renderer = (LineMarkerChartRenderer) g;
+        super.renderer = chart.getChartRenderer();
+        this.renderer = (LineMarkerChartRenderer) super.renderer;
 
-        b_4 = new ScaleGestureDetector(context, new ScaleListener());
-        a = new GestureDetector(context, new GestureListener());
+        scaleGestureDetector = new ScaleGestureDetector(context, new ScaleListener());
+        gestureDetector = new GestureDetector(context, new GestureListener());
 
         zooming = false;
         dragging = false;
 
         zoomer = new ZoomHandler(context);
 
-        f.e(100);
+        computator.setMaxZoom(100);
     }
 
     public class ScaleListener extends
@@ -46,7 +50,7 @@ public class LineChartTouchHandler extends e.a.a.d.b_2 {
             // Factor is previous span over current span: a span growing from 300 to 400 gives
             // 0.75, so the visible range shrinks to 75%. While the current span is 200 or less on
             // an axis, that axis keeps factor 1.
-            if (h) {
+            if (isZoomEnabled) {
                 float scaleX = detector.getPreviousSpanX();
                 float focusX = detector.getCurrentSpanX();
                 float tmpZoomX = focusX > 200 ? scaleX / focusX : 1;
@@ -57,7 +61,7 @@ public class LineChartTouchHandler extends e.a.a.d.b_2 {
 
                 zooming = true;
 
-                return zoomer.zoomAt(f, detector.getFocusX(), detector.getFocusY(),
+                return zoomer.zoomAt(computator, detector.getFocusX(), detector.getFocusY(),
                         tmpZoomX, tmpZoomY);
             } else {
                 return false;
@@ -66,17 +70,17 @@ public class LineChartTouchHandler extends e.a.a.d.b_2 {
     }
 
     public class GestureListener extends GestureDetector.SimpleOnGestureListener {
-        public e.a.a.d.a_2.a_3 scrollState;
+        public ChartScroller.ScrollResult scrollState;
 
         public GestureListener() {
-            this.scrollState = new e.a.a.d.a_2.a_3();
+            this.scrollState = new ChartScroller.ScrollResult();
         }
 
         @Override
         public boolean onDown(MotionEvent e) {
-            if (i) {
+            if (isScrollEnabled) {
                 disallowParentIntercept();
-                return c_4.b(f);
+                return chartScroller.startScroll(computator);
             } else {
                 return false;
             }
@@ -87,8 +91,8 @@ public class LineChartTouchHandler extends e.a.a.d.b_2 {
                                 float distanceY) {
             // A gesture with more horizontal than vertical movement counts as horizontal when
             // deciding whether to hand events back to the parent.
-            if (i) {
-                boolean canScroll = c_4.a(f, distanceX, distanceY, scrollState);
+            if (isScrollEnabled) {
+                boolean canScroll = chartScroller.scroll(computator, distanceX, distanceY, scrollState);
 
                 boolean canScrollX = Math.abs(distanceX) > Math.abs(distanceY);
                 updateParentIntercept(canScrollX ? true : false, scrollState);
@@ -102,9 +106,9 @@ public class LineChartTouchHandler extends e.a.a.d.b_2 {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                                float velocityY) {
-            if (i) {
+            if (isScrollEnabled) {
                 // Velocities are negated and truncated to int before being passed on.
-                return c_4.a((int) -velocityX, (int) -velocityY, f);
+                return chartScroller.fling((int) -velocityX, (int) -velocityY, computator);
             } else {
                 return false;
             }
@@ -112,9 +116,9 @@ public class LineChartTouchHandler extends e.a.a.d.b_2 {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            if (h) {
-                f.a(renderer.m());
-                renderer.o();
+            if (isZoomEnabled) {
+                computator.setCurrentViewport(renderer.getMaximumViewport());
+                renderer.onZoomFinished();
             }
             return false;
         }
@@ -122,50 +126,50 @@ public class LineChartTouchHandler extends e.a.a.d.b_2 {
     }
 
     /**
-     * Moves the previous hit into n, clears m and records the renderer's current hit, so the two
+     * Moves the previous hit into oldSelectedValue, clears selectedValue and records the renderer's current hit, so the two
      * can be compared.
      */
     private boolean canHandleTouch(float touchX, float touchY) {
-        n.a(m);
+        oldSelectedValue.set(selectedValue);
 
-        m.a();
+        selectedValue.clear();
 
-        if (renderer.a(touchX, touchY)) {
-            m.a(renderer.h());
+        if (renderer.checkTouch(touchX, touchY)) {
+            selectedValue.set(renderer.getSelectedValue());
         }
 
         // a different value than the previous one was hit
-        if (n.e() && m.e()) {
-            if (!n.equals(m)) {
+        if (oldSelectedValue.isSet() && selectedValue.isSet()) {
+            if (!oldSelectedValue.equals(selectedValue)) {
                 return false;
             }
         }
 
-        return renderer.g();
+        return renderer.isTouched();
     }
 
     private boolean handleTouch(MotionEvent event) {
         if (MotionEvent.ACTION_DOWN == event.getAction()) {
             // Ignored while a pinch is active. Otherwise a hit here claims the whole gesture and
             // keeps the parent from taking it.
-            boolean isInside = !zooming && renderer.b(event.getX(), event.getY());
+            boolean isInside = !zooming && renderer.startMarkerDrag(event.getX(), event.getY());
             if (isInside) {
                 disallowParentIntercept();
                 return true;
             }
 
-            boolean wasZoomedBeforeTouch = renderer.g();
+            boolean wasZoomedBeforeTouch = renderer.isTouched();
 
             boolean currentZoomed = canHandleTouch(event.getX(), event.getY());
 
-            // The down event is handled only when renderer.g() changed as a result of this touch.
+            // The down event is handled only when renderer.isTouched() changed as a result of this touch.
             boolean canHandleTouch = wasZoomedBeforeTouch != currentZoomed;
 
             if (canHandleTouch) {
-                if (k) {
-                    l.a();
-                    if (wasZoomedBeforeTouch && !renderer.g()) {
-                        e_4.a();
+                if (isValueSelectionEnabled) {
+                    selectionModeOldValue.clear();
+                    if (wasZoomedBeforeTouch && !renderer.isTouched()) {
+                        chart.callTouchListener();
                     }
                 }
 
@@ -177,20 +181,20 @@ public class LineChartTouchHandler extends e.a.a.d.b_2 {
 
         if (MotionEvent.ACTION_MOVE == event.getAction()) {
             if (zooming) {
-                renderer.l();
+                renderer.stopMarkerDrag();
             }
 
-            // Dragging is set here so that b() stops feeding the gesture detector until up or
+            // Dragging is set here so that handleTouchEvent stops feeding the gesture detector until up or
             // cancel.
-            if (renderer.n()) {
-                renderer.c(event.getX(), event.getY());
+            if (renderer.isMarkerDragging()) {
+                renderer.dragMarker(event.getX(), event.getY());
                 dragging = true;
                 return true;
             }
 
-            if (renderer.g()) {
+            if (renderer.isTouched()) {
                 if (!canHandleTouch(event.getX(), event.getY())) {
-                    renderer.b();
+                    renderer.clearTouch();
                     return true;
                 }
             }
@@ -204,31 +208,31 @@ public class LineChartTouchHandler extends e.a.a.d.b_2 {
             // Reset first so the next gesture is scrolled normally even if this event is not
             // handled.
             dragging = false;
-            if (renderer.n()) {
-                renderer.l();
+            if (renderer.isMarkerDragging()) {
+                renderer.stopMarkerDrag();
                 handled = true;
             }
-            if (renderer.g()) {
+            if (renderer.isTouched()) {
                 if (canHandleTouch(event.getX(), event.getY())) {
-                    if (k) {
-                        if (!l.equals(m)) {
-                            l.a(m);
-                            e_4.a();
+                    if (isValueSelectionEnabled) {
+                        if (!selectionModeOldValue.equals(selectedValue)) {
+                            selectionModeOldValue.set(selectedValue);
+                            chart.callTouchListener();
                         }
                     } else {
-                        e_4.a();
-                        renderer.b();
+                        chart.callTouchListener();
+                        renderer.clearTouch();
                     }
                 } else {
-                    renderer.b();
+                    renderer.clearTouch();
                 }
                 handled = true;
             }
-            // renderer.o() runs once, at the end of a gesture that zoomed. The flag is then
+            // renderer.onZoomFinished() runs once, at the end of a gesture that zoomed. The flag is then
             // cleared for the next gesture.
             if (zooming) {
                 Logger.logLong("zooming finished", "tag_debug");
-                renderer.o();
+                renderer.onZoomFinished();
             }
             zooming = false;
             return handled;
@@ -238,13 +242,13 @@ public class LineChartTouchHandler extends e.a.a.d.b_2 {
         if (MotionEvent.ACTION_CANCEL == event.getAction()) {
             dragging = false;
             boolean handled = false;
-            if (renderer.n()) {
-                renderer.l();
+            if (renderer.isMarkerDragging()) {
+                renderer.stopMarkerDrag();
                 handled = true;
             }
 
-            if (renderer.g()) {
-                renderer.b();
+            if (renderer.isTouched()) {
+                renderer.clearTouch();
                 handled = true;
             }
             zooming = false;
@@ -255,7 +259,7 @@ public class LineChartTouchHandler extends e.a.a.d.b_2 {
     }
 
     @Override
-    public boolean b(MotionEvent event) {
+    public boolean handleTouchEvent(MotionEvent event) {
         boolean scaleHandled = false;
         boolean touchHandled = false;
 
@@ -264,20 +268,20 @@ public class LineChartTouchHandler extends e.a.a.d.b_2 {
         // The scroll detector is skipped while dragging, so a drag does not also move the
         // viewport. The scale detector always gets every event to keep its span tracking.
         if (!dragging) {
-            scrollHandled = a.onTouchEvent(event);
+            scrollHandled = gestureDetector.onTouchEvent(event);
         }
 
-        scaleHandled = b_4.onTouchEvent(event);
+        scaleHandled = scaleGestureDetector.onTouchEvent(event);
 
         if (scaleHandled || scrollHandled) {
             touchHandled = true;
         }
 
-        if (h && b_4.isInProgress()) {
+        if (isZoomEnabled && scaleGestureDetector.isInProgress()) {
             disallowParentIntercept();
         }
 
-        if (j) {
+        if (isValueTouchEnabled) {
             if (handleTouch(event) || touchHandled) {
                 touchHandled = true;
             } else {
@@ -292,20 +296,20 @@ public class LineChartTouchHandler extends e.a.a.d.b_2 {
      * scroll-state flag is false and no pinch is in progress. Re-blocking happens only in
      * disallowParentIntercept.
      */
-    public final void updateParentIntercept(boolean canScrollX, e.a.a.d.a_2.a_3 canScrollViewport) {
-        if (o != null) {
-            boolean shouldIntercept = canScrollX ? !canScrollViewport.a && !b_4.isInProgress() :
-                    !canScrollViewport.b && !b_4.isInProgress();
+    public final void updateParentIntercept(boolean canScrollX, ChartScroller.ScrollResult canScrollViewport) {
+        if (viewParent != null) {
+            boolean shouldIntercept = canScrollX ? !canScrollViewport.canScrollX && !scaleGestureDetector.isInProgress() :
+                    !canScrollViewport.canScrollY && !scaleGestureDetector.isInProgress();
 
             if (shouldIntercept) {
-                o.requestDisallowInterceptTouchEvent(false);
+                viewParent.requestDisallowInterceptTouchEvent(false);
             }
         }
     }
 
     private void disallowParentIntercept() {
-        if (o != null) {
-            o.requestDisallowInterceptTouchEvent(true);
+        if (viewParent != null) {
+            viewParent.requestDisallowInterceptTouchEvent(true);
         }
     }
 

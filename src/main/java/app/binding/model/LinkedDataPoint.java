@@ -1,5 +1,7 @@
 package app.binding.model;
 
+import lecho.lib.hellocharts.model.Line;
+
 public class LinkedDataPoint extends DataPoint {
     public LinkedDataPoint previous;
     public LabelDataPoint label;
@@ -11,7 +13,7 @@ public class LinkedDataPoint extends DataPoint {
     /**
      * Built from an index in the data set with type 0, so the point starts visible.
      */
-    public LinkedDataPoint(e.a.a.f.j dataSet, int index) {
+    public LinkedDataPoint(Line dataSet, int index) {
         super(dataSet, index, 0);
     }
 

@@ -6,10 +6,10 @@ public class MarkerFilter  {
 
     public static void removeMarkers(LineChartData lineData) {
         final Iterator<DataPoint> iterator = lineData.getValues().iterator();
-        // Removes MarkerPoint entries in place through the iterator, which keeps the loop valid
+        // Removes SamplePoint entries in place through the iterator, which keeps the loop valid
         // while removing.
         while (iterator.hasNext()) {
-            if (iterator.next() instanceof MarkerPoint) iterator.remove();
+            if (iterator.next() instanceof SamplePoint) iterator.remove();
         }
     }
 }

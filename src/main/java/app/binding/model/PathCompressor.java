@@ -6,8 +6,8 @@ import android.view.View;
 import app.log.Logger;
 import app.util2.NumberFormatter;
 
-import e.a.a.f.j;
-import e.a.a.f.m;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.PointValue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,11 +15,11 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Compresses the list from k() to pixelWidth slots by keeping each block's minimum and maximum d()
+ * Compresses the list from getValues() to pixelWidth slots by keeping each block's minimum and maximum y
  * value, in their original order.
  */
-public class PathCompressor extends j {
-    public List<m> compressedPoints = new ArrayList<m>();
+public class PathCompressor extends Line {
+    public List<PointValue> compressedPoints = new ArrayList<PointValue>();
     public boolean compressing;
     public int pixelWidth;
     public double density = 1.0;  // sample num / width
@@ -33,11 +33,11 @@ public class PathCompressor extends j {
     public PathCompressor() {
     }
 
-    public List<m> getCompressedPoints() {
+    public List<PointValue> getCompressedPoints() {
         return compressedPoints;
     }
 
-    public void setCompressedPoints(List<m> compressedPoints) {
+    public void setCompressedPoints(List<PointValue> compressedPoints) {
         this.compressedPoints = compressedPoints;
     }
 
@@ -50,8 +50,8 @@ public class PathCompressor extends j {
     }
 
     @Override
-    public void a(List<m> values) {
-        super.a(values);
+    public void setValues(List<PointValue> values) {
+        super.setValues(values);
         // density is only recomputed when there are at least as many values as pixels. For
         // example, 10000 values over 1000 pixels give 10. Otherwise the previous density is kept.
         if (values != null && pixelWidth > 0 && values.size() >= pixelWidth) {
@@ -75,8 +75,8 @@ public class PathCompressor extends j {
 
         // Recompresses when the width changes or density is below 2. In the latter case
         // compressPoints only passes the list through uncompressed.
-        if (k() != null && pixelWidth > 0) {
-            density = (double) k().size() / pixelWidth;
+        if (getValues() != null && pixelWidth > 0) {
+            density = (double) getValues().size() / pixelWidth;
             if (this.pixelWidth != pixelWidth || density < 2) {
                 this.pixelWidth = pixelWidth;
 
@@ -95,7 +95,7 @@ public class PathCompressor extends j {
         // Below 2 values per pixel, the uncompressed list is published and redrawn at once.
         if (density < 2) {
             compressing = false;
-            setCompressedPoints(k());
+            setCompressedPoints(getValues());
             Logger.logLong("1************invalidate************** " + System.currentTimeMillis(), "draw_path");
             targetView.postInvalidate();
             return;
@@ -105,11 +105,11 @@ public class PathCompressor extends j {
         // step 250.25 and starts 0, 250, 501 and 751. Remainder 1 adds a fifth task, which is
         // clamped to index 1000.
         final int count = executor.getCorePoolSize();
-        final double step = (double) k().size() / count;
-        final int remainder = k().size() % count;
+        final double step = (double) getValues().size() / count;
+        final int remainder = getValues().size() % count;
         // The fixed-size list starts with every slot null. null means "not yet written", and every
         // writer fills only null slots, so the first write to a slot wins across all tasks.
-        final List<m> compressed = Arrays.asList(new m[pixelWidth]);
+        final List<PointValue> compressed = Arrays.asList(new PointValue[pixelWidth]);
         int threadCount = remainder == 0 ? count : count + 1;
         compressing = true;
 
@@ -126,34 +126,34 @@ public class PathCompressor extends j {
                         int maxIndex = firstIndex;
                         // 处理最后一段的end索引值
                         if (segment == (threadCount - 1)) {
-                            endIndex = k().size() - 1;
-                            if (firstIndex >= (k().size() - 1)) {
-                                firstIndex = k().size() - 1;
+                            endIndex = getValues().size() - 1;
+                            if (firstIndex >= (getValues().size() - 1)) {
+                                firstIndex = getValues().size() - 1;
                                 minIndex = firstIndex;
                                 maxIndex = firstIndex;
                             }
                         }
 
-                        float maxPos = k().get(firstIndex).d();
-                        float minPos = k().get(firstIndex).d();
+                        float maxPos = getValues().get(firstIndex).getY();
+                        float minPos = getValues().get(firstIndex).getY();
                         // 临界点始终添加了
                         if (compressed.get(0) == null) {
-                            compressed.set(0, k().get(0));
+                            compressed.set(0, getValues().get(0));
                         }
                         if (compressed.get(pixelWidth - 1) == null) {
-                            compressed.set(pixelWidth - 1, k().get(k().size() - 1));
+                            compressed.set(pixelWidth - 1, getValues().get(getValues().size() - 1));
                         }
                         Logger.logLong(">>>>>>>>>>>>>>>>>>>>>>>>run "+(int)((firstIndex+1)/(density*2)*2)+" to "
                                 +(int)((endIndex-1) / (density * 2) * 2)+" "+Thread.currentThread().getName(), "tag_debug");
                         for (int m = firstIndex+1; m < endIndex; m++) {
 
                             // 计算最大值 最小值 对应的索引，相同的保存前一个
-                            if (maxPos < k().get(m).d() ) {
-                                maxPos = k().get(m).d() ;
+                            if (maxPos < getValues().get(m).getY() ) {
+                                maxPos = getValues().get(m).getY() ;
                                 maxIndex = m;
                             }
-                            if( minPos > k().get(m).d() ){
-                                minPos = k().get(m).d() ;
+                            if( minPos > getValues().get(m).getY() ){
+                                minPos = getValues().get(m).getY() ;
                                 minIndex = m;
                             }
 
@@ -178,23 +178,23 @@ public class PathCompressor extends j {
                                        // drawn path keeps the original order.
                                        if (minIndex > maxIndex) {
                                            if (compressed.get(targetIndex - 1) == null) {
-                                               compressed.set(targetIndex - 1, new m(k().get(maxIndex).c(), maxPos));
+                                               compressed.set(targetIndex - 1, new PointValue(getValues().get(maxIndex).getX(), maxPos));
                                            }
                                            if (compressed.get(targetIndex) == null) {
-                                               compressed.set(targetIndex, new m(k().get(minIndex).c(), minPos));
+                                               compressed.set(targetIndex, new PointValue(getValues().get(minIndex).getX(), minPos));
                                            }
                                        } else {
                                            if (compressed.get(targetIndex - 1) == null) {
-                                               compressed.set(targetIndex - 1, new m(k().get(minIndex).c(), minPos));
+                                               compressed.set(targetIndex - 1, new PointValue(getValues().get(minIndex).getX(), minPos));
                                            }
 
                                            if (compressed.get(targetIndex) == null) {
-                                               compressed.set(targetIndex, new m(k().get(maxIndex).c(), maxPos));
+                                               compressed.set(targetIndex, new PointValue(getValues().get(maxIndex).getX(), maxPos));
                                            }
                                        }
                                        // 更新参考点
-                                       if (m < k().size() - 1) {
-                                           maxPos = k().get(m + 1).d();
+                                       if (m < getValues().size() - 1) {
+                                           maxPos = getValues().get(m + 1).getY();
                                            minPos=maxPos;
                                            maxIndex = m + 1;
                                            minIndex = m + 1;
@@ -203,32 +203,32 @@ public class PathCompressor extends j {
                                        // 根据最大值和最小值与参考点的判断决定哪个先存，如果相同就满足先存 先存一个就不再保存
                                        if (compressed.get(targetIndex) == null) {
                                            if (minIndex > maxIndex) {
-                                               compressed.set(targetIndex, new m(k().get(m).c(), minPos));
+                                               compressed.set(targetIndex, new PointValue(getValues().get(m).getX(), minPos));
                                            } else {
-                                               compressed.set(targetIndex, new m(k().get(m).c(), maxPos));
+                                               compressed.set(targetIndex, new PointValue(getValues().get(m).getX(), maxPos));
                                            }
                                        }
                                    }
 
-                                } else if (m == k().size() - 1) {
+                                } else if (m == getValues().size() - 1) {
                                     // m处于最后
                                     if (d > 0.5) {
                                         if (minIndex > maxIndex) {
                                             if (compressed.get(pixelWidth - 2) == null) {
-                                                compressed.set(pixelWidth - 2, new m(k().get(maxIndex).c(), maxPos));
+                                                compressed.set(pixelWidth - 2, new PointValue(getValues().get(maxIndex).getX(), maxPos));
                                             }
 
                                             if (compressed.get(pixelWidth - 1) == null) {
-                                                compressed.set(pixelWidth - 1, new m(k().get(minIndex).c(), minPos));
+                                                compressed.set(pixelWidth - 1, new PointValue(getValues().get(minIndex).getX(), minPos));
                                             }
 
                                         } else {
                                             if (compressed.get(pixelWidth - 2) == null) {
-                                                compressed.set(pixelWidth - 2, new m(k().get(minIndex).c(), minPos));
+                                                compressed.set(pixelWidth - 2, new PointValue(getValues().get(minIndex).getX(), minPos));
                                             }
 
                                             if (compressed.get(pixelWidth - 1) == null) {
-                                                compressed.set(pixelWidth - 1, new m(k().get(maxIndex).c(), maxPos));
+                                                compressed.set(pixelWidth - 1, new PointValue(getValues().get(maxIndex).getX(), maxPos));
                                             }
                                         }
 
@@ -236,9 +236,9 @@ public class PathCompressor extends j {
                                         // 根据最大值和最小值与参考点的判断决定哪个先存，如果相同就满足先存 先存一个就不再保存
                                         if (compressed.get(pixelWidth - 1) == null) {
                                             if (minIndex > maxIndex) {
-                                                compressed.set(pixelWidth - 1, new m(k().get(m).c(), minPos));
+                                                compressed.set(pixelWidth - 1, new PointValue(getValues().get(m).getX(), minPos));
                                             } else {
-                                                compressed.set(pixelWidth - 1, new m(k().get(m).c(), maxPos));
+                                                compressed.set(pixelWidth - 1, new PointValue(getValues().get(m).getX(), maxPos));
                                             }
                                         }
                                     }
@@ -256,23 +256,23 @@ public class PathCompressor extends j {
                                 int compressedIndex = targetIndex - 1;
                                 if (minIndex > maxIndex) {
                                     if (compressed.get(compressedIndex) == null) {
-                                        compressed.set(compressedIndex, new m(k().get(maxIndex).c(), maxPos));
+                                        compressed.set(compressedIndex, new PointValue(getValues().get(maxIndex).getX(), maxPos));
                                     }
                                     if (compressed.get(targetIndex) == null) {
-                                        compressed.set(targetIndex, new m(k().get(minIndex).c(), minPos));
+                                        compressed.set(targetIndex, new PointValue(getValues().get(minIndex).getX(), minPos));
                                     }
                                 } else {
                                     if (compressed.get(compressedIndex) == null) {
-                                        compressed.set(compressedIndex, new m(k().get(minIndex).c(), minPos));
+                                        compressed.set(compressedIndex, new PointValue(getValues().get(minIndex).getX(), minPos));
                                     }
                                     if (compressed.get(targetIndex) == null) {
-                                        compressed.set(targetIndex, new m(k().get(maxIndex).c(), maxPos));
+                                        compressed.set(targetIndex, new PointValue(getValues().get(maxIndex).getX(), maxPos));
                                     }
 
                                 }
                                 // 更新参考值
-                                if (m < k().size() - 1) {
-                                    maxPos = k().get(m + 1).d();
+                                if (m < getValues().size() - 1) {
+                                    maxPos = getValues().get(m + 1).getY();
                                     minPos=maxPos;
                                     maxIndex = m + 1;
                                     minIndex = m + 1;
@@ -310,7 +310,7 @@ public class PathCompressor extends j {
     }
 
     // 检查各段的压缩结果是否都已写入
-    public final boolean validateSamples(List<m> compressed, int count, boolean hasRemainder) {
+    public final boolean validateSamples(List<PointValue> compressed, int count, boolean hasRemainder) {
         int size = compressed.size();
         // With a remainder, the extra task is left out of the even split. Its slots are covered by
         // the last-index check below.

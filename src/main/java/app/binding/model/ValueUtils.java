@@ -1,5 +1,7 @@
 package app.binding.model;
 
+import lecho.lib.hellocharts.model.PointValue;
+
 import java.util.List;
 
 public class ValueUtils {
@@ -18,21 +20,21 @@ public class ValueUtils {
     /***
      * 返回应该所处的线段的左端点或右端点(精度到eps)
      */
-    public static int findNearestIndex(float value, List<e.a.a.f.m> lst) {
-        // Assumes entries sorted ascending by c(). Values outside the range snap to the first or
+    public static int findNearestIndex(float value, List<PointValue> lst) {
+        // Assumes entries sorted ascending by x. Values outside the range snap to the first or
         // last index.
         if (lst.size() == 0) {
             return 0;
         }
-        // Average spacing: c() running from 0 to 9 over 10 entries gives 0.9.
-        float eps = (lst.get(lst.size() - 1).c() - lst.get(0).c()) / (lst.size());
+        // Average spacing: x running from 0 to 9 over 10 entries gives 0.9.
+        float eps = (lst.get(lst.size() - 1).getX() - lst.get(0).getX()) / (lst.size());
         int num = lst.size();
 
         int l = 0, r = num - 1, m = num / 2;
-        if (value < lst.get(l).c()) {
+        if (value < lst.get(l).getX()) {
             return l;
         }
-        if (value > lst.get(r).c()) {
+        if (value > lst.get(r).getX()) {
             return r;
         }
         float dif = Float.MAX_VALUE;
@@ -40,7 +42,7 @@ public class ValueUtils {
             int len = r - l;
             if (len % 2 != 0 && m != 1) ++len;
             int mid = l + len / 2;
-            float curDif = value - lst.get(mid).c();
+            float curDif = value - lst.get(mid).getX();
             // Returns m, the midpoint from the previous round (num / 2 at first), not the current
             // mid.
             if (len <= 2 || (compareWithEpsilon(Math.abs(curDif), eps, 1e-3f) <= 0 && Math.abs(curDif) >= Math.abs(dif))) {
@@ -61,15 +63,15 @@ public class ValueUtils {
      * @return 对应x值在lst中的index
      * @throws Exception 找不到对应x值时
      */
-    public static int findExactIndex(float value, List<e.a.a.f.m> lst) throws Exception {
+    public static int findExactIndex(float value, List<PointValue> lst) throws Exception {
         int num = lst.size();
 
         int l = 0, r = num - 1, m = num / 2;
         while (true) {
             // 只剩两个端点时直接比较
             if (r - l <= 1) {
-                if (compareWithEpsilon(value, lst.get(l).c(), 1e-3f) == 0) return l;
-                if (compareWithEpsilon(value, lst.get(r).c(), 1e-3f) == 0) return r;
+                if (compareWithEpsilon(value, lst.get(l).getX(), 1e-3f) == 0) return l;
+                if (compareWithEpsilon(value, lst.get(r).getX(), 1e-3f) == 0) return r;
                 throw new Exception("no such x xValue");
             }
             int len = r - l;
@@ -78,7 +80,7 @@ public class ValueUtils {
             if (len % 2 != 0 && m != 1) ++len;
             m = l + len / 2;
 
-            int compare = compareWithEpsilon(value, lst.get(m).c(), 1e-3f);
+            int compare = compareWithEpsilon(value, lst.get(m).getX(), 1e-3f);
             if (compare == 0) {
                 return m;
             }

@@ -16,13 +16,13 @@ import com.velsalor.otdrassistant.viewModel.MainViewModel;
  * but not stored.
  */
 public abstract class ChartActivityBinding extends ViewDataBinding {
-    public final ImageButton actionButton;
-    public final ConstraintLayout contentLayout;
-    public final TextView footerText;
-    public final TextView subtitleText;
-    public final TextView titleText;
-    public final TextView unitText;
-    public final ViewPager viewPager;
+    public final ImageButton fullScreenButton;
+    public final ConstraintLayout signalText;
+    public final TextView wavelengthText;
+    public final TextView pulseWidthText;
+    public final TextView fileNameText;
+    public final TextView rangeText;
+    public final ViewPager subtab;
     /**
      * The generated subclass binds this model into the views above.
      */
@@ -30,13 +30,13 @@ public abstract class ChartActivityBinding extends ViewDataBinding {
 
     public ChartActivityBinding(Object obj, View view, int i, LineMarkerChartView lineMarkerChartView, ConstraintLayout constraintLayout, TextView titleText, ImageButton actionButton, TextView subtitleText, TextView unitText, ConstraintLayout contentLayout, ViewPager viewPager, TextView footerText) {
         super(obj, view, i);
-        this.titleText = titleText;
-        this.actionButton = actionButton;
-        this.subtitleText = subtitleText;
-        this.unitText = unitText;
-        this.contentLayout = contentLayout;
-        this.viewPager = viewPager;
-        this.footerText = footerText;
+        this.fileNameText = titleText;
+        this.fullScreenButton = actionButton;
+        this.pulseWidthText = subtitleText;
+        this.rangeText = unitText;
+        this.signalText = contentLayout;
+        this.subtab = viewPager;
+        this.wavelengthText = footerText;
     }
 
     public abstract void setViewModel(MainViewModel mainViewModel);

@@ -32,17 +32,17 @@ public class ChartLayoutBinding extends ChartActivityBinding  {
     public static final SparseIntArray viewIdMap = new SparseIntArray();
     static {
         viewIdMap.put(R.id.chart_layout, 8);
-        viewIdMap.put(R.id.range_text, 9);
+        viewIdMap.put(R.id.chart, 9);
     }
     // views
     public final ConstraintLayout rootLayout;
 
-    public ChartLayoutBinding(b.k.f_2 bindingComponent, View root) {
+    public ChartLayoutBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 10 is the size of the bindings array (slots 0 to 9). It must cover the highest index
         // cast in the constructor below.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, includes, viewIdMap));
     }
-    public ChartLayoutBinding(b.k.f_2 bindingComponent, View root, Object[] bindings) {
+    public ChartLayoutBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 5 local fields, one per LiveData registration id (0 to 4) used in executeBindings and
         // onFieldChange.
         super(bindingComponent, root, 5
@@ -173,23 +173,23 @@ public class ChartLayoutBinding extends ChartActivityBinding  {
         // batch finished
 
         if ((dirtyFlags & 0x64L) != 0L) {
-            b.k.o.c_2.a(this.fileNameText, fileNameString);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.fileNameText, fileNameString);
         }
         // The full screen value drives the button icon and the visibility of signalText and subtab
         // together.
         if ((dirtyFlags & 0x70L) != 0L) {
-            b.k.o.b_2.a(this.fullScreenButton, DisplayUtils.getFullscreenIcon(fullScreen));
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.fullScreenButton, DisplayUtils.getFullscreenIcon(fullScreen));
             this.signalText.setVisibility(fullScreenVisibility);
             this.subtab.setVisibility(fullScreenVisibility);
         }
         if ((dirtyFlags & 0x68L) != 0L) {
-            b.k.o.c_2.a(this.pulseWidthText, pulseWidthString);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.pulseWidthText, pulseWidthString);
         }
         if ((dirtyFlags & 0x61L) != 0L) {
-            b.k.o.c_2.a(this.rangeText, rangeString);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.rangeText, rangeString);
         }
         if ((dirtyFlags & 0x62L) != 0L) {
-            b.k.o.c_2.a(this.wavelengthText, wavelengthString);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.wavelengthText, wavelengthString);
         }
     }
     // dirty flag
@@ -275,6 +275,15 @@ public class ChartLayoutBinding extends ChartActivityBinding  {
                 dirtyFlags |= 0x2L;
                 return true;
             }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 2) {
+            setViewModel((MainViewModel) variable);
+            return true;
         }
         return false;
     }

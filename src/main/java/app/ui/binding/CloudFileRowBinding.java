@@ -101,4 +101,13 @@ public class CloudFileRowBinding extends CloudFileItemBinding {
             TextViewBindingAdapter.setText(this.filenameView, itemFilename);
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 3) {
+            setItem((CloudFileItem) variable);
+            return true;
+        }
+        return false;
+    }
 }

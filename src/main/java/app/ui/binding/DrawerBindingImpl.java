@@ -102,4 +102,13 @@ public class DrawerBindingImpl extends DrawerBinding {
         }
         ViewDataBinding.executeBindingsOn(this.mboundView1);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 2) {
+            setViewModel((MainViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -268,7 +268,7 @@ public class EventListBinding extends ParameterPanelBinding {
 
     @Override
     public void setViewModel(MainViewModel viewModel) {
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         synchronized (this) {
             // Bit 2048 is in every mask in executeBindings. A new model therefore re-reads every
             // LiveData and moves each registration to that model's objects.
@@ -287,7 +287,7 @@ public class EventListBinding extends ParameterPanelBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        MainViewModel viewModel = this.viewModel;
+        MainViewModel viewModel = this.mViewModel;
         LiveData<List<MeasureUnit>> measureTimeOptions = null;
         List<EventItem> eventListGetValue = null;
         LiveData<MeasureMode> measureMode = null;
@@ -469,5 +469,14 @@ public class EventListBinding extends ParameterPanelBinding {
         if ((dirtyFlags & 7168) != 0) {
             this.paramE.setParams(wavelengthOptionsGetValue);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 2) {
+            setViewModel((MainViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

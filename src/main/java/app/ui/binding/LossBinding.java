@@ -9,20 +9,20 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import b.k.f_2;
-import b.k.o.c_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.velsalor.otdrassistant.viewModel.MainViewModel;
 
 /**
  * Shows the view model's two loss values as text. dirtyFlags bits: 0x1 first value changed, 0x2
- * second value changed, 0x4 view model replaced, 0x8 set by j().
+ * second value changed, 0x4 view model replaced, 0x8 set by invalidateAll().
  */
 public class LossBinding extends ViewModelBinding {
-    public static final ViewDataBinding.j sIncludes = null;
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     public static final SparseIntArray sViewsWithIds;
 
     static {
-        // Ids map to slots 3 to 6, which must stay below the count of 7 passed to a() in the
+        // Ids map to slots 3 to 6, which must stay below the count of 7 passed to mapBindings() in the
         // constructor.
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(com.velsalor.otdrassistant.R.id.textView21, 3);
@@ -34,39 +34,40 @@ public class LossBinding extends ViewModelBinding {
     public final ConstraintLayout rootLayout;
 
     /**
-     * Starts with every bit set, so i() reports pending work until the first snapshot in e()
+     * Starts with every bit set, so hasPendingBindings() reports pending work until the first snapshot in
+     * executeBindings()
      * clears it.
      */
     public long dirtyFlags = -1L;
 
-    public LossBinding(f_2 bindingComponent, View view) {
-        this(bindingComponent, view, a(bindingComponent, view, 7, sIncludes, sViewsWithIds));
+    public LossBinding(DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 7, sIncludes, sViewsWithIds));
     }
 
-    public LossBinding(f_2 bindingComponent, View view, Object[] bindings) {
+    public LossBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, 2, (TextView) bindings[2], (TextView) bindings[4], (TextView) bindings[3], (TextView) bindings[6], (TextView) bindings[5],
                 (TextView) bindings[1]);
         this.summaryView.setTag(null);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.statusView.setTag(null);
-        a(view);
-        j();
+        setRootTag(view);
+        invalidateAll();
     }
 
     @Override
     public void setViewModel(MainViewModel viewModel) {
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         synchronized(this) {
-            // Bit 0x4 is in both masks used by e(), so a new model refreshes both texts.
+            // Bit 0x4 is in both masks used by executeBindings(), so a new model refreshes both texts.
             dirtyFlags |= 0x4L;
         }
         notifyPropertyChanged(2);
-        super.k();
+        super.requestRebind();
     }
 
     @Override
-    public boolean i() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -76,16 +77,16 @@ public class LossBinding extends ViewModelBinding {
     }
 
     @Override
-    public void j() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x8L;
         }
-        k();
+        requestRebind();
     }
 
     @Override
-    public boolean b(int localFieldId, Object object, int fieldId) {
-        // Local field ids must match those passed to a() in e(): 0 for the first value, 1 for the
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // Local field ids must match those registered in executeBindings(): 0 for the first value, 1 for the
         // second.
         switch (localFieldId) {
             case 0 :
@@ -120,7 +121,7 @@ public class LossBinding extends ViewModelBinding {
     }
 
     @Override
-    public void e() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and clear under the lock, so bits raised while binding are kept for the next
         // pass.
@@ -132,7 +133,7 @@ public class LossBinding extends ViewModelBinding {
         java.lang.Double firstValueViewModelValue = null;
         LiveData<Double> secondValueViewModel = null;
         LiveData<Double> firstValueViewModel = null;
-        MainViewModel viewModel = this.viewModel;
+        MainViewModel viewModel = this.mViewModel;
 
         // 0xd is 0x1 | 0x4 | 0x8, so a change to the second value alone (0x2) skips this block.
         if ((dirtyFlags & 0xdL) != 0) {
@@ -142,7 +143,7 @@ public class LossBinding extends ViewModelBinding {
                 if (viewModel != null) {
                     firstValueViewModel = viewModel.getLossFirstValue();
                 }
-            a(0, firstValueViewModel);
+            updateLiveDataRegistration(0, firstValueViewModel);
 
 
             if (firstValueViewModel != null) {
@@ -154,7 +155,7 @@ public class LossBinding extends ViewModelBinding {
                 if (viewModel != null) {
                     secondValueViewModel = viewModel.getLossSecondValue();
                 }
-            a(1, secondValueViewModel);
+            updateLiveDataRegistration(1, secondValueViewModel);
 
 
             if (secondValueViewModel != null) {
@@ -162,10 +163,19 @@ public class LossBinding extends ViewModelBinding {
             }
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            c_2.a(this.summaryView, app.util.DisplayUtils.formatDouble(firstValueViewModelValue));
+            TextViewBindingAdapter.setText(this.summaryView, app.util.DisplayUtils.formatDouble(firstValueViewModelValue));
         }
         if ((dirtyFlags & 0xeL) != 0) {
-            c_2.a(this.statusView, app.util.DisplayUtils.formatDouble(secondValueViewModelValue));
+            TextViewBindingAdapter.setText(this.statusView, app.util.DisplayUtils.formatDouble(secondValueViewModelValue));
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 2) {
+            setViewModel((MainViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -48,11 +48,11 @@ public class LossDetailBinding extends LossGroupsBinding  {
         viewIdMap = new SparseIntArray();
         // Views with an id but no expression get slots 10 to 24. android.R.id.tabs is the platform
         // id for a TabHost's tab widget.
-        viewIdMap.put(R.id.joinButton, 10);
-        viewIdMap.put(R.id.nextButton, 11);
-        viewIdMap.put(R.id.parameterButton, 12);
-        viewIdMap.put(R.id.previousButton, 13);
-        viewIdMap.put(R.id.avgButton, 14);
+        viewIdMap.put(R.id.center_button, 10);
+        viewIdMap.put(R.id.repos_button, 11);
+        viewIdMap.put(R.id.switch_marker_button, 12);
+        viewIdMap.put(R.id.move_right_imageButton, 13);
+        viewIdMap.put(R.id.move_left_imageButton, 14);
         viewIdMap.put(R.id.title_layout, 15);
         viewIdMap.put(R.id.textView2, 16);
         viewIdMap.put(R.id.kmLayout, 17);
@@ -66,9 +66,9 @@ public class LossDetailBinding extends LossGroupsBinding  {
     }
     // listeners
     // writes the toggle state back to the view model
-    public b.k.h_2 checkListener = new b.k.h_2() {
+    public androidx.databinding.InverseBindingListener checkListener = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             boolean isChecked = toggleButton.isChecked();
             MainViewModel viewModel = mViewModel;
             // With a null view model or a null LiveData the toggle state is not written anywhere.
@@ -82,11 +82,11 @@ public class LossDetailBinding extends LossGroupsBinding  {
         }
     };
 
-    public LossDetailBinding(b.k.f_2 bindingComponent, View root) {
+    public LossDetailBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 25 must equal the slot count given to IncludedLayouts.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 25, includes, viewIdMap));
     }
-    public LossDetailBinding(b.k.f_2 bindingComponent, View root, Object[] bindings) {
+    public LossDetailBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 8 local fields: the four included groups (ids 0, 1, 3, 6) and the four LiveData sources
         // (ids 2, 4, 5, 7).
         super(bindingComponent, root, 8
@@ -214,13 +214,13 @@ public class LossDetailBinding extends LossGroupsBinding  {
         // batch finished
 
         if ((dirtyFlags & 0x310L) != 0L) {
-            b.k.o.c_2.a(this.attnText, DisplayUtils.formatDouble(viewModelCursorAttenuationGetValue.doubleValue()));
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.attnText, DisplayUtils.formatDouble(viewModelCursorAttenuationGetValue.doubleValue()));
         }
         if ((dirtyFlags & 0x320L) != 0L) {
-            b.k.o.c_2.a(this.lossText, DisplayUtils.formatDouble(viewModelSpliceLossGetValue.doubleValue()));
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.lossText, DisplayUtils.formatDouble(viewModelSpliceLossGetValue.doubleValue()));
         }
         if ((dirtyFlags & 0x304L) != 0L) {
-            b.k.o.c_2.a(this.orlText, DisplayUtils.formatDouble(viewModelCursorLossGetValue.doubleValue()));
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.orlText, DisplayUtils.formatDouble(viewModelCursorLossGetValue.doubleValue()));
         }
         // The groups get the model only when the view model changes or on invalidate-all (0x300).
         if ((dirtyFlags & 0x300L) != 0L) {
@@ -230,11 +230,11 @@ public class LossDetailBinding extends LossGroupsBinding  {
                 this.viewAttnGroup.setViewModel(viewModel);
         }
         if ((dirtyFlags & 0x380L) != 0L) {
-            b.k.o.a_2.a(this.toggleButton, analysisReady);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.toggleButton, analysisReady);
         }
         // The listener is attached only on invalidate-all, not on each value change.
         if ((dirtyFlags & 0x200L) != 0L) {
-            b.k.o.a_2.a(this.toggleButton, null
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.toggleButton, null
                     , checkListener);
         }
         // The included groups run in the same pass, after this binding's own views, in the order
@@ -377,6 +377,15 @@ public class LossDetailBinding extends LossGroupsBinding  {
                 dirtyFlags |= 0x80L;
                 return true;
             }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 2) {
+            setViewModel((MainViewModel) variable);
+            return true;
         }
         return false;
     }

@@ -278,4 +278,13 @@ public class OtdrItemRowBinding extends OtdrItemBinding {
             ImageViewBindingAdapter.setImageDrawable(this.iconView, iconViewAndroidCompatGetDrawableIconViewGetContextItemEventItemType);
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setItem((EventItem) variable);
+            return true;
+        }
+        return false;
+    }
 }

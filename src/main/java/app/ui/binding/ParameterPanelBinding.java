@@ -21,15 +21,15 @@ public abstract class ParameterPanelBinding extends ViewDataBinding {
     @NonNull
     public final RecyclerView recyclerView;
     @NonNull
-    public final ParameterView testDate;
+    public final ParameterView paramA;
     @NonNull
-    public final ParameterView fileName;
+    public final ParameterView paramB;
     @NonNull
-    public final ParameterView launchRange;
+    public final ParameterView paramC;
     @NonNull
-    public final ParameterView ep1Wavelength;
+    public final ParameterView paramD;
     @NonNull
-    public final ParameterView ep1PulseWidth;
+    public final ParameterView paramE;
     @Nullable
     public MainViewModel mViewModel;
 
@@ -40,11 +40,11 @@ public abstract class ParameterPanelBinding extends ViewDataBinding {
     public ParameterPanelBinding(Object bindingComponent, View root, int localFieldCount, TextView attnLabel, ConstraintLayout attnLayout, TextView attnText, TextView attnUnit, ConstraintLayout cableLayout, RecyclerView recyclerView, ConstraintLayout ep1Layout, ConstraintLayout ep2Layout, TextView ep2Label, ParameterView testDate, ParameterView fileName, MeasureView ep2MeasureLayout, TextView lengthLabel, ParameterView launchRange, ParameterView ep1Wavelength, TextView lengthText, TextView lengthUnit, ParameterView ep1PulseWidth) {
         super(bindingComponent, root, localFieldCount);
         this.recyclerView = recyclerView;
-        this.testDate = testDate;
-        this.fileName = fileName;
-        this.launchRange = launchRange;
-        this.ep1Wavelength = ep1Wavelength;
-        this.ep1PulseWidth = ep1PulseWidth;
+        this.paramA = testDate;
+        this.paramB = fileName;
+        this.paramC = launchRange;
+        this.paramD = ep1Wavelength;
+        this.paramE = ep1PulseWidth;
     }
 
     public abstract void setViewModel(@Nullable MainViewModel viewModel);

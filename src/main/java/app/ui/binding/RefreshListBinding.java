@@ -7,7 +7,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.viewmodel.CloudFileViewModel;
+import app.cloud.CloudFileViewModel;
 
 /**
  * Base class for the refreshable list. The views passed to the constructor are not stored.

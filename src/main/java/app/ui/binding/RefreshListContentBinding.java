@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.viewmodel.CloudFileViewModel;
+import app.cloud.CloudFileViewModel;
 
 import com.velsalor.otdrassistant.R;
 
@@ -34,12 +34,12 @@ public class RefreshListContentBinding extends RefreshListBinding  {
 
   public final ConstraintLayout rootLayout;
 
-  public RefreshListContentBinding(b.k.f_2 bindingComponent, View root) {
+  public RefreshListContentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
     // 5 slots, 0 to 4.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, includes, viewIdMap));
   }
 
-  public RefreshListContentBinding(b.k.f_2 bindingComponent, View root, Object[] bindings) {
+  public RefreshListContentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0, (RecyclerView) bindings[3],
         (SwipeRefreshLayout) bindings[2],
         (TextView) bindings[1], (TextView) bindings[4]
@@ -84,6 +84,15 @@ public class RefreshListContentBinding extends RefreshListBinding  {
 
   @Override
   public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (variableId == 4) {
+      setListViewModel((CloudFileViewModel) variable);
+      return true;
+    }
     return false;
   }
 }

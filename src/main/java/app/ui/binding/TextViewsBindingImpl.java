@@ -121,4 +121,13 @@ public class TextViewsBindingImpl extends TextViewsBinding {
             TextViewBindingAdapter.setText(this.valueText, DisplayUtils.formatDouble(d.doubleValue()));
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 2) {
+            setViewModel((MainViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -6,7 +6,7 @@ import android.widget.ToggleButton;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.ViewDataBinding;
 
-import app.melmemex.main.viewmodel.CloudFileViewModel;
+import app.cloud.CloudFileViewModel;
 
 public abstract class ToggleButtonsBinding extends ViewDataBinding {
     /**

@@ -13,7 +13,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import app.util.BoxingUtils;
-import app.melmemex.main.viewmodel.CloudFileViewModel;
+import app.cloud.CloudFileViewModel;
 
 /**
  * Dirty bits: 1 means selectedIndex changed, 2 means the toggle model was replaced, and 4 means a
@@ -104,7 +104,7 @@ public class ToggleButtonsBindingImpl extends ToggleButtonsBinding {
         boolean leftChecked = false;
         boolean rightChecked;
         if (changedFlags != 0) {
-            MutableLiveData<Integer> selectedIndex = cloudFileViewModel != null ? cloudFileViewModel.getSelectedIndex() : null;
+            MutableLiveData<Integer> selectedIndex = cloudFileViewModel != null ? cloudFileViewModel.getTab() : null;
             // Registering again moves the observer to the current model's selectedIndex, or drops
             // it when the model is null.
             updateLiveDataRegistration(0, (LiveData<?>) selectedIndex);
@@ -123,5 +123,14 @@ public class ToggleButtonsBindingImpl extends ToggleButtonsBinding {
             CompoundButtonBindingAdapter.setChecked(this.toggleLeft, leftChecked);
             CompoundButtonBindingAdapter.setChecked(this.toggleRight, rightChecked);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 2) {
+            setToggleModel((CloudFileViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -145,4 +145,13 @@ public class ToolbarContentBindingImpl extends ToolbarBinding {
         }
         ViewDataBinding.executeBindingsOn(this.mboundView2);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 2) {
+            setViewModel((MainViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

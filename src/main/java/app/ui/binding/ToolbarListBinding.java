@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.viewmodel.CloudFileViewModel;
+import app.cloud.CloudFileViewModel;
 
 /**
  * Base class for the list with a toolbar. None of the views passed to the constructor are stored.

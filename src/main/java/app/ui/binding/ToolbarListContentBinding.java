@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.viewmodel.CloudFileViewModel;
+import app.cloud.CloudFileViewModel;
 
 import com.velsalor.otdrassistant.R;
 
@@ -22,16 +22,16 @@ public class ToolbarListContentBinding extends ToolbarListBinding  {
   public static final SparseIntArray viewIdMap = new SparseIntArray();
 
   static {
-    viewIdMap.put(R.id.topLayout, 1);
+    viewIdMap.put(R.id.path_recyclerView, 1);
     // Three entries use raw integer ids instead of R.id fields. These must equal the ids of the
     // views in the inflated layout, or those slots stay null.
     viewIdMap.put(2131230888, 2);
-    viewIdMap.put(R.id.empty, 3);
+    viewIdMap.put(R.id.bottom_layout, 3);
     viewIdMap.put(2131231071, 4);
-    viewIdMap.put(R.id.selectAllButton, 5);
+    viewIdMap.put(R.id.paste_imageButton, 5);
     viewIdMap.put(2131230813, 6);
-    viewIdMap.put(R.id.deleteButton, 7);
-    viewIdMap.put(R.id.shareButton, 8);
+    viewIdMap.put(R.id.new_folder_layout, 7);
+    viewIdMap.put(R.id.new_folder_imageButton, 8);
   }
 
   // dirty flag
@@ -39,12 +39,12 @@ public class ToolbarListContentBinding extends ToolbarListBinding  {
 
   public final ConstraintLayout rootLayout;
 
-  public ToolbarListContentBinding(b.k.f_2 bindingComponent, View root) {
+  public ToolbarListContentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
     // 9 slots, 0 to 8.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, includes, viewIdMap));
   }
 
-  public ToolbarListContentBinding(b.k.f_2 bindingComponent, View root, Object[] bindings) {
+  public ToolbarListContentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0, (FrameLayout) bindings[3],
         (ImageButton) bindings[6],
         (RecyclerView) bindings[2],
@@ -92,6 +92,15 @@ public class ToolbarListContentBinding extends ToolbarListBinding  {
 
   @Override
   public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (variableId == 4) {
+      setListViewModel((CloudFileViewModel) variable);
+      return true;
+    }
     return false;
   }
 }

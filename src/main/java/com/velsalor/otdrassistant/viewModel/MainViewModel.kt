@@ -82,6 +82,15 @@ class MainViewModel : ViewModel() {
     val distanceLimit = MutableLiveData<Double>().apply { value = 0.0 }
     val averageLoss = MutableLiveData<Double>().apply { value = 0.0 }
 
+    // The analysis groups and the chart's full-screen state, under the names their bindings read.
+    val attenuationFirstValue get() = markerDistance
+    val attenuationSecondValue get() = markerLoss
+    val lossFirstValue get() = referenceLoss
+    val lossSecondValue get() = referenceDistance
+    val reflectanceFirstValue get() = distanceLimit
+    val reflectanceSecondValue get() = averageLoss
+    val fullScreen get() = running
+
     // Stores a picked option in the LiveData that matches its kind.
     val paramSetter: (MeasureUnit) -> Unit = {
         when (it) {
@@ -112,11 +121,11 @@ class MainViewModel : ViewModel() {
         val kv = MMKV.defaultMMKV()
         // With no stored value the mode falls back to 0, not the MeasureMode(1) the field starts
         // with.
-        measureMode.value = MeasureMode(mode = kv.getInt(KEY_MEASURE_MODE, 0))
-        wavelength.value = Wavelength(nanometer = kv.getInt(KEY_WAVELENGTH, 1310))
-        pulseWidth.value = PulseWidth(nanosecond = kv.getInt(KEY_PULSE_WIDTH, 5))
-        range.value = Range(meter = kv.getInt(KEY_RANGE, 100))
-        measureTime.value = MeasureTime(second = kv.getInt(KEY_MEASURE_TIME, 15))
+        measureMode.value = MeasureMode(kv.getInt(KEY_MEASURE_MODE, 0))
+        wavelength.value = Wavelength(kv.getInt(KEY_WAVELENGTH, 1310))
+        pulseWidth.value = PulseWidth(kv.getInt(KEY_PULSE_WIDTH, 5))
+        range.value = Range(kv.getInt(KEY_RANGE, 100))
+        measureTime.value = MeasureTime(kv.getInt(KEY_MEASURE_TIME, 15))
 
         refractiveRate1310.value = kv.getFloat(KEY_REFRACTIVE_RATE_1310, 1.4677f).toDouble()
         refractiveRate1550.value = kv.getFloat(KEY_REFRACTIVE_RATE_1550, 1.46832f).toDouble()

@@ -3,33 +3,37 @@ package com.velsalor.otdrassistant.customizedView.helloCharts;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import b.h.k.v;
+import androidx.core.view.ViewCompat;
 
 import app.binding.model.ConstrainedZoomer;
 import app.binding.model.DataPoint;
 import app.binding.model.LineChartData;
 import app.binding.model.LineChartDataProvider;
-import app.melmemex.core.chart.model.LineChartRenderer;
+import app.binding.model.LineMarkerChartRenderer;
 import app.binding.model.LineChartTouchHandler;
-import app.melmemex.core.chart.model.LineMarkerTouchHandler;
 
-import e.a.a.e.j;
 
 import java.util.List;
 
+import lecho.lib.hellocharts.listener.DummyLineChartOnValueSelectListener;
+import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
+import lecho.lib.hellocharts.model.ChartData;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.model.SelectedValue;
 import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.renderer.AxesRenderer;
 import lecho.lib.hellocharts.view.AbstractChartView;
 
 /**
  * Line chart backed by LineChartData. It replaces the inherited helpers with ConstrainedZoomer,
- * LineMarkerTouchHandler, LineChartRenderer and LineChartTouchHandler.
+ * AxesRenderer, LineMarkerChartRenderer and LineChartTouchHandler.
  */
 public class LineMarkerChartView extends AbstractChartView implements LineChartDataProvider {
 
     public LineChartData chartData;
-    public LineChartRenderer chartRenderer;
-    public j valueTouchListener = new e.a.a.e.g_2();
+    public LineMarkerChartRenderer chartRenderer;
+    public LineChartOnValueSelectListener valueTouchListener = new DummyLineChartOnValueSelectListener();
     public boolean keepViewport;
 
     public LineMarkerChartView(Context context) {
@@ -42,40 +46,40 @@ public class LineMarkerChartView extends AbstractChartView implements LineChartD
 
     public LineMarkerChartView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        b_4 = new ConstrainedZoomer();
-        c_4 = new LineMarkerTouchHandler(context, this);
-        chartRenderer = new LineChartRenderer(context, this, this);
+        chartComputator = new ConstrainedZoomer();
+        axesRenderer = new AxesRenderer(context, this);
+        chartRenderer = new LineMarkerChartRenderer(context, this, this);
         setChartRenderer(chartRenderer);
         setLineMarkerChartData(LineChartData.createSampleData());
-        // The canScroll methods cast d to LineChartTouchHandler, so d must keep that type.
-        d = new LineChartTouchHandler(context, this);
+        // The canScroll methods cast touchHandler to LineChartTouchHandler, so d must keep that type.
+        touchHandler = new LineChartTouchHandler(context, this);
     }
 
     @Override
-    public void a() {
+    public void callTouchListener() {
         // With a selected value, passes its line index, value index and point to the listener.
         // Otherwise calls the no-argument form. valueTouchListener is never null because its
         // setter ignores null.
-        SelectedValue selectedValue = e_4.h();
-        if (selectedValue.e()) {
-            e.a.a.f.m point = (e.a.a.f.m)
-                    ((e.a.a.f.j) chartData.getLines().get(selectedValue.b())).k().get(selectedValue.c());
-            valueTouchListener.a(selectedValue.b(), selectedValue.c(), point);
+        SelectedValue selectedValue = chartRenderer.getSelectedValue();
+        if (selectedValue.isSet()) {
+            PointValue point = (PointValue)
+                    ((Line) chartData.getLines().get(selectedValue.getFirstIndex())).getValues().get(selectedValue.getSecondIndex());
+            valueTouchListener.onValueSelected(selectedValue.getFirstIndex(), selectedValue.getSecondIndex(), point);
         } else {
-            valueTouchListener.a();
+            valueTouchListener.onValueDeselected();
         }
     }
 
     @Override
-    public void c() {
+    public void onChartDataChange() {
         // Copied before the resets below, so the previous viewport can be restored when
         // keepViewport is set. Otherwise the view jumps to the renderer's maximum viewport.
         Viewport tempViewport = new Viewport(getCurrentViewport());
-        b_4.j();
-        e_4.e();
-        c_4.a();
+        chartComputator.resetContentRect();
+        chartRenderer.onChartDataChanged();
+        axesRenderer.onChartDataChanged();
         if (keepViewport) {
-            e_4.setCurrentViewport(tempViewport);
+            chartRenderer.setCurrentViewport(tempViewport);
         } else {
             setCurrentViewport(chartRenderer.getMaximumViewport());
         }
@@ -83,7 +87,7 @@ public class LineMarkerChartView extends AbstractChartView implements LineChartD
 
     @Override
     public boolean canScrollHorizontally(int direction) {
-        final LineChartTouchHandler touchHandler = (LineChartTouchHandler) d;
+        final LineChartTouchHandler touchHandler = (LineChartTouchHandler) this.touchHandler;
         // While a drag or zoom is in progress, always reports true, so an enclosing view that asks
         // does not take over the gesture. At zoom level 1 or below nothing can scroll.
         if (!touchHandler.isDragging() && !touchHandler.isZooming()) {
@@ -93,9 +97,9 @@ public class LineMarkerChartView extends AbstractChartView implements LineChartD
             Viewport tempViewport = getCurrentViewport();
             Viewport maxViewport = getMaximumViewport();
             if (direction < 0) {
-                return tempViewport.b > maxViewport.b;
+                return tempViewport.left > maxViewport.left;
             } else {
-                return tempViewport.d < maxViewport.d;
+                return tempViewport.right < maxViewport.right;
             }
         }
         return true;
@@ -103,7 +107,7 @@ public class LineMarkerChartView extends AbstractChartView implements LineChartD
 
     @Override
     public boolean canScrollVertically(int direction) {
-        final LineChartTouchHandler touchHandler = (LineChartTouchHandler) d;
+        final LineChartTouchHandler touchHandler = (LineChartTouchHandler) this.touchHandler;
         if (!touchHandler.isDragging() && !touchHandler.isZooming()) {
             if (getZoomLevel() <= 1) {
                 return false;
@@ -111,16 +115,16 @@ public class LineMarkerChartView extends AbstractChartView implements LineChartD
             Viewport tempViewport = getCurrentViewport();
             Viewport maxViewport = getMaximumViewport();
             if (direction < 0) {
-                return tempViewport.c < maxViewport.c;
+                return tempViewport.top < maxViewport.top;
             } else {
-                return tempViewport.e > maxViewport.e;
+                return tempViewport.bottom > maxViewport.bottom;
             }
         }
         return true;
     }
 
     @Override
-    public e.a.a.f.f_2 getChartData() {
+    public ChartData getChartData() {
         return chartData;
     }
 
@@ -129,7 +133,7 @@ public class LineMarkerChartView extends AbstractChartView implements LineChartD
         return chartData;
     }
 
-    public j getOnValueTouchListener() {
+    public LineChartOnValueSelectListener getOnValueTouchListener() {
         return valueTouchListener;
     }
 
@@ -138,14 +142,14 @@ public class LineMarkerChartView extends AbstractChartView implements LineChartD
     }
 
     public void setLineMarkerChartData(LineChartData data) {
-        // null falls back to sample data. c() always runs, so the viewport is reset or kept for
+        // null falls back to sample data. onChartDataChange() always runs, so the viewport is reset or kept for
         // the new data.
         if (data == null) {
             chartData = LineChartData.createSampleData();
         } else {
             chartData = data;
         }
-        c();
+        onChartDataChange();
     }
 
     public void setMarkerData(List<DataPoint> data) {
@@ -153,10 +157,10 @@ public class LineMarkerChartView extends AbstractChartView implements LineChartD
             return;
         }
         chartData.setValues(data);
-        v.I(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
-    public void setOnValueTouchListener(j touchListener) {
+    public void setOnValueTouchListener(LineChartOnValueSelectListener touchListener) {
         // null is ignored and the previous listener stays.
         if (touchListener != null) {
             valueTouchListener = touchListener;
