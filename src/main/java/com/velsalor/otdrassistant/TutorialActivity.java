@@ -101,7 +101,7 @@ public final class TutorialActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tutorial);
 
         ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) actionBar.d(true);
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
         this.uiVisible = true;
 
@@ -115,12 +115,12 @@ public final class TutorialActivity extends AppCompatActivity {
         stringBuilder.append(localCode);
         String suffix = ".pdf";
         stringBuilder.append(suffix);
-        PDFView.Configurator configurator = ((PDFView) this.findViewCached(R.id.pdfView)).a(stringBuilder.toString());
-        configurator.a(0);
-        configurator.a(true);
-        configurator.b(false);
-        configurator.b(1);
-        configurator.a();
+        PDFView.Configurator configurator = ((PDFView) this.findViewCached(R.id.pdfView)).fromAsset(stringBuilder.toString());
+        configurator.defaultPage(0);
+        configurator.enableSwipe(true);
+        configurator.swipeHorizontal(false);
+        configurator.spacing(1);
+        configurator.load();
 
         ((PDFView) findViewCached(R.id.pdfView)).setOnClickListener(new View.OnClickListener() {
 
@@ -130,7 +130,7 @@ public final class TutorialActivity extends AppCompatActivity {
         });
 
         ActionBar actionBar2 = this.getSupportActionBar();
-        if (actionBar2 != null) actionBar2.i();
+        if (actionBar2 != null) actionBar2.hide();
     }
 
     @Override
