@@ -7,9 +7,7 @@
 #  2. aapt links src/main/res (first, so it wins) with every AAR's res/ into target/resources.ap_
 #     (the resource APK Robolectric loads) and writes R.java for the app and for each library
 #     package that has a non-empty R.txt (their classes read <package>.R at run time);
-#  3. those R classes are compiled straight into target/classes;
-#  4. src/main/java and stubs/app (the stand-ins that main code calls) are copied to target/app-src,
-#     the main source root, less the files named in build-excludes.txt (those that do not compile yet).
+#  3. those R classes are compiled straight into target/classes.
 set -euo pipefail
 cd "$(dirname "$0")"
 fw=/usr/share/android-framework-res/framework-res.apk
@@ -38,9 +36,3 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
   -I "$fw" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J target/r -F target/resources.ap_
 javac -nowarn -d target/classes $(find target/r -name R.java)
 
-rm -rf target/app-src && mkdir -p target/app-src
-for root in src/main/java stubs/app; do
-  if [ -d "$root" ]; then
-    tar -C "$root" -cf - --exclude-from=build-excludes.txt . | tar -C target/app-src -xf -
-  fi
-done

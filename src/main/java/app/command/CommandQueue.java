@@ -114,7 +114,7 @@ public abstract class CommandQueue {
     public final void handleResponseCode(JSONObject json) {
         int code;
         if (this.listener != null) {
-            code = MessageUtil.getResponseCode(json);
+            code = MessageUtil.verifyChecksum(json);
             switch (code) {
                 case 0: {
                     this.listener.onResult(json);
@@ -173,7 +173,7 @@ public abstract class CommandQueue {
         if (this.listener != null) {
             String errMsg = "";
 
-            switch(MessageUtil.getResultType(json)) {
+            switch(MessageUtil.verifyResponse(json)) {
                 case 0: {
                     this.setLastResultOk(true);
                     break;
@@ -185,8 +185,8 @@ public abstract class CommandQueue {
                 }
                 case 2: {
                     this.setLastResultOk(false);
-                    errMsg = "return false:" + MessageUtil.lastError;
-                    MessageUtil.lastError.equals("error:19");
+                    errMsg = "return false:" + MessageUtil.lastRet;
+                    MessageUtil.lastRet.equals("error:19");
                     break;
                 }
                 case 3: {
@@ -248,7 +248,7 @@ public abstract class CommandQueue {
         synchronized (this) {
             queueHeadCmd = this.queue.get(0);
         }
-        processMessage(MessageUtil.buildCommand(queueHeadCmd.getCmd(), queueHeadCmd.getData()));
+        writeJson(MessageUtil.buildRequest(queueHeadCmd.getCmd(), queueHeadCmd.getData()));
     }
 
     public void processMessage(String message) {
@@ -260,7 +260,7 @@ public abstract class CommandQueue {
             e.printStackTrace();
         }
         try {
-            if(MessageUtil.isChecked(json)) {
+            if(MessageUtil.isUpload(json)) {
                 handleResponseCode(json);
             } else {
                 handleResponse(json);
@@ -312,7 +312,7 @@ public abstract class CommandQueue {
             }
         }
         if (process) {
-            processMessage((current.isSuccess()) ? MessageUtil.buildCommand(current.getCmd(), current.getData()) : MessageUtil.buildCommand(current.getCmd(), current.getReply()));
+            writeJson((current.isSuccess()) ? MessageUtil.buildRequest(current.getCmd(), current.getData()) : MessageUtil.buildResponse(current.getCmd(), current.getReply()));
         }
     }
 

@@ -42,6 +42,14 @@ public final class CommandResult {
         return this.success;
     }
 
+    public CommandResult(String cmd) {
+        this(cmd, null);
+    }
+
+    public CommandResult(String cmd, JSONObject data) {
+        this(cmd, data, 0, true, null);
+    }
+
     public CommandResult(String cmd, JSONObject data, int code, boolean success, String reply) {
         super();
         this.cmd = cmd;

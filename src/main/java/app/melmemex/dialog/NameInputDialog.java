@@ -29,6 +29,10 @@ public final class NameInputDialog extends Dialog {
         this.callback = callback;
     }
 
+    public NameInputDialog(Context context, boolean showTitle, String text) {
+        this(context, showTitle, text, null);
+    }
+
     // Bit 8 of the mask leaves the callback unset.
     public NameInputDialog(Context context, boolean showTitle, String text, Function1 callback, int defaultsMask, DefaultConstructorMarker marker) {
         // Only the callback has a default here. Other mask bits have no effect, so text is still

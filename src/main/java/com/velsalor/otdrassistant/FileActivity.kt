@@ -11,15 +11,20 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import app.melmemex.measure.TextMessage
 import app.ui.binding.ToggleButtonsBinding
-import app.melmemex.core.viewmodel.CloudFileViewModel
+import app.cloud.CloudFileViewModel
 import com.velsalor.otdrassistant.fragment.file.CloudFileFragment
 import com.velsalor.otdrassistant.fragment.file.LocalFileFragment
 import com.velsalor.otdrassistant.network.Cloud
-import kotlinx.android.synthetic.main.activity_file.*
+import android.widget.ToggleButton
+import androidx.appcompat.widget.Toolbar
 
 class FileActivity : AppCompatActivity() {
     private lateinit var viewModel: CloudFileViewModel
     private var searchView: SearchView? = null
+    private val toolbar get() = findViewById<Toolbar>(R.id.toolbar)
+    private val viewPager get() = findViewById<ViewPager>(R.id.viewPager)
+    private val local_toggleButton get() = findViewById<ToggleButton>(R.id.local_toggleButton)
+    private val cloud_toggleButton get() = findViewById<ToggleButton>(R.id.cloud_toggleButton)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -153,7 +158,7 @@ class FileActivity : AppCompatActivity() {
 
     private fun bindLayout() {
         val binding = DataBindingUtil.setContentView<ToggleButtonsBinding>(this, R.layout.activity_file)
-        binding.toggleModel = viewModel
+        binding.setToggleModel(viewModel)
         // Without an owner, LiveData bound in the layout would not update the views.
         binding.lifecycleOwner = this
     }
@@ -184,6 +189,6 @@ class FileActivity : AppCompatActivity() {
          * Read once when the companion initialises, e.g. a base of "/files" gives
          * "/files/download".
          */
-        val downloadDir = MyApp.appFilesDir + "/download"
+        val downloadDir = MyApp.sorDirectory + "/download"
     }
 }

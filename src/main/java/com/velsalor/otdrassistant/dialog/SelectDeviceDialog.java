@@ -258,19 +258,19 @@ public final class SelectDeviceDialog extends Dialog {
     }
 
     /**
-     * a() returns the device count, b(ViewGroup, int) inflates a row, and b(DeviceViewHolder, int)
-     * fills in name and address.
+     * getItemCount() returns the device count, onCreateViewHolder inflates a row, and
+     * onBindViewHolder fills in name and address.
      */
-    public final class DeviceAdapter extends RecyclerView.g_2<DeviceAdapter.DeviceViewHolder> {
+    public final class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceViewHolder> {
         public boolean binding;
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return SelectDeviceDialog.this.devices.size();
         }
 
         @Override
-        public DeviceViewHolder b(ViewGroup viewGroup, int i) {
+        public DeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             Intrinsics.checkParameterIsNotNull(viewGroup, "viewGroup");
             View view = LayoutInflater.from(SelectDeviceDialog.this.getContext()).inflate(R.layout.item_bluetooth_device, viewGroup, false);
             Intrinsics.checkExpressionValueIsNotNull(view, "view");
@@ -278,7 +278,7 @@ public final class SelectDeviceDialog extends Dialog {
         }
 
         @Override
-        public void b(DeviceViewHolder viewHolder, int position) {
+        public void onBindViewHolder(DeviceViewHolder viewHolder, int position) {
             Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
             // true only while one row is being filled in; notifyDataSetChangedSafely checks it.
             this.binding = true;
@@ -300,11 +300,11 @@ public final class SelectDeviceDialog extends Dialog {
                     }
                 }), 50L);
             } else {
-                this.d();
+                this.notifyDataSetChanged();
             }
         }
 
-        public final class DeviceViewHolder extends RecyclerView.b0 {
+        public final class DeviceViewHolder extends RecyclerView.ViewHolder {
             public TextView nameTextView;
             public TextView addressTextView;
 

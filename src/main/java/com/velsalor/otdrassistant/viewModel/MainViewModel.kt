@@ -48,7 +48,8 @@ class MainViewModel : ViewModel() {
     val autoSave = MutableLiveData<Boolean>().apply { value = false }
 
     val displayMode = MutableLiveData<Int>().apply { value = 0 }
-    val cursorStep = MutableLiveData<Int>().apply { value = 1 }
+    val measureType = MutableLiveData<Int>().apply { value = 1 }
+    val measureId = MutableLiveData<Int>().apply { value = 0 }
     val sweepPosition = MutableLiveData<Int>().apply { value = 0 }
     val eventList = MutableLiveData<List<EventItem>>().apply { value = emptyList() }
     /**

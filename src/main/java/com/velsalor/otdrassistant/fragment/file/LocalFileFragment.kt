@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.melmemex.dialog.NameInputDialog
 import app.ui.binding.ToolbarListBinding
 import app.log.Logger
-import app.melmemex.ui.viewmodel.CloudFileViewModel
+import app.cloud.CloudFileViewModel
 import com.google.android.material.snackbar.Snackbar
 import com.velsalor.basicmodule.BasicMyApp
 import com.velsalor.otdrassistant.FileActivity
@@ -36,7 +36,8 @@ import com.velsalor.otdrassistant.MyApp
 import com.velsalor.otdrassistant.R
 import com.velsalor.otdrassistant.dataClass.FileItem
 import com.velsalor.otdrassistant.network.Cloud
-import kotlinx.android.synthetic.main.fragment_local_file.*
+import androidx.constraintlayout.widget.ConstraintLayout
+import android.widget.FrameLayout
 import org.apache.commons.io.FileExistsException
 import org.apache.commons.io.FileUtils
 import java.io.File
@@ -60,6 +61,14 @@ class LocalFileFragment : Fragment() {
     private lateinit var viewModel: CloudFileViewModel
     private lateinit var binding: ToolbarListBinding
     private lateinit var cloud: Cloud
+    private val file_recyclerView get() = requireView().findViewById<RecyclerView>(R.id.file_recyclerView)
+    private val path_recyclerView get() = requireView().findViewById<RecyclerView>(R.id.path_recyclerView)
+    private val bottom_layout get() = requireView().findViewById<FrameLayout>(R.id.bottom_layout)
+    private val paste_layout get() = requireView().findViewById<ConstraintLayout>(R.id.paste_layout)
+    private val new_folder_layout get() = requireView().findViewById<ConstraintLayout>(R.id.new_folder_layout)
+    private val paste_imageButton get() = requireView().findViewById<ImageButton>(R.id.paste_imageButton)
+    private val cancel_imageButton get() = requireView().findViewById<ImageButton>(R.id.cancel_imageButton)
+    private val new_folder_imageButton get() = requireView().findViewById<ImageButton>(R.id.new_folder_imageButton)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DataBindingUtil.inflate(inflater,R.layout.fragment_local_file,container,false)
@@ -89,7 +98,7 @@ class LocalFileFragment : Fragment() {
         // Scoped to the activity, so the host and other fragments share mode, refresh and cloud
         // with this one. cloud must already hold a value here.
         viewModel = ViewModelProvider(activity!!).get(CloudFileViewModel::class.java).also {
-            binding.listViewModel = it
+            binding.setListViewModel(it)
             cloud = it.cloud.value!!
             // Back presses walk up one folder at a time until the root is reached.
             it.backHandler = {
@@ -114,7 +123,7 @@ class LocalFileFragment : Fragment() {
         files.forEach {
             if(it.path != path) fileItemList.add(FileItem(it))
         }
-        file_recyclerView?.adapter?.notifyDataSetChanged()
+        view?.let { file_recyclerView.adapter?.notifyDataSetChanged() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -233,27 +242,27 @@ class LocalFileFragment : Fragment() {
             paste_layout.visibility = View.INVISIBLE
         })
 
-        viewModel.uploadSuccess.observe(viewLifecycleOwner, Observer {
+        viewModel.uploaded.observe(viewLifecycleOwner, Observer {
             if (it!!) Snackbar.make(binding.root,getString(R.string.file_uploaded), 1000).show()
         })
 
-        viewModel.toast.observe(viewLifecycleOwner, Observer {
+        viewModel.error.observe(viewLifecycleOwner, Observer {
             Toast.makeText(context,it!!.message, Toast.LENGTH_LONG).show()
         })
 
         viewModel.refresh.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if(it)
-                    // Reloads only when at the root or at FileActivity.rootPath. Deeper folders
+                    // Reloads only when at the root or at FileActivity.downloadDir. Deeper folders
                     // keep their current listing.
-                    if(currentPath == recordFilesDirPath || currentPath == FileActivity.rootPath) {
+                    if(currentPath == recordFilesDirPath || currentPath == FileActivity.downloadDir) {
                         Logger.log("list")
                         loadFiles(currentPath)
                     }
             }
         })
         // The value is used as a search term under currentPath.
-        viewModel.path.observe(viewLifecycleOwner, Observer {
+        viewModel.searchQuery.observe(viewLifecycleOwner, Observer {
             it?.let {
                 search(it)
             }

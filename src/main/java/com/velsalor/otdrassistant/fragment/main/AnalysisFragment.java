@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.util2.NumberFormatter;
-import app.main.view.binding.FragmentAnalysisBinding;
+import app.ui.binding.LossGroupsBinding;
 
 import com.velridor.sorlibinternal.SorDeliver;
 import com.velsalor.otdrassistant.MainActivity;
@@ -94,10 +94,10 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
             if (waveLength != 1550) {
                 backscatter = 50.0d;
             } else {
-                backscatter = this.viewModel.getBackscatter1550().getValue();
+                backscatter = this.viewModel.getScatterCoefficient1550().getValue();
             }
         } else {
-            backscatter = this.viewModel.getBackscatter1310().getValue();
+            backscatter = this.viewModel.getScatterCoefficient1310().getValue();
         }
         // Example: coefficient 50 and iPW 1000 give -50 + 30 - 30 = -50.
         double value = -backscatter + 10 * Math.log10(MainActivity.Companion.getSorDeliver().sr.iPW) - 30;
@@ -236,7 +236,7 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
     public double eventLoss;
     public double totalLoss;
     public MainViewModel viewModel;
-    public FragmentAnalysisBinding binding;
+    public LossGroupsBinding binding;
 
     /**
      * Views are matched by raw resource id, so these cases must stay in step with R.id for the
@@ -248,23 +248,23 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
             switch (view.getId()) {
                 // center_button
                 case 2131230815:
-                    getViewModel(AnalysisFragment.this).getMarkerAction().setValue(1);
+                    getViewModel(AnalysisFragment.this).getPointIndex().setValue(1);
                     return;
                 // move_left_imageButton
                 case 2131230961:
-                    getViewModel(AnalysisFragment.this).getMoveDirection().setValue(0);
+                    getViewModel(AnalysisFragment.this).getZoomLevel().setValue(0);
                     return;
                 // move_right_imageButton
                 case 2131230962:
-                    getViewModel(AnalysisFragment.this).getMoveDirection().setValue(1);
+                    getViewModel(AnalysisFragment.this).getZoomLevel().setValue(1);
                     return;
                 // repos_button
                 case 2131231100:
-                    getViewModel(AnalysisFragment.this).getMarkerAction().setValue(2);
+                    getViewModel(AnalysisFragment.this).getPointIndex().setValue(2);
                     return;
                 // switch_marker_button: cycles the selected marker through 1..5
                 case 2131231167: {
-                    MutableLiveData<Integer> marker = getViewModel(AnalysisFragment.this).getSelectedMarker();
+                    MutableLiveData<Integer> marker = getViewModel(AnalysisFragment.this).getPickedIndex();
                     Integer current = marker.getValue();
                     // With no selected marker the click is ignored rather than starting the cycle.
                     if (current == null) {
@@ -372,11 +372,11 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
             double loss = ((Number) dbList.get(start)).doubleValue() - ((Number) dbList.get(end)).doubleValue();
             double lossPerKm = loss / length;
             MainViewModel model = this.viewModel;
-            model.getSectionLength().postValue(Double.valueOf(length));
+            model.getCursorDistance().postValue(Double.valueOf(length));
             MainViewModel model2 = this.viewModel;
-            model2.getSectionLoss().postValue(Double.valueOf(loss));
+            model2.getCursorLoss().postValue(Double.valueOf(loss));
             MainViewModel model3 = this.viewModel;
-            model3.getSectionAttenuation().postValue(Double.valueOf(lossPerKm));
+            model3.getCursorAttenuation().postValue(Double.valueOf(lossPerKm));
         } catch (Exception ignored) {
         }
     }
@@ -434,9 +434,9 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
         MainViewModel model = this.viewModel;
         // Each change to the marker indexes starts a background recalculation through
         // AnalysisObserver.
-        model.getMarkerIndexes().observe(getViewLifecycleOwner(), new AnalysisObserver<>(this));
+        model.getMarkerPositions().observe(getViewLifecycleOwner(), new AnalysisObserver<>(this));
         MainViewModel model2 = this.viewModel;
-        model2.getSelectedMarker().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        model2.getPickedIndex().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public final void onChanged(Integer marker) {
                 Button button = (Button) AnalysisFragment.this.findCachedViewById(R.id.switch_marker_button);
@@ -460,7 +460,7 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
             }
         });
         MainViewModel model3 = this.viewModel;
-        model3.getAnalysisTab().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        model3.getMarkerIndex().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public final void onChanged(Integer tab) {
                 // Values outside 0..3 leave the groups as they are. 0..3 match the tab tags mapped
@@ -492,7 +492,7 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
             @Override
             public void run() {
                 // This runs on the Timer thread, hence postValue.
-                getViewModel(AnalysisFragment.this).getRepeatedMove().postValue(direction);
+                getViewModel(AnalysisFragment.this).getZoomStep().postValue(direction);
             }
         } : task;
         Timer scheduledTimer = this.moveTimer;
@@ -552,8 +552,8 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         FragmentActivity activity = getActivity();
         // The ViewModel is scoped to the activity, so other fragments of the same activity share
         // its LiveData.
@@ -600,16 +600,16 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
                 if (tabId != null) {
                     switch (tabId) {
                         case "TabOrl":
-                            getViewModel(AnalysisFragment.this).getAnalysisTab().setValue(3);
+                            getViewModel(AnalysisFragment.this).getMarkerIndex().setValue(3);
                             break;
                         case "TabAttn":
-                            getViewModel(AnalysisFragment.this).getAnalysisTab().setValue(1);
+                            getViewModel(AnalysisFragment.this).getMarkerIndex().setValue(1);
                             break;
                         case "TabLoss":
-                            getViewModel(AnalysisFragment.this).getAnalysisTab().setValue(0);
+                            getViewModel(AnalysisFragment.this).getMarkerIndex().setValue(0);
                             break;
                         case "TabRefl":
-                            getViewModel(AnalysisFragment.this).getAnalysisTab().setValue(2);
+                            getViewModel(AnalysisFragment.this).getMarkerIndex().setValue(2);
                             break;
                         default:
                             break;
@@ -631,8 +631,8 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the cached views after the superclass call, so a later view gets fresh lookups.
         clearFindViewByIdCache();
     }

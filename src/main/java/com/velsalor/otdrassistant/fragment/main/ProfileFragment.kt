@@ -33,7 +33,7 @@ class ProfileFragment : Fragment()  {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         viewModel = ViewModelProvider(activity!!).get(MainViewModel::class.java)
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         initView()
         observeViewModel()
     }
@@ -75,15 +75,15 @@ class ProfileFragment : Fragment()  {
         measureView.apply { setOnMeasureStart {
                 cursorStep ->
             requireView().findViewById<MeasureView>(R.id.measure_view).isEnabled=false
-            viewModel.cursorStep.setValue(cursorStep)
-            viewModel.updateMeasureState(1)
+            viewModel.measureType.setValue(cursorStep)
+            viewModel.setSweepPosition(1)
             viewModel.measureTime.value!!.second
         }
             setOnProgressUpdate({
-                viewModel.updateMeasureState(3)
+                viewModel.setSweepPosition(3)
             })
             setOnMeasureStop {
-                viewModel.updateMeasureState(6)
+                viewModel.setSweepPosition(6)
             }
         }
     }
