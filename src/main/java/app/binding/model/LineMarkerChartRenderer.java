@@ -83,7 +83,8 @@ public class LineMarkerChartRenderer extends AbstractChartRenderer {
             }
         }
         for (DataPoint marker : data.getValues()) {
-            if (marker.isVisible()) {
+            // stacked markers are put away for the page or tab in view
+            if (marker.isVisible() && !marker.isStacked()) {
                 drawMarker(canvas, marker);
             }
         }
@@ -198,7 +199,7 @@ public class LineMarkerChartRenderer extends AbstractChartRenderer {
         markerMoved = false;
         for (DataPoint marker : dataProvider.getLineMarkerChartData().getValues()) {
             PointValue point = pointOf(marker);
-            if (!marker.isVisible() || point == null || Math.abs(computator.computeRawX(point.getX()) - touchX) > touchTolerance) {
+            if (!marker.isVisible() || marker.isStacked() || point == null || Math.abs(computator.computeRawX(point.getX()) - touchX) > touchTolerance) {
                 continue;
             }
             if (marker instanceof LabelDataPoint

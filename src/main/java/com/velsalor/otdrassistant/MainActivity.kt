@@ -1257,7 +1257,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         with(findChartView(R.id.chart) as LineMarkerChartView) {
             setValueSelectionEnabled(true)
             setContainerScrollEnabled(true, ContainerScrollType.VERTICAL)
-            setLineMarkerChartData(chartData)
+            setLineMarkerChartData(this@MainActivity.chartData)
         }
     }
 

@@ -42,13 +42,13 @@ class ProfileFragment : Fragment()  {
         viewModel.sweepPosition.observe(viewLifecycleOwner, Observer {
             when(it){
                 0->{
-                    requireView().findViewById<MeasureView>(R.id.measure_view).startTimer()
+                    requireView().findViewById<MeasureView>(R.id.measure_view).startMeasuring()
                 }
                 2->{
-                    requireView().findViewById<MeasureView>(R.id.measure_view).startAverage()
+                    requireView().findViewById<MeasureView>(R.id.measure_view).startTimer()
                 }
                 9->{
-                    requireView().findViewById<MeasureView>(R.id.measure_view).startMeasuring()
+                    requireView().findViewById<MeasureView>(R.id.measure_view).startAverage()
                 }
                 4->{
                     val measureView = requireView().findViewById<MeasureView>(R.id.measure_view)
