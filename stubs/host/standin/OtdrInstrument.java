@@ -53,7 +53,7 @@ public class OtdrInstrument {
     private volatile boolean linked = true;
 
     private int status;
-    private int range = 1000;
+    public int range = 1000;
     private int pulseWidth = 10;
     private int wavelength = 1310;
     private double refractiveIndex = 1.4677;
@@ -266,7 +266,7 @@ public class OtdrInstrument {
 
     // ---- the trace as a Telcordia SR-4731 issue 2 file, map revision 2.01 ----
 
-    private byte[] sorFile() {
+    public byte[] sorFile() {
         double metresPer100ps = 1e-10 * LIGHT_SPEED / 2 / refractiveIndex;
         Block gen = new Block("GenParams").text("EN").string("CABLE").string("FIBRE").u16(652).u16(wavelength)
                 .string("A").string("B").string("").text("BC").i32(0).i32(0).string("").string("");
