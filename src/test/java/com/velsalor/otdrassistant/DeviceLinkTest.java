@@ -1,11 +1,16 @@
 package com.velsalor.otdrassistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +24,12 @@ import com.velsalor.otdrassistant.viewModel.MainViewModel;
 
 import com.velridor.sorlibinternal.ShadowSorDeliverBehindCheck;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -28,11 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.OtdrInstrument;
 
-/** Job 2: connect to the stand-in OTDR over Bluetooth. */
+/** Jobs 2, 4, 5 and 16: connect to the stand-in OTDR, measure, save, and the command queue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSorDeliverBehindCheck.class)
 public class DeviceLinkTest {
@@ -72,18 +83,91 @@ public class DeviceLinkTest {
         assertEquals(OtdrInstrument.MODEL, ((TextView) activity.findViewById(R.id.module_textView)).getText().toString());
     }
 
-    @Test
-    public void averagingMeasurementPlotsLiveFramesAndFetchesTheResults() throws Exception {
-        connect();
+    /** An averaging measurement, stopped by the user once live frames plot. */
+    private MainViewModel measure() throws Exception {
         MainViewModel viewModel = new ViewModelProvider(activity).get(MainViewModel.class);
-        viewModel.getMeasureTime().setValue(new MeasureTime(5));
+        viewModel.getEventList().setValue(java.util.Collections.emptyList());
         activity.findViewById(R.id.avg_button).performClick();
         LineMarkerChartView chart = activity.findViewById(R.id.chart);
         waitUntil(() -> chart.getLineMarkerChartData().getLines().get(0).getValues().size() == 2000);
-        waitUntil(() -> viewModel.getEventList().getValue().size() == 4);
+        activity.findViewById(R.id.stop_button).performClick();
+        waitUntil(() -> viewModel.getEventList().getValue().size() == 4 && viewModel.getSweepPosition().getValue() == 0
+                && instrument.received.get(instrument.received.size() - 1).optString("cmd").equals("get_mf"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return viewModel;
+    }
+
+    @Test
+    public void averagingMeasurementPlotsLiveFramesAndFetchesTheResults() throws Exception {
+        connect();
+        MainViewModel viewModel = measure();
         assertEquals(java.util.Arrays.asList("get_info", "get_ms", "start_measure", "get_wd"), commands().subList(0, 4));
         assertTrue(commands().containsAll(java.util.Arrays.asList("get_wdmv", "stop_measure", "get_arplus", "get_el", "get_mf")));
-        waitUntil(() -> shadowOf(activity).getOptionsMenu() != null || true);
+        assertEquals(0.8 * viewModel.getRange().getValue().getMeter(), viewModel.getEventList().getValue().get(3).getDis(), 1e-6);
+        waitUntil(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.save_item).isVisible());
+    }
+
+    @Test
+    public void savesTheTraceUnderANameAndRefusesATakenOne() throws Exception {
+        connect();
+        measure();
+        waitUntil(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.save_item).isVisible());
+        File day = new File(MyApp.sorDirectory, new SimpleDateFormat("yyyyMMdd").format(new Date()));
+        day.mkdirs();
+        assertTrue(new File(day, "taken.sor").createNewFile());
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save_item, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText name = (EditText) shadowOf(dialog).getView();
+        name.setText("taken");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.input_another_filename), name.getError().toString());
+        name.setText("trace1");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        File saved = new File(day, "trace1.sor");
+        assertTrue(saved.exists());
+        assertEquals("Map", new String(Files.readAllBytes(saved.toPath()), 0, 3, StandardCharsets.US_ASCII));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.save_item).isVisible());
+    }
+
+    @Test
+    public void autoSaveWritesTheTraceWithoutAsking() throws Exception {
+        connect();
+        new ViewModelProvider(activity).get(MainViewModel.class).getAutoSave().setValue(true);
+        File day = new File(MyApp.sorDirectory, new SimpleDateFormat("yyyyMMdd").format(new Date()));
+        int before = day.exists() ? day.list().length : 0;
+        measure();
+        waitUntil(() -> day.exists() && day.list().length == before + 1);
+    }
+
+    @Test
+    public void aDroppedLinkShowsTheDisconnectNotice() throws Exception {
+        connect();
+        instrument.dropLink();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && activity.getString(R.string.bluetooth_disconnect).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+    }
+
+    @Test
+    public void theQueueResendsOnABadChecksumRetriesOnATimeoutAndAnswersABadDeviceMessage() throws Exception {
+        connect();
+        int sent = instrument.received.size();
+        instrument.badChecksums = 1;
+        activity.requestDeviceInfo();
+        waitUntil(() -> instrument.received.size() == sent + 2);
+        assertEquals(java.util.Arrays.asList("get_info", "get_info"), commands().subList(sent, sent + 2));
+
+        instrument.unanswered = 1;
+        activity.requestMeasureStatus();
+        waitUntil(() -> instrument.received.size() == sent + 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitUntil(() -> instrument.received.size() == sent + 4);
+        assertEquals("get_ms", commands().get(sent + 3));
+
+        instrument.sendUpload("up_el", false);
+        waitUntil(() -> instrument.received.size() == sent + 5);
+        assertEquals("up_el", commands().get(sent + 4));
+        assertEquals("error:2", instrument.received.get(sent + 4).getString("ret"));
     }
 
     private java.util.List<String> commands() {
