@@ -23,7 +23,8 @@ class Cloud{
 
     init {
         var builder = Retrofit.Builder()
-        builder.baseUrl("http://203.0.113.10:9090")
+        // the cloud.url system property points the app at another server
+        builder.baseUrl(System.getProperty("cloud.url", "http://203.0.113.10:9090"))
         retrofit=builder.build()
         service=retrofit.create(CloudService::class.java)
     }
