@@ -241,11 +241,14 @@ public abstract class CommandQueue {
     }
 
     /**
-     * The queue must not be empty; get(0) throws otherwise.
+     * Resends the head command; an empty queue, as after a lost link, has nothing to resend.
      */
     public void sendHead() {
         CommandResult queueHeadCmd;
         synchronized (this) {
+            if (this.queue.isEmpty()) {
+                return;
+            }
             queueHeadCmd = this.queue.get(0);
         }
         writeJson(MessageUtil.buildRequest(queueHeadCmd.getCmd(), queueHeadCmd.getData()));

@@ -143,9 +143,14 @@ public class DeviceLinkTest {
     @Test
     public void aDroppedLinkShowsTheDisconnectNotice() throws Exception {
         connect();
+        instrument.unanswered = 1;
+        activity.requestMeasureStatus();
+        waitUntil(() -> commands().get(commands().size() - 1).equals("get_ms"));
         instrument.dropLink();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && activity.getString(R.string.bluetooth_disconnect).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        // the unanswered command times out after the queue was cleared: nothing is left to resend
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
     }
 
     @Test

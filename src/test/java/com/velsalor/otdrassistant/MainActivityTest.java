@@ -102,6 +102,7 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainViewModel restored = new ViewModelProvider(again).get(MainViewModel.class);
+        assertEquals(new Range(40000), restored.getRange().getValue());
         assertEquals(new Wavelength(1550), restored.getWavelength().getValue());
         assertEquals(5, restored.getMeasureTime().getValue().getSecond());
         assertTrue(restored.getAutoSave().getValue());

@@ -29,10 +29,10 @@ class MainViewModel : ViewModel() {
     val pulseWidth = MutableLiveData<PulseWidth>().apply { value = PulseWidth(5) }
     val range = MutableLiveData<Range>().apply { value = Range(100) }
     /**
-     * Read once at construction, so it starts at 100 and no shown code keeps it in step with range
-     * afterwards, including the range that loadSettings restores.
+     * The device's maximum range: empty until get_info reports it, so the range that loadSettings
+     * restores is kept until then.
      */
-    val rangeValue = MutableLiveData<Int>().apply { value = range.value?.meter }
+    val rangeValue = MutableLiveData<Int>()
     val measureTime = MutableLiveData<MeasureTime>().apply { value = MeasureTime(15) }
 
     val refractiveRate1310 = MutableLiveData<Double>().apply { value = 1.4677 }
