@@ -151,5 +151,13 @@ public class LineMarkerChartTest {
         int index = markerA.getIndex();
         assertTrue(String.valueOf(index), Math.abs(index - 120) <= 1);
         assertEquals(List.of(30, 150, index, 170, 101), reported);
+
+        // a tap on a cursor picks it: its fill toggles and the data reports the change
+        int[] changes = {0};
+        data.setChangeListener(() -> changes[0]++);
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, rawX(170), y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, rawX(170), y, 0));
+        assertTrue(markerB.isFilled());
+        assertEquals(1, changes[0]);
     }
 }

@@ -73,7 +73,9 @@ public class MainActivityTest {
         Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         assertNotNull(drawer.findItem(R.id.file));
         assertNotNull(drawer.findItem(R.id.help));
-        assertTrue(activity.findViewById(R.id.connect_layout).isShown() || activity.findViewById(R.id.connect_layout).getVisibility() == 0);
+        assertEquals(0, activity.findViewById(R.id.connect_layout).getVisibility());
+        drawer.performIdentifierAction(R.id.help, 0);
+        assertEquals(TutorialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         ViewPager pager = activity.findViewById(R.id.viewPager);
         activity.findViewById(R.id.analysis_toggleButton).performClick();
