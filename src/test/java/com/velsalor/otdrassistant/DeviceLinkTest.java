@@ -51,8 +51,9 @@ public class DeviceLinkTest {
     private MainActivity activity;
 
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        // the clock runs about as fast as the wall clock, so a reply is in long before its 5 s timeout
+        for (int i = 0; i < 5000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2));
             Thread.sleep(2);
         }
         assertTrue(condition.getAsBoolean());
