@@ -51,6 +51,8 @@ public class OtdrInstrument {
     private final OutputStream toApp;
     private final Thread thread;
     private volatile boolean linked = true;
+    /** A message of the instrument's own, sent before the next command is read. */
+    private volatile byte[] pending;
 
     private int status;
     public int range = 1000;
@@ -89,7 +91,6 @@ public class OtdrInstrument {
         pending = sign(message, !signed);
     }
 
-    private volatile byte[] pending;
 
     private void serve() {
         StringBuilder text = new StringBuilder();

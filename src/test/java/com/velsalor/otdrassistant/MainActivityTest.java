@@ -68,7 +68,6 @@ public class MainActivityTest {
     @Test
     public void opensWithToolbarDrawerPagesAndChart() {
         assertNotNull(activity.findViewById(R.id.chart));
-        assertEquals(activity.findViewById(R.id.toolbar), activity.findViewById(R.id.toolbar));
         assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).isShown());
         Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         assertNotNull(drawer.findItem(R.id.file));
