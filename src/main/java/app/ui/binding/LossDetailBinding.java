@@ -25,7 +25,7 @@ import com.velsalor.otdrassistant.viewModel.MainViewModel;
 
 /**
  * Dirty bits: 0x1 attn group, 0x2 loss group, 0x4 cursor loss, 0x8 refl group, 0x10 cursor
- * attenuation, 0x20 splice loss, 0x40 orl group, 0x80 analysis ready, 0x100 view model and 0x200
+ * attenuation, 0x20 cursor distance, 0x40 orl group, 0x80 analysis ready, 0x100 view model and 0x200
  * invalidate-all.
  */
 public class LossDetailBinding extends LossGroupsBinding  {
@@ -158,7 +158,7 @@ public class LossDetailBinding extends LossGroupsBinding  {
         MainViewModel viewModel = mViewModel;
         Double viewModelCursorLossGetValue;
         Double viewModelCursorAttenuationGetValue;
-        Double viewModelSpliceLossGetValue;
+        Double viewModelCursorDistanceGetValue;
         boolean analysisReady;
 
         // 0x3b4 = 0x200 + 0x100 + 0x80 + 0x20 + 0x10 + 0x4, the four LiveData bits plus view model
@@ -188,15 +188,15 @@ public class LossDetailBinding extends LossGroupsBinding  {
                 viewModelCursorAttenuationGetValue = null;
             }
             if ((dirtyFlags & 0x320L) != 0L) {
-                LiveData<Double> viewModelSpliceLoss = viewModel != null ? viewModel.getSpliceLoss() : null;
-                updateLiveDataRegistration(5, viewModelSpliceLoss);
-                if (viewModelSpliceLoss != null) {
-                    viewModelSpliceLossGetValue = viewModelSpliceLoss.getValue();
+                LiveData<Double> viewModelCursorDistance = viewModel != null ? viewModel.getCursorDistance() : null;
+                updateLiveDataRegistration(5, viewModelCursorDistance);
+                if (viewModelCursorDistance != null) {
+                    viewModelCursorDistanceGetValue = viewModelCursorDistance.getValue();
                 } else {
-                    viewModelSpliceLossGetValue = null;
+                    viewModelCursorDistanceGetValue = null;
                 }
             } else {
-                viewModelSpliceLossGetValue = null;
+                viewModelCursorDistanceGetValue = null;
             }
             if ((dirtyFlags & 0x380L) != 0L) {
                 LiveData<Boolean> viewModelAnalysisReady = viewModel != null ? viewModel.getAnalysisReady() : null;
@@ -208,7 +208,7 @@ public class LossDetailBinding extends LossGroupsBinding  {
         } else {
             viewModelCursorAttenuationGetValue = null;
             viewModelCursorLossGetValue = null;
-            viewModelSpliceLossGetValue = null;
+            viewModelCursorDistanceGetValue = null;
             analysisReady = false;
         }
         // batch finished
@@ -217,7 +217,7 @@ public class LossDetailBinding extends LossGroupsBinding  {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.attnText, DisplayUtils.formatDouble(viewModelCursorAttenuationGetValue.doubleValue()));
         }
         if ((dirtyFlags & 0x320L) != 0L) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.lossText, DisplayUtils.formatDouble(viewModelSpliceLossGetValue.doubleValue()));
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.lossText, DisplayUtils.formatDouble(viewModelCursorDistanceGetValue.doubleValue()));
         }
         if ((dirtyFlags & 0x304L) != 0L) {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.orlText, DisplayUtils.formatDouble(viewModelCursorLossGetValue.doubleValue()));
@@ -299,7 +299,7 @@ public class LossDetailBinding extends LossGroupsBinding  {
             case 4 :
                 return onChangeViewModelCursorAttenuation((MutableLiveData<Double>) object, fieldId);
             case 5 :
-                return onChangeViewModelSpliceLoss((MutableLiveData<Double>) object, fieldId);
+                return onChangeViewModelCursorDistance((MutableLiveData<Double>) object, fieldId);
             case 6 :
                 return onChangeViewOrlGroup((ReflectanceBindingBase) object, fieldId);
             case 7 :
@@ -353,7 +353,7 @@ public class LossDetailBinding extends LossGroupsBinding  {
         }
         return false;
     }
-    public final boolean onChangeViewModelSpliceLoss(MutableLiveData<Double> viewModelSpliceLoss, int fieldId) {
+    public final boolean onChangeViewModelCursorDistance(MutableLiveData<Double> viewModelCursorDistance, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x20L;

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TabHost;
@@ -35,6 +36,7 @@ import com.velsalor.otdrassistant.viewModel.MainViewModel;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -207,6 +209,10 @@ public class MainActivityTest {
         waitUntil(() -> viewModel.getReferenceDistance().getValue() > 0);
         assertEquals(0.35, viewModel.getReferenceDistance().getValue(), 0.05);
         assertEquals(0.35 * 3, viewModel.getMarkerLoss().getValue(), 0.1);
+        // the km slot under the buttons: 150 steps of 20 m between A and B
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView km = (TextView) ((ViewGroup) activity.findViewById(R.id.kmLayout)).getChildAt(0);
+        assertEquals(3.0, Double.parseDouble(km.getText().toString()), 0.01);
 
         activity.findViewById(R.id.repos_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
