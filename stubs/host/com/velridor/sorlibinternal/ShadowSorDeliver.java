@@ -79,6 +79,11 @@ public class ShadowSorDeliver {
         ByteBuffer events = block(file, offsets, "KeyEvents", named);
         int eventCount = Math.min(unsigned(events), SorDeliver.MAX_EVENT_COUNT);
         sr.cKEN = (byte) eventCount;
+        // the cumulative loss before each event: the earlier events' losses and each section's
+        // attenuation, in thousandths of a dB; an event's coefficient is that of its lead-in fibre
+        double cumulative = 0;
+        double previousKm = 0;
+        int previousLoss = 0;
         for (int i = 0; i < eventCount; i++) {
             SorDeliver.Event event = sorDv.new Event();
             events.getShort();
@@ -94,7 +99,11 @@ public class ShadowSorDeliver {
             readString(events);
             event.iSLI = (int) Math.round(time * metresPer100ps / sr.fDPS);
             event.iELI = regionEnd > 0 ? (int) Math.round(regionEnd * metresPer100ps / sr.fDPS) : event.iSLI;
-            event.iCL = sorDv.dBData[0] - sorDv.dBData[Math.min(event.iSLI, count - 1)];
+            double km = time * metresPer100ps / 1000;
+            cumulative += i == 0 ? 0 : previousLoss + event.iAC * (km - previousKm);
+            event.iCL = (int) Math.round(cumulative);
+            previousKm = km;
+            previousLoss = event.iEL;
             event.eType = code[1] == 'E' ? SorDeliver.eKEEnd
                     : event.iSLI == 0 ? SorDeliver.eKEStart
                     : code[0] != '0' ? SorDeliver.eKEReflect

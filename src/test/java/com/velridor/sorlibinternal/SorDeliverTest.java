@@ -46,6 +46,9 @@ public class SorDeliverTest {
         assertEquals(1600, deliver.sr.aKE[3].iSLI);
         assertEquals(SorDeliver.eKEEnd, deliver.sr.aKE[3].eType);
         assertEquals(SorDeliver.eKEReflect, deliver.sr.aKE[2].eType);
+        // cumulative losses as the instrument reports them: 0.35 dB/km over 400, 200 and 200 m,
+        // then the 0.5 dB splice and the 0.3 dB connector
+        assertEquals("[0, 140, 710, 1080]", Arrays.toString(Arrays.stream(deliver.sr.aKE, 0, 4).mapToInt(event -> event.iCL).toArray()));
 
         assertFalse("short", read(Arrays.copyOf(good, good.length / 2)));
         byte[] wrongBlock = good.clone();
