@@ -63,6 +63,8 @@ public class BindingLayoutsTest {
             ViewDataBinding binding = DataBindingUtil.inflate(inflater, (Integer) c[0], null, false);
             assertEquals(c[1], binding.getClass());
         }
+        // the analysis page and its four groups run a first pass before a view model is set
+        DataBindingUtil.inflate(inflater, R.layout.fragment_analysis, null, false).executePendingBindings();
     }
 
     @Test

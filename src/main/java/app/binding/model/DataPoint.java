@@ -49,6 +49,7 @@ public class DataPoint {
 
         this.dataSet = dataSet;
         setIndex(index);
+        this.type = type;
 
         if (type == 1) {
             visible = false;

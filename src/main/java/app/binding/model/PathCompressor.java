@@ -21,6 +21,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class PathCompressor extends Line {
     public List<PointValue> compressedPoints = new ArrayList<PointValue>();
     public boolean compressing;
+    // The list of the newest batch; only that batch publishes.
+    private volatile List<PointValue> pendingPoints;
     public int pixelWidth;
     public double density = 1.0;  // sample num / width
     public ThreadPoolExecutor executor;
@@ -52,9 +54,9 @@ public class PathCompressor extends Line {
     @Override
     public void setValues(List<PointValue> values) {
         super.setValues(values);
-        // density is only recomputed when there are at least as many values as pixels. For
-        // example, 10000 values over 1000 pixels give 10. Otherwise the previous density is kept.
-        if (values != null && pixelWidth > 0 && values.size() >= pixelWidth) {
+        // density is recomputed for each list once the width is known. For example, 10000 values
+        // over 1000 pixels give 10.
+        if (values != null && pixelWidth > 0) {
 
             density = (double) values.size() / pixelWidth;
         }
@@ -92,26 +94,34 @@ public class PathCompressor extends Line {
     // 使用指定的线程池进行压缩
     // [i*size/count, (i+1)*size/count )
     public final void compressPoints() {
-        // Below 2 values per pixel, the uncompressed list is published and redrawn at once.
-        if (density < 2) {
+        // Below 2 values per pixel, or without an executor, the uncompressed list is published and
+        // redrawn at once.
+        if (density < 2 || executor == null) {
             compressing = false;
             setCompressedPoints(getValues());
             Logger.logLong("1************invalidate************** " + System.currentTimeMillis(), "draw_path");
-            targetView.postInvalidate();
+            if (targetView != null) {
+                targetView.postInvalidate();
+            }
             return;
         }
 
+        // Each batch keeps the list, width and density that it started with.
+        final List<PointValue> values = getValues();
+        final int pixelWidth = this.pixelWidth;
+        final double density = this.density;
         // Work is split into one task per core thread. Example: 1001 values and 4 threads give
         // step 250.25 and starts 0, 250, 501 and 751. Remainder 1 adds a fifth task, which is
         // clamped to index 1000.
         final int count = executor.getCorePoolSize();
-        final double step = (double) getValues().size() / count;
-        final int remainder = getValues().size() % count;
+        final double step = (double) values.size() / count;
+        final int remainder = values.size() % count;
         // The fixed-size list starts with every slot null. null means "not yet written", and every
         // writer fills only null slots, so the first write to a slot wins across all tasks.
         final List<PointValue> compressed = Arrays.asList(new PointValue[pixelWidth]);
         int threadCount = remainder == 0 ? count : count + 1;
         compressing = true;
+        pendingPoints = compressed;
 
         for (int i = 0; i < threadCount; i++) {
             // 提交的任务
@@ -126,34 +136,34 @@ public class PathCompressor extends Line {
                         int maxIndex = firstIndex;
                         // 处理最后一段的end索引值
                         if (segment == (threadCount - 1)) {
-                            endIndex = getValues().size() - 1;
-                            if (firstIndex >= (getValues().size() - 1)) {
-                                firstIndex = getValues().size() - 1;
+                            endIndex = values.size() - 1;
+                            if (firstIndex >= (values.size() - 1)) {
+                                firstIndex = values.size() - 1;
                                 minIndex = firstIndex;
                                 maxIndex = firstIndex;
                             }
                         }
 
-                        float maxPos = getValues().get(firstIndex).getY();
-                        float minPos = getValues().get(firstIndex).getY();
+                        float maxPos = values.get(firstIndex).getY();
+                        float minPos = values.get(firstIndex).getY();
                         // 临界点始终添加了
                         if (compressed.get(0) == null) {
-                            compressed.set(0, getValues().get(0));
+                            compressed.set(0, values.get(0));
                         }
                         if (compressed.get(pixelWidth - 1) == null) {
-                            compressed.set(pixelWidth - 1, getValues().get(getValues().size() - 1));
+                            compressed.set(pixelWidth - 1, values.get(values.size() - 1));
                         }
                         Logger.logLong(">>>>>>>>>>>>>>>>>>>>>>>>run "+(int)((firstIndex+1)/(density*2)*2)+" to "
                                 +(int)((endIndex-1) / (density * 2) * 2)+" "+Thread.currentThread().getName(), "tag_debug");
                         for (int m = firstIndex+1; m < endIndex; m++) {
 
                             // 计算最大值 最小值 对应的索引，相同的保存前一个
-                            if (maxPos < getValues().get(m).getY() ) {
-                                maxPos = getValues().get(m).getY() ;
+                            if (maxPos < values.get(m).getY() ) {
+                                maxPos = values.get(m).getY() ;
                                 maxIndex = m;
                             }
-                            if( minPos > getValues().get(m).getY() ){
-                                minPos = getValues().get(m).getY() ;
+                            if( minPos > values.get(m).getY() ){
+                                minPos = values.get(m).getY() ;
                                 minIndex = m;
                             }
 
@@ -178,23 +188,23 @@ public class PathCompressor extends Line {
                                        // drawn path keeps the original order.
                                        if (minIndex > maxIndex) {
                                            if (compressed.get(targetIndex - 1) == null) {
-                                               compressed.set(targetIndex - 1, new PointValue(getValues().get(maxIndex).getX(), maxPos));
+                                               compressed.set(targetIndex - 1, new PointValue(values.get(maxIndex).getX(), maxPos));
                                            }
                                            if (compressed.get(targetIndex) == null) {
-                                               compressed.set(targetIndex, new PointValue(getValues().get(minIndex).getX(), minPos));
+                                               compressed.set(targetIndex, new PointValue(values.get(minIndex).getX(), minPos));
                                            }
                                        } else {
                                            if (compressed.get(targetIndex - 1) == null) {
-                                               compressed.set(targetIndex - 1, new PointValue(getValues().get(minIndex).getX(), minPos));
+                                               compressed.set(targetIndex - 1, new PointValue(values.get(minIndex).getX(), minPos));
                                            }
 
                                            if (compressed.get(targetIndex) == null) {
-                                               compressed.set(targetIndex, new PointValue(getValues().get(maxIndex).getX(), maxPos));
+                                               compressed.set(targetIndex, new PointValue(values.get(maxIndex).getX(), maxPos));
                                            }
                                        }
                                        // 更新参考点
-                                       if (m < getValues().size() - 1) {
-                                           maxPos = getValues().get(m + 1).getY();
+                                       if (m < values.size() - 1) {
+                                           maxPos = values.get(m + 1).getY();
                                            minPos=maxPos;
                                            maxIndex = m + 1;
                                            minIndex = m + 1;
@@ -203,32 +213,32 @@ public class PathCompressor extends Line {
                                        // 根据最大值和最小值与参考点的判断决定哪个先存，如果相同就满足先存 先存一个就不再保存
                                        if (compressed.get(targetIndex) == null) {
                                            if (minIndex > maxIndex) {
-                                               compressed.set(targetIndex, new PointValue(getValues().get(m).getX(), minPos));
+                                               compressed.set(targetIndex, new PointValue(values.get(m).getX(), minPos));
                                            } else {
-                                               compressed.set(targetIndex, new PointValue(getValues().get(m).getX(), maxPos));
+                                               compressed.set(targetIndex, new PointValue(values.get(m).getX(), maxPos));
                                            }
                                        }
                                    }
 
-                                } else if (m == getValues().size() - 1) {
+                                } else if (m == values.size() - 1) {
                                     // m处于最后
                                     if (d > 0.5) {
                                         if (minIndex > maxIndex) {
                                             if (compressed.get(pixelWidth - 2) == null) {
-                                                compressed.set(pixelWidth - 2, new PointValue(getValues().get(maxIndex).getX(), maxPos));
+                                                compressed.set(pixelWidth - 2, new PointValue(values.get(maxIndex).getX(), maxPos));
                                             }
 
                                             if (compressed.get(pixelWidth - 1) == null) {
-                                                compressed.set(pixelWidth - 1, new PointValue(getValues().get(minIndex).getX(), minPos));
+                                                compressed.set(pixelWidth - 1, new PointValue(values.get(minIndex).getX(), minPos));
                                             }
 
                                         } else {
                                             if (compressed.get(pixelWidth - 2) == null) {
-                                                compressed.set(pixelWidth - 2, new PointValue(getValues().get(minIndex).getX(), minPos));
+                                                compressed.set(pixelWidth - 2, new PointValue(values.get(minIndex).getX(), minPos));
                                             }
 
                                             if (compressed.get(pixelWidth - 1) == null) {
-                                                compressed.set(pixelWidth - 1, new PointValue(getValues().get(maxIndex).getX(), maxPos));
+                                                compressed.set(pixelWidth - 1, new PointValue(values.get(maxIndex).getX(), maxPos));
                                             }
                                         }
 
@@ -236,9 +246,9 @@ public class PathCompressor extends Line {
                                         // 根据最大值和最小值与参考点的判断决定哪个先存，如果相同就满足先存 先存一个就不再保存
                                         if (compressed.get(pixelWidth - 1) == null) {
                                             if (minIndex > maxIndex) {
-                                                compressed.set(pixelWidth - 1, new PointValue(getValues().get(m).getX(), minPos));
+                                                compressed.set(pixelWidth - 1, new PointValue(values.get(m).getX(), minPos));
                                             } else {
-                                                compressed.set(pixelWidth - 1, new PointValue(getValues().get(m).getX(), maxPos));
+                                                compressed.set(pixelWidth - 1, new PointValue(values.get(m).getX(), maxPos));
                                             }
                                         }
                                     }
@@ -256,23 +266,23 @@ public class PathCompressor extends Line {
                                 int compressedIndex = targetIndex - 1;
                                 if (minIndex > maxIndex) {
                                     if (compressed.get(compressedIndex) == null) {
-                                        compressed.set(compressedIndex, new PointValue(getValues().get(maxIndex).getX(), maxPos));
+                                        compressed.set(compressedIndex, new PointValue(values.get(maxIndex).getX(), maxPos));
                                     }
                                     if (compressed.get(targetIndex) == null) {
-                                        compressed.set(targetIndex, new PointValue(getValues().get(minIndex).getX(), minPos));
+                                        compressed.set(targetIndex, new PointValue(values.get(minIndex).getX(), minPos));
                                     }
                                 } else {
                                     if (compressed.get(compressedIndex) == null) {
-                                        compressed.set(compressedIndex, new PointValue(getValues().get(minIndex).getX(), minPos));
+                                        compressed.set(compressedIndex, new PointValue(values.get(minIndex).getX(), minPos));
                                     }
                                     if (compressed.get(targetIndex) == null) {
-                                        compressed.set(targetIndex, new PointValue(getValues().get(maxIndex).getX(), maxPos));
+                                        compressed.set(targetIndex, new PointValue(values.get(maxIndex).getX(), maxPos));
                                     }
 
                                 }
                                 // 更新参考值
-                                if (m < getValues().size() - 1) {
-                                    maxPos = getValues().get(m + 1).getY();
+                                if (m < values.size() - 1) {
+                                    maxPos = values.get(m + 1).getY();
                                     minPos=maxPos;
                                     maxIndex = m + 1;
                                     minIndex = m + 1;
@@ -282,11 +292,11 @@ public class PathCompressor extends Line {
 
                         }
                         // Every task checks completion while holding the shared list's lock. Only
-                        // a check that finds compressing still true publishes, and it then clears
-                        // the flag, so the result is published once.
+                        // a check of the newest batch that finds compressing still true publishes,
+                        // and it then clears the flag, so the result is published once.
                         synchronized (compressed) {
                             // 任务完成，返回数据
-                            if (compressing && validateSamples(compressed, threadCount, remainder != 0)) {
+                            if (compressing && pendingPoints == compressed && validateSamples(compressed, threadCount, remainder != 0)) {
                                 Logger.logLong("compress finished " +Thread.currentThread().getName(), "tag_debug");
                                 Logger.logLong("<<<<<<<-------------------" + Thread.currentThread().getName(), "tag_debug");
                                 compressing = false;

@@ -43,10 +43,10 @@ public class ValueUtils {
             if (len % 2 != 0 && m != 1) ++len;
             int mid = l + len / 2;
             float curDif = value - lst.get(mid).getX();
-            // Returns m, the midpoint from the previous round (num / 2 at first), not the current
-            // mid.
+            // Returns the nearer of mid and m, the midpoint from the previous round (num / 2 at
+            // first).
             if (len <= 2 || (compareWithEpsilon(Math.abs(curDif), eps, 1e-3f) <= 0 && Math.abs(curDif) >= Math.abs(dif))) {
-                return m;
+                return Math.abs(curDif) < Math.abs(dif) ? mid : m;
             } else if (curDif < 0) {
                 r = mid;
             } else {

@@ -214,13 +214,13 @@ public class LossDetailBinding extends LossGroupsBinding  {
         // batch finished
 
         if ((dirtyFlags & 0x310L) != 0L) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.attnText, DisplayUtils.formatDouble(viewModelCursorAttenuationGetValue.doubleValue()));
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.attnText, DisplayUtils.formatDouble(safeUnbox(viewModelCursorAttenuationGetValue)));
         }
         if ((dirtyFlags & 0x320L) != 0L) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.lossText, DisplayUtils.formatDouble(viewModelCursorDistanceGetValue.doubleValue()));
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.lossText, DisplayUtils.formatDouble(safeUnbox(viewModelCursorDistanceGetValue)));
         }
         if ((dirtyFlags & 0x304L) != 0L) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.orlText, DisplayUtils.formatDouble(viewModelCursorLossGetValue.doubleValue()));
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.orlText, DisplayUtils.formatDouble(safeUnbox(viewModelCursorLossGetValue)));
         }
         // The groups get the model only when the view model changes or on invalidate-all (0x300).
         if ((dirtyFlags & 0x300L) != 0L) {

@@ -140,8 +140,8 @@ public class ReflectanceBinding extends ReflectanceBindingBase {
         // 0xd is 0x1 | 0x4 | 0x8, so a change to the second value alone (0x2) skips this block.
         if ((dirtyFlags & 0xdL) != 0) {
 
-            // With no model a null LiveData is passed on, and the text is formatted from a null
-            // value.
+            // With no model a null LiveData is passed on, and a null value is
+            // formatted as 0.
             if (viewModel != null) {
                 firstValueViewModel = viewModel.getReflectanceFirstValue();
             }
@@ -165,10 +165,10 @@ public class ReflectanceBinding extends ReflectanceBindingBase {
             }
         }
         if ((dirtyFlags & 0xeL) != 0) {
-            TextViewBindingAdapter.setText(this.firstText, app.util.DisplayUtils.formatDouble(secondValueViewModelValue));
+            TextViewBindingAdapter.setText(this.firstText, app.util.DisplayUtils.formatDouble(safeUnbox(secondValueViewModelValue)));
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            TextViewBindingAdapter.setText(this.secondText, app.util.DisplayUtils.formatDouble(firstValueViewModelValue));
+            TextViewBindingAdapter.setText(this.secondText, app.util.DisplayUtils.formatDouble(safeUnbox(firstValueViewModelValue)));
         }
     }
 

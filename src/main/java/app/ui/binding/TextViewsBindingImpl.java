@@ -118,7 +118,7 @@ public class TextViewsBindingImpl extends TextViewsBinding {
             }
         }
         if (changedFlags != 0) {
-            TextViewBindingAdapter.setText(this.valueText, DisplayUtils.formatDouble(d.doubleValue()));
+            TextViewBindingAdapter.setText(this.valueText, DisplayUtils.formatDouble(safeUnbox(d)));
         }
     }
 

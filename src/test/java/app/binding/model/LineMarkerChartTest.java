@@ -1,6 +1,7 @@
 package app.binding.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,9 @@ import com.velsalor.otdrassistant.customizedView.helloCharts.LineMarkerChartView
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import lecho.lib.hellocharts.computator.ChartComputator;
 import lecho.lib.hellocharts.model.Axis;
@@ -144,12 +148,12 @@ public class LineMarkerChartTest {
         int y = chart.getChartComputator().getContentRectMinusAllMargins().centerY();
         long t = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, rawX(50), y, 0));
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, rawX(120) + 1, y, 0));
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, rawX(120) + 1, y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, rawX(110) + 1, y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, rawX(110) + 1, y, 0));
 
         // ValueUtils.findNearestIndex snaps to an end of the segment under the pointer
         int index = markerA.getIndex();
-        assertTrue(String.valueOf(index), Math.abs(index - 120) <= 1);
+        assertTrue(String.valueOf(index), index == 110 || index == 111);
         assertEquals(List.of(30, 150, index, 170, 101), reported);
 
         // a tap on a cursor picks it: its fill toggles and the data reports the change
@@ -159,5 +163,46 @@ public class LineMarkerChartTest {
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, rawX(170), y, 0));
         assertTrue(markerB.isFilled());
         assertEquals(1, changes[0]);
+    }
+
+    private static List<PointValue> trace(float level) {
+        List<PointValue> values = new ArrayList<>();
+        for (int i = 0; i < 1000; i++) {
+            values.add(new PointValue(i, level - 0.001f * i));
+        }
+        return values;
+    }
+
+    @Test
+    public void compressorShowsTheNewestList() {
+        PathCompressor compressor = new PathCompressor();
+        List<PointValue> first = trace(0);
+        compressor.setValues(first);
+        // no executor yet: the list is drawn as it is
+        compressor.setPixelWidth(100);
+        assertSame(first, compressor.getCompressedPoints());
+
+        List<Runnable> tasks = new ArrayList<>();
+        compressor.setExecutor(new ThreadPoolExecutor(4, 4, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
+            @Override
+            public void execute(Runnable task) {
+                tasks.add(task);
+            }
+        });
+        compressor.setValues(first);
+        tasks.remove(0).run();
+        // a new trace arrives while the first one is being compressed
+        compressor.setValues(trace(-5));
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+        }
+        assertEquals(100, compressor.getCompressedPoints().size());
+        for (PointValue point : compressor.getCompressedPoints()) {
+            assertTrue(String.valueOf(point.getY()), point.getY() <= -5);
+        }
+
+        List<PointValue> shorter = first.subList(0, 50);
+        compressor.setValues(shorter);
+        assertSame(shorter, compressor.getCompressedPoints());
     }
 }
