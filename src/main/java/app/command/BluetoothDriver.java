@@ -199,13 +199,19 @@ public class BluetoothDriver extends CommandQueue {
             }
         }, 5000L);
 
-        // When not connected, the message 5 sent here is ignored by IncomingHandler, so the caller
-        // learns of it only through the timeout error after 5 seconds.
-        service.sendData(data, handler);
+        // When not connected, or with no service while the adapter is off, the message 5 sent here
+        // is ignored by IncomingHandler, so the caller learns of it only through the timeout error
+        // after 5 seconds.
+        if (service != null) {
+            service.sendData(data, handler);
+        }
     }
 
     public void connectDevice(String address) {
         BluetoothDevice bluetoothDevice = adapter.getRemoteDevice(address);
+        // The adapter was off when the driver was made, or was restarted: the service is made now,
+        // and a connect that cannot be made reports a failed connection.
+        if (service == null) service = new BluetoothService(context, handler);
         service.connect2(bluetoothDevice);
     }
 

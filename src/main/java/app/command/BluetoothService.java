@@ -64,7 +64,9 @@ public class BluetoothService {
 
         public void cancel() {
             try {
-                this.socket.close();
+                if (this.socket != null) {
+                    this.socket.close();
+                }
             } catch (IOException e) {
                 Log.e("tag_debug", "close() of connect socket failed", e);
             }
@@ -82,22 +84,41 @@ public class BluetoothService {
                 @Override
                 public void run() {
                     try {
+                        // A socket that could not be created fails as a connect does.
+                        if (socket == null) {
+                            throw new IOException("no socket");
+                        }
                         socket.connect();
                     } catch (IOException connectError) {
                         Log.e("tag_debug", "unable ", connectError);
-                        BluetoothService.this.connectionFailed();
+                        // An attempt that a newer connect, a connection or stop has since replaced or
+                        // cancelled leaves the state to them.
+                        boolean replaced;
+                        synchronized (BluetoothService.this) {
+                            replaced = BluetoothService.this.connectThread != ConnectThread.this;
+                        }
+                        if (!replaced) {
+                            BluetoothService.this.connectionFailed();
+                        }
                         try {
-                            socket.close();
+                            if (socket != null) {
+                                socket.close();
+                            }
                         } catch (IOException e) {
                             Log.e("tag_debug", "unable to close() socket during connection failure", e);
                         }
-                        BluetoothService.this.stop();
+                        if (!replaced) {
+                            BluetoothService.this.stop();
+                        }
                         return;
                     }
                     // Cleared before connected() runs, because connected() would otherwise call
-                    // cancel() and close the socket that has just connected.
+                    // cancel() and close the socket that has just connected. A newer attempt's
+                    // reference stays, so that connected() cancels it.
                     synchronized (BluetoothService.this) {
-                        BluetoothService.this.connectThread = null;
+                        if (BluetoothService.this.connectThread == ConnectThread.this) {
+                            BluetoothService.this.connectThread = null;
+                        }
                     }
                     BluetoothService.this.connected(ConnectThread.this.socket, ConnectThread.this.device, ConnectThread.this.deviceNames);
                 }
@@ -155,7 +176,12 @@ public class BluetoothService {
                     BluetoothService.this.handler.obtainMessage(2, -1, -1, bArr).sendToTarget();
                 } catch (IOException e) {
                     Log.e("tag_debug", "disconnected", e);
-                    connectionLost();
+                    // A reading thread that a new connect or stop has cancelled leaves the state to them.
+                    synchronized (BluetoothService.this) {
+                        if (BluetoothService.this.connectedThread == this) {
+                            connectionLost();
+                        }
+                    }
                     Logger.logLong("Break bluetooth reading", "tag_debug");
                     return;
                 }

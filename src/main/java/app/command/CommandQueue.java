@@ -55,10 +55,10 @@ public abstract class CommandQueue {
         }
         if (this.lastQueueSize <= 10 && this.queue.size() > 10) {
             // 同时满足
-            this.listener.onFlowControl(true);
+            if (this.listener != null) this.listener.onFlowControl(true);
         } else if (this.lastQueueSize >= 5 && this.queue.size() < 5) {
             // 同时满足
-            this.listener.onFlowControl(false);
+            if (this.listener != null) this.listener.onFlowControl(false);
         }
         this.lastQueueSize = this.queue.size();
     }
@@ -100,6 +100,7 @@ public abstract class CommandQueue {
                     // Names match regardless of case.
                     if (command.getCmd().equalsIgnoreCase(name)) {
                         it.remove();
+                        break;
                     }
                 }
             }
@@ -191,7 +192,7 @@ public abstract class CommandQueue {
                 }
                 case 3: {
                     this.setLastResultOk(false);
-                    // A failed check resends the head without removing the current command.
+                    // A failed check resends the current command without removing it.
                     retry = true;
                     errMsg = "check false";
                     break;
@@ -241,7 +242,8 @@ public abstract class CommandQueue {
     }
 
     /**
-     * Resends the head command; an empty queue, as after a lost link, has nothing to resend.
+     * Resends the in-flight command, which a command queued since may have moved from the head; an
+     * empty queue, as after a lost link, has nothing to resend.
      */
     public void sendHead() {
         CommandResult queueHeadCmd;
@@ -249,7 +251,7 @@ public abstract class CommandQueue {
             if (this.queue.isEmpty()) {
                 return;
             }
-            queueHeadCmd = this.queue.get(0);
+            queueHeadCmd = this.current;
         }
         writeJson(MessageUtil.buildRequest(queueHeadCmd.getCmd(), queueHeadCmd.getData()));
     }
@@ -307,15 +309,17 @@ public abstract class CommandQueue {
 
     public final void sendNextCommand() {
         boolean process = false;
+        CommandResult command = null;
         synchronized (this) {
             if (this.canSend && this.queue.size() > 0) {
                 // The head is only read here; it stays queued until its response arrives.
                 this.current = this.queue.getFirst();
+                command = this.current;
                 process = true;
             }
         }
         if (process) {
-            writeJson((current.isSuccess()) ? MessageUtil.buildRequest(current.getCmd(), current.getData()) : MessageUtil.buildResponse(current.getCmd(), current.getReply()));
+            writeJson((command.isSuccess()) ? MessageUtil.buildRequest(command.getCmd(), command.getData()) : MessageUtil.buildResponse(command.getCmd(), command.getReply()));
         }
     }
 

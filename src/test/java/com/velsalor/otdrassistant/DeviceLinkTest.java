@@ -16,7 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import android.bluetooth.BluetoothAdapter;
+
 import app.command.BluetoothDriver;
+import app.command.CommandResult;
 import app.melmemex.measure.MeasureTime;
 
 import com.velsalor.otdrassistant.customizedView.helloCharts.LineMarkerChartView;
@@ -84,6 +87,13 @@ public class DeviceLinkTest {
         assertEquals(OtdrInstrument.MODEL, ((TextView) activity.findViewById(R.id.module_textView)).getText().toString());
     }
 
+    @Test
+    public void connectsAfterBluetoothWasRestartedAndTurnedOnFromTheSystem() throws Exception {
+        BluetoothDriver.instance.restartBluetooth();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        connect();
+    }
+
     /** An averaging measurement, stopped by the user once live frames plot. */
     private MainViewModel measure() throws Exception {
         MainViewModel viewModel = new ViewModelProvider(activity).get(MainViewModel.class);
@@ -129,6 +139,8 @@ public class DeviceLinkTest {
         assertEquals("Map", new String(Files.readAllBytes(saved.toPath()), 0, 3, StandardCharsets.US_ASCII));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.save_item).isVisible());
+        // the "saved" notice runs out, so no later test waits behind it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
@@ -139,6 +151,7 @@ public class DeviceLinkTest {
         int before = day.exists() ? day.list().length : 0;
         measure();
         waitUntil(() -> day.exists() && day.list().length == before + 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
@@ -160,20 +173,22 @@ public class DeviceLinkTest {
         int sent = instrument.received.size();
         instrument.badChecksums = 1;
         activity.requestDeviceInfo();
-        waitUntil(() -> instrument.received.size() == sent + 2);
-        assertEquals(java.util.Arrays.asList("get_info", "get_info"), commands().subList(sent, sent + 2));
+        // a command of a higher priority is queued ahead while get_info is in flight
+        BluetoothDriver.instance.enqueue(new CommandResult("get_mf", null, 1, true, null));
+        waitUntil(() -> instrument.received.size() == sent + 3);
+        assertEquals(java.util.Arrays.asList("get_info", "get_info", "get_mf"), commands().subList(sent, sent + 3));
 
         instrument.unanswered = 1;
         activity.requestMeasureStatus();
-        waitUntil(() -> instrument.received.size() == sent + 3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         waitUntil(() -> instrument.received.size() == sent + 4);
-        assertEquals("get_ms", commands().get(sent + 3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitUntil(() -> instrument.received.size() == sent + 5);
+        assertEquals("get_ms", commands().get(sent + 4));
 
         instrument.sendUpload("up_el", false);
-        waitUntil(() -> instrument.received.size() == sent + 5);
-        assertEquals("up_el", commands().get(sent + 4));
-        assertEquals("error:2", instrument.received.get(sent + 4).getString("ret"));
+        waitUntil(() -> instrument.received.size() == sent + 6);
+        assertEquals("up_el", commands().get(sent + 5));
+        assertEquals("error:2", instrument.received.get(sent + 5).getString("ret"));
     }
 
     private java.util.List<String> commands() {
