@@ -12,6 +12,7 @@ import kotlin.jvm.internal.StringCompanionObject;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.Arrays;
+import java.util.Locale;
 
 import kotlin.text.StringsKt;
 
@@ -80,7 +81,8 @@ public final class NumberFormatter {
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String pattern = "%." + decimalCount + "f";
         Object[] args = new Object[]{bigDecimal.floatValue()};
-        pattern = String.format(pattern, Arrays.copyOf(args, args.length));
+        // A fixed locale keeps '.' as the decimal point, which the trimming below looks for.
+        pattern = String.format(Locale.ROOT, pattern, Arrays.copyOf(args, args.length));
         Intrinsics.checkExpressionValueIsNotNull(pattern, "java.lang.String.format(format, *args)");
 
         // drop trailing zeros after the decimal point

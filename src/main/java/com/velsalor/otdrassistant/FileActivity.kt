@@ -32,13 +32,14 @@ class FileActivity : AppCompatActivity() {
         viewModel = ViewModelProvider(this).get(CloudFileViewModel::class.java)
 
         // The ViewModel outlives rotation, so the Cloud and its callbacks are built only once and
-        // reused on recreation.
+        // reused on recreation. The callbacks hold the ViewModel, not this activity.
+        val model = viewModel
         if(viewModel.cloud.value == null) {
             viewModel.cloud.value = Cloud().also {
-                it.onGetFileData = { viewModel.fileData.value = it }
-                it.onError = { viewModel.error.value = TextMessage(it) }
-                it.onGetFileList = { viewModel.fileList.value = it}
-                it.onUploaded = { viewModel.uploaded.value = it }
+                it.onGetFileData = { model.fileData.value = it }
+                it.onError = { model.error.value = TextMessage(it) }
+                it.onGetFileList = { model.fileList.value = it}
+                it.onUploaded = { model.uploaded.value = it }
             }
         }
 

@@ -132,7 +132,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 ) != PackageManager.PERMISSION_GRANTED -> {
                     AlertDialog.Builder(activity).apply {
                         setMessage(layout.context.getString(R.string.grant_permission_location))
-                        setPositiveButton(activity.getString(R.string.ok), DialogInterface.OnClickListener { dialog, _ -> dialog.cancel() })
+                        setPositiveButton(activity.getString(R.string.ok), DialogInterface.OnClickListener { dialog, _ -> dialog.cancel(); activity.requestPermissions() })
                         // The dialog can be closed only with its OK button.
                         setCancelable(false)
                         show()

@@ -20,7 +20,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +133,14 @@ public class FileActivityTest {
 
     @Test
     public void newFolderRenameDeleteMoveAndShare() throws Exception {
+        // a report keeps its own extension
+        Files.write(new File(root, "report.pdf").toPath(), new byte[]{5});
+        row("20260101").performClick();
+        activity.onBackPressed();
+        operate("report.pdf", R.id.rename_button);
+        enterName("site report.pdf");
+        assertTrue(new File(root, "site report.pdf").exists());
+
         activity.findViewById(R.id.new_folder_imageButton).performClick();
         Dialog dialog = enterName("");
         assertEquals(activity.getString(R.string.filename_cannot_be_empty), ((EditText) dialog.findViewById(R.id.editText)).getError().toString());
@@ -186,12 +198,29 @@ public class FileActivityTest {
         assertEquals(1, uploaded.length());
     }
 
-    @Test
-    public void anUnreachableCloudShowsItsError() throws Exception {
-        cloud.stop();
+    private void showsTheCloudError() throws Exception {
         activity = Robolectric.buildActivity(FileActivity.class).setup().get();
         activity.findViewById(R.id.cloud_toggleButton).performClick();
         TextView offline = activity.findViewById(R.id.offline);
         waitUntil(() -> offline.getVisibility() == View.VISIBLE && offline.getText().length() > 0);
+    }
+
+    @Test
+    public void anUnreachableOrFailingCloudShowsItsError() throws Exception {
+        cloud.stop();
+        showsTheCloudError();
+        // a server that answers with an error status
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("cloud.url", "http://127.0.0.1:" + failing.getAddress().getPort());
+        try {
+            showsTheCloudError();
+        } finally {
+            failing.stop(0);
+        }
     }
 }

@@ -209,6 +209,8 @@ public class MainActivityTest {
         waitUntil(() -> viewModel.getReferenceDistance().getValue() > 0);
         assertEquals(0.35, viewModel.getReferenceDistance().getValue(), 0.05);
         assertEquals(0.35 * 3, viewModel.getMarkerLoss().getValue(), 0.1);
+        // the end event's loss, over its own samples
+        assertFalse(Double.isNaN(viewModel.getDistanceLimit().getValue()));
         // the km slot under the buttons: 150 steps of 20 m between A and B
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TextView km = (TextView) ((ViewGroup) activity.findViewById(R.id.kmLayout)).getChildAt(0);

@@ -66,9 +66,10 @@ private fun getDocumentPath(context: Context, uri: Uri): String? {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From O on, the text after the first ':' is returned, e.g.
             // ".../raw:/storage/emulated/0/Download/a.sor" gives
-            // "/storage/emulated/0/Download/a.sor".
+            // "/storage/emulated/0/Download/a.sor". Other ids, numeric or such as "msf:12", name
+            // no path, so the content is copied instead.
             val path = File(uri.path).path
-            return path.split(":")[1]
+            return if (path.contains(":/")) path.split(":")[1] else context.copyToTempFile(uri)
         }
         else {
             // Before O the id must be numeric, or toLong throws.

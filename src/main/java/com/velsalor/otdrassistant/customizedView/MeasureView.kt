@@ -65,8 +65,8 @@ class MeasureView @JvmOverloads constructor(context: Context?, attrs: AttributeS
         }
 
         setOnClickListener {
-            // The popup is offered only while no measurement is running.
-            if (timer==null)
+            // The popup is offered only in button mode and while no measurement is running.
+            if (timer==null && displayMode == SETUP_DISPLAY_MODE_BUTTON)
                 showMenu()
         }
 

@@ -141,6 +141,7 @@ public final class SelectDeviceDialog extends Dialog {
                     // previous scan.
                     SelectDeviceDialog.this.devices.clear();
                     SelectDeviceDialog.this.devices.addAll(SelectDeviceDialog.this.bondedDevices);
+                    SelectDeviceDialog.this.deviceAdapter.notifyDataSetChangedSafely();
                     // If startDiscovery returns false, the list has already been reset but the
                     // state and label stay unchanged.
                     if (SelectDeviceDialog.this.bluetoothAdapter.startDiscovery()) {
@@ -226,8 +227,8 @@ public final class SelectDeviceDialog extends Dialog {
                                 Object extra = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                                 Intrinsics.checkExpressionValueIsNotNull(extra, "device");
                                 BluetoothDevice device = (BluetoothDevice)extra;
-                                // Bonded devices are already listed
-                                if (device.getBondState() != 12) {
+                                // Bonded devices, and devices found before in this scan, are already listed
+                                if (device.getBondState() != 12 && !SelectDeviceDialog.this.devices.contains(device)) {
                                     SelectDeviceDialog.this.devices.add(device);
                                     SelectDeviceDialog.this.deviceAdapter.notifyDataSetChangedSafely();
                                 }

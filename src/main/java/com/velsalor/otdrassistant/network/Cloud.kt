@@ -45,16 +45,21 @@ class Cloud{
                 body = RequestJSonBody("D00102").toRequestBody()
         ).enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                t.message?.let {
+                (t.message ?: t.toString()).let {
                     onError?.invoke(it)
                 }
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                val gson=Gson()
-                val jsonString=response.body()!!.string()
-                val responseModel: ResponseModel = gson.fromJson(jsonString, ResponseModel::class.java)
-                resolveFileListResponse(responseModel)
+                // An error status (no body) or a body that is not the JSON model is reported
+                try {
+                    val gson=Gson()
+                    val jsonString=response.body()!!.string()
+                    val responseModel: ResponseModel = gson.fromJson(jsonString, ResponseModel::class.java)
+                    resolveFileListResponse(responseModel)
+                } catch (t: Exception) {
+                    onError?.invoke(t.toString())
+                }
             }
         })
     }
@@ -76,16 +81,20 @@ class Cloud{
             namePart
         ).enqueue(object : Callback<ResponseBody>{
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                t.message?.let {
+                (t.message ?: t.toString()).let {
                     onError?.invoke(it)
                 }
             }
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>){
-                val gson=Gson()
-                val jsonString=response.body()!!.string()
+                try {
+                    val gson=Gson()
+                    val jsonString=response.body()!!.string()
 
-                val responseModel: ResponseModel = gson.fromJson(jsonString, ResponseModel::class.java)
-                resolveFileUploadResponse(responseModel)
+                    val responseModel: ResponseModel = gson.fromJson(jsonString, ResponseModel::class.java)
+                    resolveFileUploadResponse(responseModel)
+                } catch (t: Exception) {
+                    onError?.invoke(t.toString())
+                }
             }
         })
     }
@@ -97,7 +106,7 @@ class Cloud{
         service.post("download", body = RequestJSonBody("D00101",sourceId).toRequestBody()).enqueue(object : Callback<ResponseBody> {
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                t.message?.let {
+                (t.message ?: t.toString()).let {
                     onError?.invoke(it)
                 }
             }

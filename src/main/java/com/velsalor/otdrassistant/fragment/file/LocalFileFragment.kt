@@ -175,9 +175,9 @@ class LocalFileFragment : Fragment() {
         val dialog = NameInputDialog(context!!, true, oldFilename.removeSuffix(".sor"))
         dialog.setCallback { newFilenameInput ->
             if(newFilenameInput == null) return@setCallback
-            // ".sor" is stripped for editing and added back for every non-folder, so a renamed
-            // file always ends in .sor.
-            val newFilename = newFilenameInput + (if(file.isDirectory) "" else ".sor")
+            // ".sor" is stripped for editing and added back for a .sor file; other files and
+            // folders keep the name as typed.
+            val newFilename = newFilenameInput + (if(file.isDirectory || !oldFilename.endsWith(".sor")) "" else ".sor")
             val newdst = filepath + newFilename
             Logger.log("new filename $newFilename")
             if(newFilenameInput.isEmpty()) dialog.showError(getString(R.string.filename_cannot_be_empty))
@@ -316,9 +316,11 @@ class LocalFileFragment : Fragment() {
             else if(!FileUtils.directoryContains(File(currentPath), File(destination))){
                 val folder = File(destination)
                 if (!folder.mkdir()) Toast.makeText(context,getString(R.string.failed_to_mkdir), Toast.LENGTH_LONG).show()
-                fileItemList.add(FileItem(folder))
-                file_recyclerView.adapter?.notifyItemInserted(fileItemList.size-1)
-                file_recyclerView.adapter?.notifyItemRangeChanged(fileItemList.size-1,1)
+                else {
+                    fileItemList.add(FileItem(folder))
+                    file_recyclerView.adapter?.notifyItemInserted(fileItemList.size-1)
+                    file_recyclerView.adapter?.notifyItemRangeChanged(fileItemList.size-1,1)
+                }
                 dialog.cancel()
             }
             else dialog.showError(getString(R.string.same_filename))

@@ -40,8 +40,8 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
 
     // Estimates the loss over the samples [set1, set2] from the raw trace levels.
     public final double calculateBackscatterLoss(int set1, int set2) {
-        // A reversed range gives NaN, not an exception. updateTotalAndEventLoss passes iELI as
-        // set1 and iSLI as set2, so an event only yields a loss when iELI <= iSLI.
+        // A reversed range gives NaN, not an exception. updateTotalAndEventLoss passes the event's
+        // iSLI as set1 and its iELI as set2.
         if (set1 > set2) {
             return Double.NaN;
         }
@@ -305,9 +305,9 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
     public final View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public final boolean onTouch(View view, MotionEvent event) {
-            // Only ACTION_UP stops the repeat. Returning false lets the button still handle the
-            // event for clicks and long presses.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            // ACTION_UP or ACTION_CANCEL stops the repeat. Returning false lets the button still
+            // handle the event for clicks and long presses.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 switch (view.getId()) {
                     case 2131230961:
                     case 2131230962:
@@ -383,7 +383,7 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
 
     /**
      * totalLoss uses the raw samples over [start, end]. eventLoss is NaN unless iTDN >= 2, the
-     * first event with eType 1 is at index 1 or later, and event 0 has nonzero iELI and iSLI.
+     * first event with eType 1 is at index 1 or later, and that event has nonzero iELI and iSLI.
      */
     public final void updateTotalAndEventLoss(int start, int end) {
         this.totalLoss = calculateBackscatterLoss(start, end);
@@ -404,12 +404,11 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
                 eventIndex++;
             }
             if (eventIndex != 0) {
-                // The loss uses event 0's indexes whatever index the search found; a zero index
-                // counts as unset.
-                int endIndex = MainActivity.Companion.getSorDeliver().sr.aKE[0].iELI;
-                int startIndex = MainActivity.Companion.getSorDeliver().sr.aKE[0].iSLI;
+                // The loss uses the found event's indexes; a zero index counts as unset.
+                int endIndex = MainActivity.Companion.getSorDeliver().sr.aKE[eventIndex].iELI;
+                int startIndex = MainActivity.Companion.getSorDeliver().sr.aKE[eventIndex].iSLI;
                 if (endIndex != 0 && startIndex != 0) {
-                    eventLossValue = calculateBackscatterLoss(endIndex, startIndex);
+                    eventLossValue = calculateBackscatterLoss(startIndex, endIndex);
                 } else {
                     eventLossValue = Double.NaN;
                 }
@@ -547,7 +546,7 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Passing false leaves attaching the root to the container to the fragment manager.
         this.binding = DataBindingUtil.inflate(layoutInflater, R.layout.fragment_analysis, viewGroup, false);
-        this.binding.setLifecycleOwner(this);
+        this.binding.setLifecycleOwner(getViewLifecycleOwner());
         return this.binding.getRoot();
     }
 
@@ -633,6 +632,8 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A move button held while the view goes away gets no ACTION_UP.
+        stopMoveTimer();
         // Clears the cached views after the superclass call, so a later view gets fresh lookups.
         clearFindViewByIdCache();
     }
