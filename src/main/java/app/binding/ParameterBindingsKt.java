@@ -13,19 +13,19 @@ import kotlin.jvm.functions.Function1;
  */
 public final class ParameterBindingsKt {
 
-    public static final void bindEnabled(ParameterView $this$bindEnabled, MeasureUnit value) {
+    public static final void bindEnabled(ParameterView view, MeasureUnit value) {
         // value must be a MeasureMode or the cast throws ClassCastException. The view is enabled
         // only when the mode is 0.
-        $this$bindEnabled.setEnabled(((MeasureMode) value).getMode() == 0);
+        view.setEnabled(((MeasureMode) value).getMode() == 0);
     }
 
-    public static final void bindParamValue(ParameterView $this$bindParamValue, MeasureUnit value) {
-        $this$bindParamValue.setParamValue(value);
+    public static final void bindParamValue(ParameterView view, MeasureUnit value) {
+        view.setParamValue(value);
         // The text is refreshed after setParamValue so it shows the new value.
-        $this$bindParamValue.updateValueText();
+        view.updateValueText();
     }
 
-    public static final void bindParamChecked(ParameterView $this$bindParamChecked, Function1<? super MeasureUnit, Unit> paramCheck) {
-        $this$bindParamChecked.setParamCheck(paramCheck);
+    public static final void bindParamChecked(ParameterView view, Function1<? super MeasureUnit, Unit> paramCheck) {
+        view.setParamCheck(paramCheck);
     }
 }

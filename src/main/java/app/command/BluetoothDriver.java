@@ -50,7 +50,7 @@ public class BluetoothDriver extends CommandQueue {
                 case 1:
                     Intent intent = new Intent("com.velsalor.otdrassistant.bluetooth_state_changed");
                     boolean validBroadcast = true;
-                    int i;
+                    int broadcastState;
 
                     // Maps state transitions to broadcast values. Example: 3 to 1 (link lost)
                     // broadcasts 1, and 2 to 1 (connect failed) broadcasts 2. Transitions into 1
@@ -60,29 +60,29 @@ public class BluetoothDriver extends CommandQueue {
                         case 1:
                             switch (msg.arg2) {
                                 case 2:
-                                    i = 2;
+                                    broadcastState = 2;
                                     break;
                                 case 3:
-                                    i = 1;
+                                    broadcastState = 1;
                                     break;
                                 default:
-                                    i = -1;
+                                    broadcastState = -1;
                                     validBroadcast = false;
                             }
                             break;
                         case 2:
-                            i = 3;
+                            broadcastState = 3;
                             break;
                         case 3:
-                            i = 0;
+                            broadcastState = 0;
                             break;
                         default:
-                            i = -1;
+                            broadcastState = -1;
                             validBroadcast = false;
                     }
 
                     if (validBroadcast) {
-                        intent.putExtra("state", i);
+                        intent.putExtra("state", broadcastState);
                         instance.context.sendBroadcast(intent);
                     }
                     break;
@@ -91,8 +91,8 @@ public class BluetoothDriver extends CommandQueue {
                     byte[] readBuf = (byte[]) msg.obj;
                     // Trim removes the zero padding of the 1024-byte chunk along with surrounding
                     // whitespace before it is appended.
-                    String readMessage1 = new String(readBuf, StandardCharsets.UTF_8).trim();
-                    buffer.append(readMessage1);
+                    String chunk = new String(readBuf, StandardCharsets.UTF_8).trim();
+                    buffer.append(chunk);
                     String readMessage = buffer.toString();
 
                     // Chunks accumulate until the whole text matches. Only then is the response
@@ -160,8 +160,8 @@ public class BluetoothDriver extends CommandQueue {
                 }
                 break;
             case 2:
-                // -1 is RESULT_OK. Rebuilds the service after restartBluetooth has set it to null.
-                if (resultCode == -1 && service == null) {
+                // Rebuilds the service after restartBluetooth has set it to null.
+                if (resultCode == Activity.RESULT_OK && service == null) {
                     service = new BluetoothService(context, handler);
                     if (service.getState() == 0) service.stop();
                 }
@@ -212,7 +212,7 @@ public class BluetoothDriver extends CommandQueue {
         // The adapter was off when the driver was made, or was restarted: the service is made now,
         // and a connect that cannot be made reports a failed connection.
         if (service == null) service = new BluetoothService(context, handler);
-        service.connect2(bluetoothDevice);
+        service.connect(bluetoothDevice);
     }
 
     public void resetConnection() {

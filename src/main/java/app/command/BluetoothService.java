@@ -132,17 +132,17 @@ public class BluetoothService {
         public final BluetoothSocket socket;
 
         public ConnectedThread(BluetoothSocket bluetoothSocket) {
-            InputStream inputStream2 = null;
+            InputStream socketInput = null;
             this.socket = bluetoothSocket;
-            OutputStream outputStream2 = null;
+            OutputStream socketOutput = null;
             try {
-                inputStream2 = bluetoothSocket.getInputStream();
-                outputStream2 = bluetoothSocket.getOutputStream();
+                socketInput = bluetoothSocket.getInputStream();
+                socketOutput = bluetoothSocket.getOutputStream();
             } catch (IOException e) {
                 Log.e("tag_debug", "没有创建临时sockets", e);
             }
-            this.inputStream = inputStream2;
-            this.outputStream = outputStream2;
+            this.inputStream = socketInput;
+            this.outputStream = socketOutput;
         }
 
         public void cancel() {
@@ -155,25 +155,25 @@ public class BluetoothService {
             }
         }
 
-        public void write(byte[] bArr) {
+        public void write(byte[] data) {
             try {
-                this.outputStream.write(bArr);
+                this.outputStream.write(data);
             } catch (IOException e) {
                 Log.e("tag_debug", "Exception during write", e);
             }
         }
 
         public void run() {
-            InputStream read = this.inputStream;
+            InputStream input = this.inputStream;
             while (true) {
                 try {
                     // A new array for each read, because the handler receives it asynchronously.
                     // The read count is ignored, so unused bytes stay zero and the receiver has to
                     // strip them.
-                    byte[] bArr = new byte[1024];
-                    read.read(bArr);
+                    byte[] chunk = new byte[1024];
+                    input.read(chunk);
                     // Message 2 carries the raw received chunk.
-                    BluetoothService.this.handler.obtainMessage(2, -1, -1, bArr).sendToTarget();
+                    BluetoothService.this.handler.obtainMessage(2, -1, -1, chunk).sendToTarget();
                 } catch (IOException e) {
                     Log.e("tag_debug", "disconnected", e);
                     // A reading thread that a new connect or stop has cancelled leaves the state to them.
@@ -189,23 +189,23 @@ public class BluetoothService {
         }
     }
 
-    public BluetoothService(Context context, Handler handler2) {
-        this.handler = handler2;
+    public BluetoothService(Context context, Handler handler) {
+        this.handler = handler;
     }
 
-    public final synchronized void setState(int i) {
-        int i2 = this.state;
-        this.state = i;
+    public final synchronized void setState(int newState) {
+        int oldState = this.state;
+        this.state = newState;
         // Message 1 carries the new state in arg1 and the previous state in arg2, so the receiver
         // can tell a connect attempt ending from a live link dropping.
-        this.handler.obtainMessage(1, i, i2).sendToTarget();
+        this.handler.obtainMessage(1, newState, oldState).sendToTarget();
     }
 
     public synchronized int getState() {
         return this.state;
     }
 
-    public synchronized void connect2(BluetoothDevice bluetoothDevice) {
+    public synchronized void connect(BluetoothDevice bluetoothDevice) {
         // A pending connect is cancelled only while the state is 2. Any connected session is
         // always closed before the new attempt starts.
         if (this.state == 2 && this.connectThread != null) {
@@ -257,40 +257,40 @@ public class BluetoothService {
      */
     public final void connectionFailed() {
         setState(1);
-        Message obtainMessage = this.handler.obtainMessage(5);
+        Message message = this.handler.obtainMessage(5);
         Bundle bundle = new Bundle();
         bundle.putString("toast", "无法连接装置");
-        obtainMessage.setData(bundle);
-        this.handler.sendMessage(obtainMessage);
+        message.setData(bundle);
+        this.handler.sendMessage(message);
     }
 
     public final void connectionLost() {
         setState(1);
     }
 
-    public final void writeBytes(byte[] bArr) {
-        ConnectedThread connectedThread2;
+    public final void writeBytes(byte[] data) {
+        ConnectedThread thread;
         // The thread reference is taken under the lock, but the write happens outside it, so a
         // blocking write cannot stall state changes.
         synchronized (this) {
             if (this.state != 3) {
                 return;
             }
-            connectedThread2 = this.connectedThread;
+            thread = this.connectedThread;
         }
-        connectedThread2.write(bArr);
+        thread.write(data);
     }
 
-    public void sendData(byte[] bArr, Handler handler2) {
+    public void sendData(byte[] data, Handler replyHandler) {
         // Reports to the caller's handler instead of throwing. Empty arrays are dropped silently.
         if (this.state != 3) {
-            handler2.obtainMessage(5, -1, -1, "尚未连接到一个设备!").sendToTarget();
-        } else if (bArr.length > 0) {
-            writeBytes(bArr);
+            replyHandler.obtainMessage(5, -1, -1, "尚未连接到一个设备!").sendToTarget();
+        } else if (data.length > 0) {
+            writeBytes(data);
         }
     }
 
-    public final void connected(final BluetoothSocket bluetoothSocket, BluetoothDevice bluetoothDevice, final ArrayList<String> arrayList) {
+    public final void connected(final BluetoothSocket bluetoothSocket, BluetoothDevice bluetoothDevice, final ArrayList<String> deviceNames) {
         synchronized (this) {
             if (this.connectThread != null) {
                 this.connectThread.cancel();
@@ -306,16 +306,16 @@ public class BluetoothService {
                 throw null;
             }
             // The reading thread is started only when no name list is passed.
-            if (arrayList == null) {
+            if (deviceNames == null) {
                 this.connectedThread = new ConnectedThread(bluetoothSocket);
                 this.connectedThread.start();
             }
             // Message 4 carries the device name and is sent before the state becomes 3.
-            Message obtainMessage = this.handler.obtainMessage(4);
+            Message message = this.handler.obtainMessage(4);
             Bundle bundle = new Bundle();
             bundle.putString("device_name", bluetoothDevice.getName());
-            obtainMessage.setData(bundle);
-            this.handler.sendMessage(obtainMessage);
+            message.setData(bundle);
+            this.handler.sendMessage(message);
             setState(3);
         }
     }

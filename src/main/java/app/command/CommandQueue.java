@@ -64,14 +64,14 @@ public abstract class CommandQueue {
     }
 
     /**
-     * Keeps the queue ordered by descending code, equal codes in arrival order. With codes
+     * Keeps the queue ordered by descending priority, equal priorities in arrival order. With priorities
      * [5,3,3], adding 4 gives [5,4,3,3] and adding 3 appends at the end.
      */
     public void enqueue(CommandResult command) {
         boolean inserted = false;
         synchronized (this) {
             for (CommandResult item : this.queue) {
-                if ((item.getCode()) < command.getCode()) {
+                if (item.getPriority() < command.getPriority()) {
                     this.queue.add(this.queue.indexOf(item), command);
                     inserted = true;
                     break;
@@ -86,7 +86,7 @@ public abstract class CommandQueue {
         this.sendNextCommand();
     }
 
-    public void removeCommands(List<String> list) {
+    public void removeCommands(List<String> names) {
         synchronized (this) {
             Logger.logLong("remove cmds " + this.queue.size(), "tag_debug");
             Iterator<CommandResult> it = this.queue.iterator();
@@ -96,7 +96,7 @@ public abstract class CommandQueue {
                 if (command == this.current) {
                     continue;
                 }
-                for (String name : list) {
+                for (String name : names) {
                     // Names match regardless of case.
                     if (command.getCmd().equalsIgnoreCase(name)) {
                         it.remove();
@@ -135,7 +135,7 @@ public abstract class CommandQueue {
 
     public final void enqueueError(JSONObject json, String error) {
         try {
-            // Code 3 with success false makes sendNextCommand build the message from the error
+            // Priority 3 with success false makes sendNextCommand build the message from the error
             // text. A json without "cmd" is dropped.
             this.enqueue(new CommandResult(json.getString("cmd"), null, 3, false, error));
         }
@@ -235,9 +235,9 @@ public abstract class CommandQueue {
     /**
      * Only the ending ,"check":digits} is required; any prefix is accepted.
      */
-    public boolean matchesCheckSuffix(String str) {
-        if(str!=null)
-            return str.matches("[\\s\\S]*,\"check\":[0-9]+\\}$");
+    public boolean matchesCheckSuffix(String message) {
+        if(message!=null)
+            return message.matches("[\\s\\S]*,\"check\":[0-9]+\\}$");
         return false;
     }
 
@@ -246,14 +246,14 @@ public abstract class CommandQueue {
      * empty queue, as after a lost link, has nothing to resend.
      */
     public void sendHead() {
-        CommandResult queueHeadCmd;
+        CommandResult inFlight;
         synchronized (this) {
             if (this.queue.isEmpty()) {
                 return;
             }
-            queueHeadCmd = this.current;
+            inFlight = this.current;
         }
-        writeJson(MessageUtil.buildRequest(queueHeadCmd.getCmd(), queueHeadCmd.getData()));
+        writeJson(MessageUtil.buildRequest(inFlight.getCmd(), inFlight.getData()));
     }
 
     public void processMessage(String message) {
@@ -319,7 +319,7 @@ public abstract class CommandQueue {
             }
         }
         if (process) {
-            writeJson((command.isSuccess()) ? MessageUtil.buildRequest(command.getCmd(), command.getData()) : MessageUtil.buildResponse(command.getCmd(), command.getReply()));
+            writeJson(command.isSuccess() ? MessageUtil.buildRequest(command.getCmd(), command.getData()) : MessageUtil.buildResponse(command.getCmd(), command.getReply()));
         }
     }
 

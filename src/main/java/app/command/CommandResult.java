@@ -20,12 +20,12 @@ public final class CommandResult {
     }
 
     /**
-     * Priority used by CommandQueue.enqueue: a higher code is placed ahead of lower ones.
+     * Priority used by CommandQueue.enqueue: a higher priority is placed ahead of lower ones.
      */
-    public int code;
+    public int priority;
 
-    public final int getCode() {
-        return this.code;
+    public final int getPriority() {
+        return this.priority;
     }
 
     /**
@@ -50,11 +50,11 @@ public final class CommandResult {
         this(cmd, data, 0, true, null);
     }
 
-    public CommandResult(String cmd, JSONObject data, int code, boolean success, String reply) {
+    public CommandResult(String cmd, JSONObject data, int priority, boolean success, String reply) {
         super();
         this.cmd = cmd;
         this.data = data;
-        this.code = code;
+        this.priority = priority;
         this.success = success;
         this.reply = reply;
     }

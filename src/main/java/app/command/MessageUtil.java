@@ -24,13 +24,13 @@ public class MessageUtil {
     }
 
     public static JSONObject buildResponse(String cmd, String ret) {
-        JSONObject obj = new JSONObject();
+        JSONObject message = new JSONObject();
         byte check = 0;
 
         try {
-            obj.put("from", "Application");
-            obj.put("to", "Instrument");
-            obj.put("cmd", cmd);
+            message.put("from", "Application");
+            message.put("to", "Instrument");
+            message.put("cmd", cmd);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -39,7 +39,7 @@ public class MessageUtil {
             switch (cmd) {
                 case "up_el":
                 case "register":
-                    obj.put("ret", ret);
+                    message.put("ret", ret);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -48,13 +48,13 @@ public class MessageUtil {
         try {
             // Computed over the text before "check" is added. Since "check" is added last,
             // verification can strip it from the end and recompute.
-            check = (byte) checksum(obj.toString().getBytes(StandardCharsets.UTF_8));
-            obj.put("check", check);
+            check = (byte) checksum(message.toString().getBytes(StandardCharsets.UTF_8));
+            message.put("check", check);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return obj;
+        return message;
 
     }
 
@@ -63,13 +63,13 @@ public class MessageUtil {
      * just the header.
      */
     public static JSONObject buildRequest(String cmd, JSONObject data) {
-        JSONObject obj = new JSONObject();
+        JSONObject message = new JSONObject();
         byte check = 0;
 
         try {
-            obj.put("from", "Application");
-            obj.put("to", "Instrument");
-            obj.put("cmd", cmd);
+            message.put("from", "Application");
+            message.put("to", "Instrument");
+            message.put("cmd", cmd);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -78,7 +78,7 @@ public class MessageUtil {
             switch (cmd) {
                 case "register":
                 case "up_el":
-                    obj.put("ret", data);
+                    message.put("ret", data);
                     break;
                 case "heartbeat":
                 case "get_wd":
@@ -90,15 +90,15 @@ public class MessageUtil {
                 case "get_info":
                     break;
                 case "start_measure":
-                    obj.put("param", data);
+                    message.put("param", data);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
-            check = (byte) checksum(obj.toString().getBytes(StandardCharsets.UTF_8));
-            obj.put("check", check);
+            check = (byte) checksum(message.toString().getBytes(StandardCharsets.UTF_8));
+            message.put("check", check);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -106,17 +106,12 @@ public class MessageUtil {
         // Remembered so verifyResponse can reject a reply to a different command. buildResponse
         // does not update it.
         lastCmd = cmd;
-        return obj;
+        return message;
     }
 
     public static boolean isUpload(JSONObject jsonObject) {
         try {
-            String cmd;
-            try {
-                cmd = jsonObject.getString("cmd");
-            } catch (Exception e) {
-                throw e;
-            }
+            String cmd = jsonObject.getString("cmd");
             // A cmd shorter than two characters throws. A missing cmd is rethrown unchecked.
             return cmd.substring(0, 2).equals("up");
         } catch (Exception e) {

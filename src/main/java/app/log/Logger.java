@@ -11,22 +11,22 @@ public final class Logger {
     /**
      * Only bit 2 of mask is checked; when it is set, requestedTag is replaced by "tag_debug".
      */
-    public static void logLong$default(String str, String requestedTag, int mask, Object obj) {
+    public static void logLongWithDefaults(String message, String requestedTag, int mask, Object unused) {
         String tag;
         if ((mask & 2) != 0) {
             tag = "tag_debug";
         } else {
             tag = requestedTag;
         }
-        logLong(str, tag);
+        logLong(message, tag);
     }
 
-    public static void log(String str) {
-        logLong(str, "tag_debug");
+    public static void log(String message) {
+        logLong(message, "tag_debug");
     }
 
-    public static final void logLong(String str, String tag) {
-        Intrinsics.checkParameterIsNotNull(str, "str");
+    public static final void logLong(String message, String tag) {
+        Intrinsics.checkParameterIsNotNull(message, "message");
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         // Builds that are not debuggable log nothing, whatever the string length.
         if (!BasicMyApp.companion.isDebuggable()) {
@@ -35,16 +35,16 @@ public final class Logger {
         // log in chunks of at most 4000 characters
         int end;
         String chunk;
-        for (int start = 0; start < str.length(); start = end) {
+        for (int start = 0; start < message.length(); start = end) {
             // Example: 9500 characters log as ranges 0-4000, 4000-8000 and 8000-9500; an empty
             // string logs nothing.
             end = start + 4000;
-            if (str.length() <= end) {
-                chunk = str.substring(start);
-                Intrinsics.checkExpressionValueIsNotNull((Object) chunk, "(this as java.lang.String).substring(startIndex)");
+            if (message.length() <= end) {
+                chunk = message.substring(start);
+                Intrinsics.checkExpressionValueIsNotNull(chunk, "(this as java.lang.String).substring(startIndex)");
             } else {
-                chunk = str.substring(start, end);
-                Intrinsics.checkExpressionValueIsNotNull((Object) chunk, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                chunk = message.substring(start, end);
+                Intrinsics.checkExpressionValueIsNotNull(chunk, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             }
             // strip characters <= ' ' from both ends of the chunk
             int trimEnd = chunk.length() - 1;

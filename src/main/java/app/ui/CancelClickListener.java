@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 public final class CancelClickListener implements DialogInterface.OnClickListener {
 
-    public static final app.ui.CancelClickListener INSTANCE;
+    public static final CancelClickListener INSTANCE;
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
@@ -16,7 +16,6 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
     }
 
     static {
-        CancelClickListener cancelClickListener = new CancelClickListener();
-        INSTANCE = cancelClickListener;
+        INSTANCE = new CancelClickListener();
     }
 }

@@ -13,10 +13,7 @@ public class DecimalFormatter {
         if (length % 2 == 1) {
             // pad odd-length input with a leading zero
             bytes = new byte[(length + 1) / 2];
-            StringBuilder builder = new StringBuilder();
-            builder.append("0");
-            builder.append(hex);
-            hex = builder.toString();
+            hex = "0" + hex;
             length = hex.length();
         } else {
             bytes = new byte[length / 2];
@@ -47,6 +44,6 @@ public class DecimalFormatter {
             pattern.append("0");
         }
 
-        return (new DecimalFormat(pattern.toString())).format(value);
+        return new DecimalFormat(pattern.toString()).format(value);
     }
 }

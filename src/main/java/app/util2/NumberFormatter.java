@@ -7,11 +7,10 @@ import android.util.DisplayMetrics;
 import com.velsalor.basicmodule.BasicMyApp;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
-import java.util.Arrays;
 import java.util.Locale;
 
 import kotlin.text.StringsKt;
@@ -40,7 +39,7 @@ public final class NumberFormatter {
 
         // Adding 0.5 with the sign of dp before truncating rounds half away from zero: 1.3 dp at
         // density 2.0 gives 3 px.
-        return (int)(displayMetrics.density * dp + (float)(dp >= 0 ? 1 : -1) * 0.5F);
+        return (int)(displayMetrics.density * dp + (dp >= 0 ? 1 : -1) * 0.5F);
     }
 
     /**
@@ -74,26 +73,23 @@ public final class NumberFormatter {
         }
 
         maxLen = Math.max(maxLen, 4);
-        // Rounding mode 4 is BigDecimal.ROUND_HALF_UP, so 12.3456 with three places becomes
-        // 12.346.
-        BigDecimal bigDecimal = (new BigDecimal((double)value)).setScale(decimalCount, 4);
+        // 12.3456 with three places becomes 12.346.
+        BigDecimal bigDecimal = new BigDecimal(value).setScale(decimalCount, RoundingMode.HALF_UP);
         Intrinsics.checkExpressionValueIsNotNull(bigDecimal, "bigDecimal.setScale(tmpDecimalCount, 4)");
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String pattern = "%." + decimalCount + "f";
-        Object[] args = new Object[]{bigDecimal.floatValue()};
         // A fixed locale keeps '.' as the decimal point, which the trimming below looks for.
-        pattern = String.format(Locale.ROOT, pattern, Arrays.copyOf(args, args.length));
+        pattern = String.format(Locale.ROOT, pattern, bigDecimal.floatValue());
         Intrinsics.checkExpressionValueIsNotNull(pattern, "java.lang.String.format(format, *args)");
 
         // drop trailing zeros after the decimal point
         String trimmed;
-        for(trimmed = pattern; StringsKt.contains((CharSequence)trimmed, (CharSequence)".", false) && StringsKt.endsWith(trimmed, "0", false); trimmed = StringsKt.removeSuffix(trimmed, "0")) {
+        for(trimmed = pattern; StringsKt.contains(trimmed, ".", false) && StringsKt.endsWith(trimmed, "0", false); trimmed = StringsKt.removeSuffix(trimmed, "0")) {
         }
 
         String result = StringsKt.removeSuffix(trimmed, ".");
         // A nonzero value that rounds to "0", such as 0.0001 with three places, goes to scientific
         // notation just like an overlong one.
-        if (result.length() <= maxLen && (!Intrinsics.areEqual((Object) result, (Object) "0") || value == 0.0F)) {
+        if (result.length() <= maxLen && (!Intrinsics.areEqual(result, "0") || value == 0.0F)) {
             return result;
         } else {
             // too long or rounded to zero: fall back to scientific notation
@@ -115,20 +111,13 @@ public final class NumberFormatter {
                 // Ends with digits - 1 zeros after the point, so the mantissa shows digits
                 // significant figures.
                 for(int n = 2; n <= digits - 1; ++n) {
-                    StringBuilder zerosBuilder = new StringBuilder();
-                    zerosBuilder.append(zeros);
-                    zerosBuilder.append("0");
-                    zeros = zerosBuilder.toString();
+                    zeros = zeros + "0";
                 }
 
-                StringBuilder patternBuilder = new StringBuilder();
-                patternBuilder.append("0.");
-                patternBuilder.append(zeros);
-                patternBuilder.append("E0");
-                decimalFormat = new DecimalFormat(patternBuilder.toString());
+                decimalFormat = new DecimalFormat("0." + zeros + "E0");
             }
 
-            String scientific = decimalFormat.format(Float.valueOf(value));
+            String scientific = decimalFormat.format(value);
             Intrinsics.checkExpressionValueIsNotNull(scientific, "decimalFormat.format(value)");
             return scientific;
         }
@@ -139,7 +128,7 @@ public final class NumberFormatter {
 
         String result = value;
         // Example: "1.500" gives "1.5" and "2.00" gives "2".
-        if (StringsKt.endsWith(value, "0", false) && StringsKt.contains((CharSequence)value, '.', false)) {
+        if (StringsKt.endsWith(value, "0", false) && StringsKt.contains(value, '.', false)) {
             // drop trailing '0' characters
             int index = result.length();
             CharSequence withoutZeros = "";
@@ -176,7 +165,7 @@ public final class NumberFormatter {
         if (Math.abs(diff) < place) {
             return 0;
         } else {
-            return diff < (double)0 ? -1 : 1;
+            return diff < 0 ? -1 : 1;
         }
     }
 
@@ -196,19 +185,18 @@ public final class NumberFormatter {
         double sumXSquared = 0.0;
 
         while(true) {
-            double count = (double)n;
+            double count = n;
             if (index >= n) {
-                double divisor = n;
                 // Example: x {0,1,2} and y {1,3,5} give sums 3, 9, 5 and 13, so k = (13 - 9) / (5
                 // - 3) = 2 and b = (9 - 6) / 3 = 1.
-                k[0] = (sumXY - sumX * sumY / count) / (sumXSquared - Math.pow(sumX, (double)2) / divisor);
+                k[0] = (sumXY - sumX * sumY / count) / (sumXSquared - Math.pow(sumX, 2) / count);
                 b[0] = (sumY - k[0] * sumX) / count;
                 return;
             }
 
             sumX += xArray[index];
             sumY += yArray[index];
-            sumXSquared += Math.pow(xArray[index], (double)2);
+            sumXSquared += Math.pow(xArray[index], 2);
             sumXY += xArray[index] * yArray[index];
             ++index;
         }

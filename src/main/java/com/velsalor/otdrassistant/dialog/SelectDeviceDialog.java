@@ -207,7 +207,7 @@ public final class SelectDeviceDialog extends Dialog {
                     switch(action.hashCode()) {
                         case -1780914469:
                             if (action.equals("android.bluetooth.adapter.action.DISCOVERY_FINISHED")) {
-                                Logger.logLong$default("scan over", null, 2, null);
+                                Logger.logLongWithDefaults("scan over", null, 2, null);
                                 // When the scan ends, the state depends only on whether the list
                                 // has any devices, including the bonded ones added before the
                                 // scan.
