@@ -44,24 +44,24 @@ public final class NameInputDialog extends Dialog {
         return (Function1<String, Unit>) this.callback;
     }
 
-    public final void setCallback(Function1<? super String, Unit> function1) {
-        this.callback = function1;
+    public final void setCallback(Function1<? super String, Unit> callback) {
+        this.callback = callback;
     }
 
     public final String getText() {
         return this.text;
     }
 
-    public final void setText(String str) {
-        this.text = str;
+    public final void setText(String text) {
+        this.text = text;
     }
 
     /**
      * A null message clears the mark. Call only after onCreate has set the layout.
      */
-    public final void showError(String str) {
+    public final void showError(String message) {
         EditText editText = (EditText) findViewById(R.id.editText);
-        editText.setError(str);
+        editText.setError(message);
     }
 
     @Override
@@ -72,9 +72,9 @@ public final class NameInputDialog extends Dialog {
     }
 
     public final void setUpViews() {
-        View findViewById = findViewById(R.id.title_textView);
-        // 8 is GONE, so the hidden title takes no space. 0 is VISIBLE.
-        findViewById.setVisibility(this.showTitle ? 0 : 8);
+        View title = findViewById(R.id.title_textView);
+        // A hidden title takes no space.
+        title.setVisibility(this.showTitle ? View.VISIBLE : View.GONE);
         EditText editText = (EditText) findViewById(R.id.editText);
         editText.setText(this.text);
         // Puts the cursor after the prefilled text. A null text throws here.

@@ -129,79 +129,79 @@ public final class SettingsDialog extends Dialog {
      * current mark as it was.
      */
     public final boolean validateInput(View view) {
-        EditText errorVisible;
+        EditText field;
         String error;
         if (!(view instanceof EditText)) {
             return false;
         }
         try {
-            String str = ((EditText) view).getText().toString();
-            if (str != null) {
-                if (!StringsKt.isBlank(str)) {
-                    double parseDouble = Double.parseDouble(str);
-                    if (Intrinsics.areEqual(view, (EditText) findViewById(R.id.refract_rate_1310_editText))) {
+            String text = ((EditText) view).getText().toString();
+            if (text != null) {
+                if (!StringsKt.isBlank(text)) {
+                    double value = Double.parseDouble(text);
+                    if (Intrinsics.areEqual(view, findViewById(R.id.refract_rate_1310_editText))) {
                         // Bounds are inclusive: 1 and 9.99999 pass, while 0.99 and 10 fail.
-                        if (parseDouble < 1 || parseDouble > 9.99999) {
-                            errorVisible = (EditText) view;
+                        if (value < 1 || value > 9.99999) {
+                            field = (EditText) view;
                             error = getContext().getString(R.string.refractive_rate_out);
                         } else {
-                            errorVisible = (EditText) view;
+                            field = (EditText) view;
                             error = null;
                         }
-                    } else if (Intrinsics.areEqual(view, (EditText) findViewById(R.id.refract_rate_1550_editText))) {
-                        if (parseDouble < 1 || parseDouble > 9.99999) {
-                            errorVisible = (EditText) view;
+                    } else if (Intrinsics.areEqual(view, findViewById(R.id.refract_rate_1550_editText))) {
+                        if (value < 1 || value > 9.99999) {
+                            field = (EditText) view;
                             error = getContext().getString(R.string.refractive_rate_out);
                         } else {
-                            errorVisible = (EditText) view;
+                            field = (EditText) view;
                             error = null;
                         }
-                    } else if (Intrinsics.areEqual(view, (EditText) findViewById(R.id.scatter_coef_1310_editText))) {
+                    } else if (Intrinsics.areEqual(view, findViewById(R.id.scatter_coef_1310_editText))) {
                         // Inclusive range: 40 and 69.9 pass, 39.9 and 70 fail.
-                        if (parseDouble < 40 || parseDouble > 69.9) {
-                            errorVisible = (EditText) view;
+                        if (value < 40 || value > 69.9) {
+                            field = (EditText) view;
                             error = getContext().getString(R.string.scatter_coef_out);
                         } else {
-                            errorVisible = (EditText) view;
+                            field = (EditText) view;
                             error = null;
                         }
-                    } else if (Intrinsics.areEqual(view, (EditText) findViewById(R.id.scatter_coef_1550_editText))) {
-                        if (parseDouble < 40 || parseDouble > 69.9) {
-                            errorVisible = (EditText) view;
+                    } else if (Intrinsics.areEqual(view, findViewById(R.id.scatter_coef_1550_editText))) {
+                        if (value < 40 || value > 69.9) {
+                            field = (EditText) view;
                             error = getContext().getString(R.string.scatter_coef_out);
                         } else {
-                            errorVisible = (EditText) view;
+                            field = (EditText) view;
                             error = null;
                         }
-                    } else if (Intrinsics.areEqual(view, (EditText) findViewById(R.id.splice_loss_editText))) {
-                        if (parseDouble < 0.01 || parseDouble > 2.0) {
-                            errorVisible = (EditText) view;
+                    } else if (Intrinsics.areEqual(view, findViewById(R.id.splice_loss_editText))) {
+                        if (value < 0.01 || value > 2.0) {
+                            field = (EditText) view;
                             error = getContext().getString(R.string.splice_loss_out);
                         } else {
-                            errorVisible = (EditText) view;
+                            field = (EditText) view;
                             error = null;
                         }
-                    } else if (Intrinsics.areEqual(view, (EditText) findViewById(R.id.refl_threshold_editText))) {
-                        if (parseDouble < 20.0 || parseDouble > 75.0) {
-                            errorVisible = (EditText) view;
+                    } else if (Intrinsics.areEqual(view, findViewById(R.id.refl_threshold_editText))) {
+                        if (value < 20.0 || value > 75.0) {
+                            field = (EditText) view;
                             error = getContext().getString(R.string.refl_threshold_out);
                         } else {
-                            errorVisible = (EditText) view;
+                            field = (EditText) view;
                             error = null;
                         }
-                    } else if (!Intrinsics.areEqual(view, (EditText) findViewById(R.id.end_threshold_editText))) {
+                    } else if (!Intrinsics.areEqual(view, findViewById(R.id.end_threshold_editText))) {
                         return true;
                     } else {
-                        if (parseDouble < 0.1 || parseDouble > 15.0) {
-                            errorVisible = (EditText) view;
+                        if (value < 0.1 || value > 15.0) {
+                            field = (EditText) view;
                             error = getContext().getString(R.string.end_threshold_out);
                         } else {
-                            errorVisible = (EditText) view;
+                            field = (EditText) view;
                             error = null;
                         }
                     }
                     // Passing null clears a mark left by an earlier failed check.
-                    errorVisible.setError(error);
+                    field.setError(error);
                     // Valid only when no error message was set.
                     return error == null;
                 }
@@ -221,14 +221,14 @@ public final class SettingsDialog extends Dialog {
         setContentView(R.layout.dialog_advanced_settings);
         TabHost tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
-        TabHost.TabSpec tab31310 = tabHost.newTabSpec("Tab1310");
-        tab31310.setContent(R.id.w1310_tab);
-        tab31310.setIndicator("1310nm");
-        tabHost.addTab(tab31310);
-        TabHost.TabSpec tab31550 = tabHost.newTabSpec("Tab1550");
-        tab31550.setContent(R.id.w1550_tab);
-        tab31550.setIndicator("1550nm");
-        tabHost.addTab(tab31550);
+        TabHost.TabSpec tab1310 = tabHost.newTabSpec("Tab1310");
+        tab1310.setContent(R.id.w1310_tab);
+        tab1310.setIndicator("1310nm");
+        tabHost.addTab(tab1310);
+        TabHost.TabSpec tab1550 = tabHost.newTabSpec("Tab1550");
+        tab1550.setContent(R.id.w1550_tab);
+        tab1550.setIndicator("1550nm");
+        tabHost.addTab(tab1550);
         TabWidget tabWidget = tabHost.getTabWidget();
         // Clearing the transformation shows the titles exactly as given. A theme's all-caps style
         // therefore cannot turn "1310nm" into "1310NM".
@@ -236,38 +236,24 @@ public final class SettingsDialog extends Dialog {
             ((TextView) tabWidget.getChildTabViewAt(i).findViewById(android.R.id.title)).setTransformationMethod(null);
         }
 
-        List<EditText> list = this.inputFields;
-        EditText editText = findViewById(R.id.refract_rate_1310_editText);
-        list.add(editText);
-        List<EditText> list2 = this.inputFields;
-        EditText editText2 = findViewById(R.id.refract_rate_1550_editText);
-        list2.add(editText2);
-        List<EditText> list3 = this.inputFields;
-        EditText editText3 = findViewById(R.id.scatter_coef_1310_editText);
-        list3.add(editText3);
-        List<EditText> list4 = this.inputFields;
-        EditText editText4 = findViewById(R.id.scatter_coef_1550_editText);
-        list4.add(editText4);
-        List<EditText> list5 = this.inputFields;
-        EditText editText5 = findViewById(R.id.splice_loss_editText);
-        list5.add(editText5);
-        List<EditText> list6 = this.inputFields;
-        EditText editText6 = findViewById(R.id.refl_threshold_editText);
-        list6.add(editText6);
-        List<EditText> list7 = this.inputFields;
-        EditText editText7 = findViewById(R.id.end_threshold_editText);
-        list7.add(editText7);
+        this.inputFields.add(findViewById(R.id.refract_rate_1310_editText));
+        this.inputFields.add(findViewById(R.id.refract_rate_1550_editText));
+        this.inputFields.add(findViewById(R.id.scatter_coef_1310_editText));
+        this.inputFields.add(findViewById(R.id.scatter_coef_1550_editText));
+        this.inputFields.add(findViewById(R.id.splice_loss_editText));
+        this.inputFields.add(findViewById(R.id.refl_threshold_editText));
+        this.inputFields.add(findViewById(R.id.end_threshold_editText));
 
         // The listener is read once per field. onCreate assigns it before calling this method.
         Iterator<EditText> iterator = this.inputFields.iterator();
         while (iterator.hasNext()) {
-            EditText next = iterator.next();
+            EditText field = iterator.next();
             View.OnFocusChangeListener listener = onFocusChangeListener;
             if (listener == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("onFocusChangeListener");
                 throw null;
             }
-            next.setOnFocusChangeListener(listener);
+            field.setOnFocusChangeListener(listener);
         }
         ((TextView) findViewById(R.id.ok_textView)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -323,10 +309,9 @@ public final class SettingsDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            // -1 is MATCH_PARENT, so the dialog spans the window width. -2 is WRAP_CONTENT, so the
-            // height follows the content.
-            attributes.width = -1;
-            attributes.height = -2;
+            // The dialog spans the window width, and the height follows the content.
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             return;
         }
         // Reached only when the dialog has no window.
@@ -341,20 +326,18 @@ public final class SettingsDialog extends Dialog {
             @Override
             public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 Log.d("tag_debug", "action " + actionId);
-                SettingsDialog settingsDialog = SettingsDialog.this;
-                return !settingsDialog.validateInput(textView);
+                return !validateInput(textView);
             }
         };
 
         // Assigned before setUpViews, which installs it on every input field.
         onFocusChangeListener = new View.OnFocusChangeListener() {
             @Override
-            public final void onFocusChange(View view, boolean z) {
-                // z is false when the field loses focus. Validation runs only then, so error marks
+            public final void onFocusChange(View view, boolean hasFocus) {
+                // hasFocus is false when the field loses focus. Validation runs only then, so error marks
                 // do not appear while the user is still typing.
-                if (!z) {
-                    SettingsDialog settingsDialog = SettingsDialog.this;
-                    settingsDialog.validateInput(view);
+                if (!hasFocus) {
+                    validateInput(view);
                 }
             }
         };

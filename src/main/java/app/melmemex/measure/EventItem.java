@@ -68,16 +68,16 @@ public final class EventItem {
         // Each step multiplies by 31 and adds the next field. Each double folds its 64 bits by
         // xoring the high and low halves, the same way Double.hashCode does.
         int result = ((this.num * 31) + this.type) * 31;
-        long doubleToLongBits = Double.doubleToLongBits(this.dis);
-        int withDis = (result + ((int) (doubleToLongBits ^ (doubleToLongBits >>> 32)))) * 31;
-        long doubleToLongBits2 = Double.doubleToLongBits(this.loss);
-        int withLoss = (withDis + ((int) (doubleToLongBits2 ^ (doubleToLongBits2 >>> 32)))) * 31;
-        long doubleToLongBits3 = Double.doubleToLongBits(this.ref);
-        int withRef = (withLoss + ((int) (doubleToLongBits3 ^ (doubleToLongBits3 >>> 32)))) * 31;
-        long doubleToLongBits4 = Double.doubleToLongBits(this.attn);
-        int withAttn = (withRef + ((int) (doubleToLongBits4 ^ (doubleToLongBits4 >>> 32)))) * 31;
-        long doubleToLongBits5 = Double.doubleToLongBits(this.cLoss);
-        return withAttn + ((int) (doubleToLongBits5 ^ (doubleToLongBits5 >>> 32)));
+        long disBits = Double.doubleToLongBits(this.dis);
+        int withDis = (result + ((int) (disBits ^ (disBits >>> 32)))) * 31;
+        long lossBits = Double.doubleToLongBits(this.loss);
+        int withLoss = (withDis + ((int) (lossBits ^ (lossBits >>> 32)))) * 31;
+        long refBits = Double.doubleToLongBits(this.ref);
+        int withRef = (withLoss + ((int) (refBits ^ (refBits >>> 32)))) * 31;
+        long attnBits = Double.doubleToLongBits(this.attn);
+        int withAttn = (withRef + ((int) (attnBits ^ (attnBits >>> 32)))) * 31;
+        long cLossBits = Double.doubleToLongBits(this.cLoss);
+        return withAttn + ((int) (cLossBits ^ (cLossBits >>> 32)));
     }
 
     @Override

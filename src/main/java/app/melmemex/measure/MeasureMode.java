@@ -24,19 +24,19 @@ public final class MeasureMode implements MeasureUnit {
             // be set, or this throws NullPointerException.
             Context context = BasicMyApp.companion.getAppContext();
             if (context != null) {
-                String string = context.getString(R.string.auto);
-                Intrinsics.checkExpressionValueIsNotNull(string, "BasicMyApp.context!!.getString(R.string.auto)");
-                this.label = string;
+                String label = context.getString(R.string.auto);
+                Intrinsics.checkExpressionValueIsNotNull(label, "BasicMyApp.context!!.getString(R.string.auto)");
+                this.label = label;
                 return;
             }
             Intrinsics.throwNpe();
             throw null;
         }
-        Context context2 = BasicMyApp.companion.getAppContext();
-        if (context2 != null) {
-            String string2 = context2.getString(R.string.Manual);
-            Intrinsics.checkExpressionValueIsNotNull(string2, "BasicMyApp.context!!.getString(R.string.Manual)");
-            this.label = string2;
+        Context context = BasicMyApp.companion.getAppContext();
+        if (context != null) {
+            String label = context.getString(R.string.Manual);
+            Intrinsics.checkExpressionValueIsNotNull(label, "BasicMyApp.context!!.getString(R.string.Manual)");
+            this.label = label;
         } else {
             Intrinsics.throwNpe();
             throw null;

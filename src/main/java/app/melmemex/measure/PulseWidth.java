@@ -23,7 +23,7 @@ public final class PulseWidth implements MeasureUnit {
                 builder = new StringBuilder();
                 // Other values from 1000 up are divided as doubles: 1500 passes "1.5" to
                 // formatNumber, and then "μs" is appended.
-                builder.append(NumberFormatter.trimTrailingZeros(String.valueOf(((double) this.nanosecond) / 1000.0)));
+                builder.append(NumberFormatter.trimTrailingZeros(String.valueOf(this.nanosecond / 1000.0)));
                 builder.append("\u03bcs");
             }
         } else {

@@ -15,7 +15,7 @@ public final class Range implements MeasureUnit {
             sb = new StringBuilder();
             // From 1000 up the value is divided as a double: 2500 passes "2.5" to formatNumber,
             // and then "km" is appended.
-            sb.append(NumberFormatter.trimTrailingZeros(String.valueOf(((double) this.meter) / 1000.0)));
+            sb.append(NumberFormatter.trimTrailingZeros(String.valueOf(this.meter / 1000.0)));
             sb.append("km");
         }
         this.label = sb.toString();
