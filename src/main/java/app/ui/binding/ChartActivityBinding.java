@@ -28,8 +28,8 @@ public abstract class ChartActivityBinding extends ViewDataBinding {
      */
     public MainViewModel viewModel;
 
-    public ChartActivityBinding(Object obj, View view, int i, LineMarkerChartView lineMarkerChartView, ConstraintLayout constraintLayout, TextView titleText, ImageButton actionButton, TextView subtitleText, TextView unitText, ConstraintLayout contentLayout, ViewPager viewPager, TextView footerText) {
-        super(obj, view, i);
+    public ChartActivityBinding(Object bindingComponent, View root, int localFieldCount, LineMarkerChartView lineMarkerChartView, ConstraintLayout constraintLayout, TextView titleText, ImageButton actionButton, TextView subtitleText, TextView unitText, ConstraintLayout contentLayout, ViewPager viewPager, TextView footerText) {
+        super(bindingComponent, root, localFieldCount);
         this.fileNameText = titleText;
         this.fullScreenButton = actionButton;
         this.pulseWidthText = subtitleText;

@@ -153,17 +153,16 @@ public class ChartLayoutBinding extends ChartActivityBinding  {
                 }
                 // hide the side views while in full screen
                 if (fullScreen) {
-                    // 8 is View.GONE and 0 is View.VISIBLE.
-                    fullScreenVisibility = 8;
+                    fullScreenVisibility = View.GONE;
                 } else {
-                    fullScreenVisibility = 0;
+                    fullScreenVisibility = View.VISIBLE;
                 }
             } else {
-                fullScreenVisibility = 0;
+                fullScreenVisibility = View.VISIBLE;
                 fullScreen = false;
             }
         } else {
-            fullScreenVisibility = 0;
+            fullScreenVisibility = View.VISIBLE;
             wavelengthString = null;
             fileNameString = null;
             pulseWidthString = null;

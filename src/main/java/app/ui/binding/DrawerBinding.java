@@ -12,8 +12,8 @@ public abstract class DrawerBinding extends ViewDataBinding {
     /**
      * Only the drawer layout is kept; the navigation view is accepted but not stored.
      */
-    public DrawerBinding(Object obj, View view, int i, DrawerLayout drawerLayout, NavigationView navigationView) {
-        super(obj, view, i);
+    public DrawerBinding(Object bindingComponent, View root, int localFieldCount, DrawerLayout drawerLayout, NavigationView navigationView) {
+        super(bindingComponent, root, localFieldCount);
         this.drawerLayout = drawerLayout;
     }
 

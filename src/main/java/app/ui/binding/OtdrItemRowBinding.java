@@ -101,27 +101,27 @@ public class OtdrItemRowBinding extends OtdrItemBinding {
         // With a null item every number stays 0. Attn and ref then show "-.-", loss shows "0.000"
         // because type 0 is not 1, and count shows "0".
         double itemAttn = 0;
-        String attnTextViewAndroidStringFormat = null;
+        String attnText = null;
         boolean itemAttnGt0 = false;
         double eventItemRef = 0;
         EventItem item = this.mItem;
-        double lossTextViewItemCLoss = 0;
-        double doubleItemDisDivide1000 = 0;
-        String doubleItemDisDivide10001 = null;
+        double itemCLoss = 0;
+        double distanceKm = 0;
+        String lossText = null;
         int itemType = 0;
-        String countTextViewAndroidStringValueOfItemNum = null;
-        boolean eventItemType2 = false;
+        String countText = null;
+        boolean showLoss = false;
         int itemNum = 0;
         double itemDis = 0;
-        Drawable iconViewAndroidCompatGetDrawableIconViewGetContextItemEventItemType = null;
-        String distanceTextViewAndroidStringFormat = null;
+        Drawable eventIcon = null;
+        String lossFormatted = null;
         double eventItemLoss = 0;
-        String refTextViewAndroidStringFormat = null;
+        String refText = null;
         boolean reGtN655 = false;
         boolean itemLossGt = false;
-        boolean itemAttnGt0Another = false;
-        boolean distanceTextViewAndroidStringFormatItemDisGt0Another = false;
-        boolean eventItemTypeInt1 = false;
+        boolean attnInRange = false;
+        boolean refInRange = false;
+        boolean lossInRange = false;
         // Bits 4 and above are set only on this local copy, to route the range checks below; they
         // never reach the field.
         if ((dirtyFlags & 3) != 0) {
@@ -132,17 +132,17 @@ public class OtdrItemRowBinding extends OtdrItemBinding {
                 itemDis = item.getDis();
                 itemNum = item.getNum();
                 eventItemLoss = item.getLoss();
-                lossTextViewItemCLoss = item.getCLoss();
+                itemCLoss = item.getCLoss();
             }
             // Attn is shown only when 0 < attn <= 32.76.
             itemAttnGt0 = itemAttn > 0;
-            iconViewAndroidCompatGetDrawableIconViewGetContextItemEventItemType = DisplayUtils.getEventIcon(itemType);
+            eventIcon = DisplayUtils.getEventIcon(itemType);
             // Ref is shown only when -65.53 <= ref < 0; e.g. -12.3456 shows "-12.346".
             reGtN655 = eventItemRef >= -65.53;
             // E.g. dis 1500 gives 1.5, which DisplayUtils.formatDouble then formats.
-            doubleItemDisDivide1000 = itemDis / 1000;
-            eventItemType2 = itemType == 1;
-            countTextViewAndroidStringValueOfItemNum = String.valueOf(itemNum);
+            distanceKm = itemDis / 1000;
+            showLoss = itemType == 1;
+            countText = String.valueOf(itemNum);
             // Loss is shown only when -0.5 <= loss <= 32.76 and type is not 1.
             itemLossGt = eventItemLoss >= -0.5;
         }
@@ -170,48 +170,48 @@ public class OtdrItemRowBinding extends OtdrItemBinding {
         // The upper bound is checked only when the lower bound set bit 8; otherwise the flag stays
         // false.
         if ((dirtyFlags & 8) != 0) {
-            itemAttnGt0Another = itemAttn <= 32.76;
+            attnInRange = itemAttn <= 32.76;
         }
         if ((dirtyFlags & 512) != 0) {
-            distanceTextViewAndroidStringFormatItemDisGt0Another = eventItemRef < 0;
+            refInRange = eventItemRef < 0;
         }
         if ((dirtyFlags & 2048) != 0) {
-            eventItemTypeInt1 = eventItemLoss <= 32.76;
+            lossInRange = eventItemLoss <= 32.76;
         }
         // Each pair keeps the upper-bound result when the lower bound held, else false. This
         // leaves one in-range flag per reading.
         if ((dirtyFlags & 3) != 0) {
             if (itemAttnGt0) {
-                itemAttnGt0Another = itemAttnGt0Another;
+                attnInRange = attnInRange;
             } else {
-                itemAttnGt0Another = itemAttnGt0;
+                attnInRange = itemAttnGt0;
             }
             if (reGtN655) {
-                distanceTextViewAndroidStringFormatItemDisGt0Another = distanceTextViewAndroidStringFormatItemDisGt0Another;
+                refInRange = refInRange;
             } else {
-                distanceTextViewAndroidStringFormatItemDisGt0Another = reGtN655;
+                refInRange = reGtN655;
             }
             if (itemLossGt) {
-                eventItemTypeInt1 = eventItemTypeInt1;
+                lossInRange = lossInRange;
             } else {
-                eventItemTypeInt1 = itemLossGt;
+                lossInRange = itemLossGt;
             }
             if ((dirtyFlags & 3) != 0) {
-                if (itemAttnGt0Another) {
+                if (attnInRange) {
                     dirtyFlags |= 32;
                 } else {
                     dirtyFlags |= 16;
                 }
             }
             if ((dirtyFlags & 3) != 0) {
-                if (distanceTextViewAndroidStringFormatItemDisGt0Another) {
+                if (refInRange) {
                     dirtyFlags |= 8192;
                 } else {
                     dirtyFlags |= 4096;
                 }
             }
             if ((dirtyFlags & 3) != 0) {
-                if (eventItemTypeInt1) {
+                if (lossInRange) {
                     dirtyFlags |= 128;
                 } else {
                     dirtyFlags |= 64;
@@ -221,34 +221,34 @@ public class OtdrItemRowBinding extends OtdrItemBinding {
         if ((dirtyFlags & 32) != 0) {
             // "%.3f" rounds to three places using the default locale, so the decimal separator may
             // be a comma.
-            attnTextViewAndroidStringFormat = String.format("%.3f", itemAttn);
+            attnText = String.format("%.3f", itemAttn);
         }
         if ((dirtyFlags & 128) != 0) {
             // Bit 128 means loss is in range; the flag flips from "type is 1" to "type is not 1".
-            eventItemType2 = !eventItemType2;
+            showLoss = !showLoss;
         }
         if ((dirtyFlags & 8192) != 0) {
-            refTextViewAndroidStringFormat = String.format("%.3f", eventItemRef);
+            refText = String.format("%.3f", eventItemRef);
         }
         if ((dirtyFlags & 3) != 0) {
-            if (itemAttnGt0Another) {
-                attnTextViewAndroidStringFormat = attnTextViewAndroidStringFormat;
+            if (attnInRange) {
+                attnText = attnText;
             } else {
-                attnTextViewAndroidStringFormat = "-.-";
+                attnText = "-.-";
             }
             // Out-of-range loss forces the flag false, whatever the type.
-            if (eventItemTypeInt1) {
-                eventItemType2 = eventItemType2;
+            if (lossInRange) {
+                showLoss = showLoss;
             } else {
-                eventItemType2 = eventItemTypeInt1;
+                showLoss = lossInRange;
             }
-            if (distanceTextViewAndroidStringFormatItemDisGt0Another) {
-                refTextViewAndroidStringFormat = refTextViewAndroidStringFormat;
+            if (refInRange) {
+                refText = refText;
             } else {
-                refTextViewAndroidStringFormat = "-.-";
+                refText = "-.-";
             }
             if ((dirtyFlags & 3) != 0) {
-                if (eventItemType2) {
+                if (showLoss) {
                     dirtyFlags |= 32768;
                 } else {
                     dirtyFlags |= 16384;
@@ -256,26 +256,26 @@ public class OtdrItemRowBinding extends OtdrItemBinding {
             }
         }
         if ((dirtyFlags & 32768) != 0) {
-            distanceTextViewAndroidStringFormat = String.format("%.3f", eventItemLoss);
+            lossFormatted = String.format("%.3f", eventItemLoss);
         }
         if ((dirtyFlags & 3) != 0) {
             // Loss text appears only when both the range check and the type check passed.
-            if (eventItemType2) {
-                doubleItemDisDivide10001 = distanceTextViewAndroidStringFormat;
+            if (showLoss) {
+                lossText = lossFormatted;
             } else {
-                doubleItemDisDivide10001 = "-.-";
+                lossText = "-.-";
             }
         }
         if ((dirtyFlags & 3) != 0) {
             // Views are filled by value, not by name. lossTextView gets attn, attnTextView gets
             // cLoss, lengthTextView gets dis / 1000 and distanceTextView gets loss.
-            TextViewBindingAdapter.setText(this.lossTextView, attnTextViewAndroidStringFormat);
-            TextViewBindingAdapter.setText(this.attnTextView, DisplayUtils.formatDouble(lossTextViewItemCLoss));
-            TextViewBindingAdapter.setText(this.lengthTextView, DisplayUtils.formatDouble(doubleItemDisDivide1000));
-            TextViewBindingAdapter.setText(this.distanceTextView, doubleItemDisDivide10001);
-            TextViewBindingAdapter.setText(this.countTextView, countTextViewAndroidStringValueOfItemNum);
-            TextViewBindingAdapter.setText(this.refTextView, refTextViewAndroidStringFormat);
-            ImageViewBindingAdapter.setImageDrawable(this.iconView, iconViewAndroidCompatGetDrawableIconViewGetContextItemEventItemType);
+            TextViewBindingAdapter.setText(this.lossTextView, attnText);
+            TextViewBindingAdapter.setText(this.attnTextView, DisplayUtils.formatDouble(itemCLoss));
+            TextViewBindingAdapter.setText(this.lengthTextView, DisplayUtils.formatDouble(distanceKm));
+            TextViewBindingAdapter.setText(this.distanceTextView, lossText);
+            TextViewBindingAdapter.setText(this.countTextView, countText);
+            TextViewBindingAdapter.setText(this.refTextView, refText);
+            ImageViewBindingAdapter.setImageDrawable(this.iconView, eventIcon);
         }
     }
 

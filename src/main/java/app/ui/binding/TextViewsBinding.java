@@ -11,8 +11,8 @@ public abstract class TextViewsBinding extends ViewDataBinding {
     /**
      * Of the three views only the third is kept, as valueText; the first two are not stored.
      */
-    public TextViewsBinding(Object obj, View view, int i, TextView textView, TextView textView2, TextView textView3) {
-        super(obj, view, i);
+    public TextViewsBinding(Object bindingComponent, View root, int localFieldCount, TextView textView, TextView textView2, TextView textView3) {
+        super(bindingComponent, root, localFieldCount);
         this.valueText = textView3;
     }
 

@@ -8,7 +8,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.velsalor.otdrassistant.R;
@@ -76,18 +75,18 @@ public class TextViewsBindingImpl extends TextViewsBinding {
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public boolean onFieldChange(int i, Object obj, int i2) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only local field 0 is observed: the lossLimit LiveData registered in executeBindings.
-        if (i != 0) {
+        if (localFieldId != 0) {
             return false;
         }
-        return handleDataChange((MutableLiveData) obj, i2);
+        return handleDataChange((MutableLiveData) object, fieldId);
     }
 
-    public final boolean handleDataChange(MutableLiveData<Double> mutableLiveData, int i) {
+    public final boolean handleDataChange(MutableLiveData<Double> liveData, int fieldId) {
         // LiveData changes arrive with field id 0. Other ids are ignored and leave the bits
         // unchanged.
-        if (i == 0) {
+        if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 1;
             }
@@ -107,18 +106,18 @@ public class TextViewsBindingImpl extends TextViewsBinding {
         }
         MainViewModel mainViewModel = this.viewModel;
         long changedFlags = flags & 7;
-        Double d = null;
+        Double lossLimitValue = null;
         if (changedFlags != 0) {
             MutableLiveData<Double> lossLimit = mainViewModel != null ? mainViewModel.getLossLimit() : null;
             // Registering again on every pass moves the observer to the current model's LiveData,
             // or drops it when the model is null.
-            updateLiveDataRegistration(0, (LiveData<?>) lossLimit);
+            updateLiveDataRegistration(0, lossLimit);
             if (lossLimit != null) {
-                d = lossLimit.getValue();
+                lossLimitValue = lossLimit.getValue();
             }
         }
         if (changedFlags != 0) {
-            TextViewBindingAdapter.setText(this.valueText, DisplayUtils.formatDouble(safeUnbox(d)));
+            TextViewBindingAdapter.setText(this.valueText, DisplayUtils.formatDouble(safeUnbox(lossLimitValue)));
         }
     }
 

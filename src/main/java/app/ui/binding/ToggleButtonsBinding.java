@@ -12,8 +12,8 @@ public abstract class ToggleButtonsBinding extends ViewDataBinding {
     /**
      * Both toggles are kept, but the toolbar argument is accepted and not stored.
      */
-    public ToggleButtonsBinding(Object obj, View view, int i, ToggleButton toggleButton, ToggleButton toggleButton2, Toolbar toolbar) {
-        super(obj, view, i);
+    public ToggleButtonsBinding(Object bindingComponent, View root, int localFieldCount, ToggleButton toggleButton, ToggleButton toggleButton2, Toolbar toolbar) {
+        super(bindingComponent, root, localFieldCount);
         this.toggleLeft = toggleButton;
         this.toggleRight = toggleButton2;
     }

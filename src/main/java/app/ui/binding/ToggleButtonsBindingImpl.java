@@ -9,7 +9,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.CompoundButtonBindingAdapter;
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import app.util.BoxingUtils;
@@ -72,16 +71,16 @@ public class ToggleButtonsBindingImpl extends ToggleButtonsBinding {
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public boolean onFieldChange(int i, Object obj, int i2) {
-        if (i != 0) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        if (localFieldId != 0) {
             return false;
         }
-        return handleDataChange((MutableLiveData) obj, i2);
+        return handleDataChange((MutableLiveData) object, fieldId);
     }
 
-    public final boolean handleDataChange(MutableLiveData<Integer> mutableLiveData, int i) {
+    public final boolean handleDataChange(MutableLiveData<Integer> liveData, int fieldId) {
         // LiveData changes arrive with field id 0; other ids leave the bits unchanged.
-        if (i == 0) {
+        if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 1;
             }
@@ -107,12 +106,12 @@ public class ToggleButtonsBindingImpl extends ToggleButtonsBinding {
             MutableLiveData<Integer> selectedIndex = cloudFileViewModel != null ? cloudFileViewModel.getTab() : null;
             // Registering again moves the observer to the current model's selectedIndex, or drops
             // it when the model is null.
-            updateLiveDataRegistration(0, (LiveData<?>) selectedIndex);
-            int unbox = BoxingUtils.unboxInt(selectedIndex != null ? selectedIndex.getValue() : null);
+            updateLiveDataRegistration(0, selectedIndex);
+            int tabIndex = BoxingUtils.unboxInt(selectedIndex != null ? selectedIndex.getValue() : null);
             // Index 0 checks the right toggle and index 1 checks the left; any other value leaves
             // both unchecked.
-            rightChecked = unbox == 0;
-            if (unbox == 1) {
+            rightChecked = tabIndex == 0;
+            if (tabIndex == 1) {
                 leftChecked = true;
             }
         } else {

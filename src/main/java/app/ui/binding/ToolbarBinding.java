@@ -12,8 +12,8 @@ public abstract class ToolbarBinding extends ViewDataBinding {
     /**
      * Only the toolbar is kept; both toggle arguments are accepted but not stored.
      */
-    public ToolbarBinding(Object obj, View view, int i, ToggleButton toggleButton, ToggleButton toggleButton2, Toolbar toolbar) {
-        super(obj, view, i);
+    public ToolbarBinding(Object bindingComponent, View root, int localFieldCount, ToggleButton toggleButton, ToggleButton toggleButton2, Toolbar toolbar) {
+        super(bindingComponent, root, localFieldCount);
         this.toolbar = toolbar;
     }
 

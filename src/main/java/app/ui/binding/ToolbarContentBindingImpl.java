@@ -9,7 +9,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.velsalor.otdrassistant.R;
@@ -85,15 +84,15 @@ public class ToolbarContentBindingImpl extends ToolbarBinding {
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public boolean onFieldChange(int i, Object obj, int i2) {
-        if (i != 0) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        if (localFieldId != 0) {
             return false;
         }
-        return handleDataChange((MutableLiveData) obj, i2);
+        return handleDataChange((MutableLiveData) object, fieldId);
     }
 
-    public final boolean handleDataChange(MutableLiveData<Boolean> mutableLiveData, int i) {
-        if (i == 0) {
+    public final boolean handleDataChange(MutableLiveData<Boolean> liveData, int fieldId) {
+        if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 1;
             }
@@ -124,13 +123,13 @@ public class ToolbarContentBindingImpl extends ToolbarBinding {
             MutableLiveData<Boolean> running = mainViewModel != null ? mainViewModel.getRunning() : null;
             // Registering again moves the observer to the current model's running LiveData, or
             // drops it when the model is null.
-            updateLiveDataRegistration(0, (LiveData<?>) running);
-            boolean unboxBoolean = BoxingUtils.unboxBoolean(running != null ? running.getValue() : null);
+            updateLiveDataRegistration(0, running);
+            boolean runningValue = BoxingUtils.unboxBoolean(running != null ? running.getValue() : null);
             if (changedFlags != 0) {
                 // Bit 16 is set when running is true, bit 8 otherwise.
-                flags = unboxBoolean ? flags | 16 : flags | 8;
+                flags = runningValue ? flags | 16 : flags | 8;
             }
-            if (unboxBoolean) {
+            if (runningValue) {
                 isRunning = true;
             }
         }
@@ -140,8 +139,8 @@ public class ToolbarContentBindingImpl extends ToolbarBinding {
             this.mboundView2.setViewModel(mainViewModel);
         }
         if ((flags & 7) != 0) {
-            // 8 is View.GONE and 0 is View.VISIBLE, so the toolbar hides while running is true.
-            this.toolbar.setVisibility(isRunning ? 8 : 0);
+            // The toolbar hides while running is true.
+            this.toolbar.setVisibility(isRunning ? View.GONE : View.VISIBLE);
         }
         ViewDataBinding.executeBindingsOn(this.mboundView2);
     }
