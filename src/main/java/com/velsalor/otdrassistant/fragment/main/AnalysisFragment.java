@@ -38,28 +38,28 @@ import java.util.TimerTask;
  */
 public final class AnalysisFragment extends androidx.fragment.app.Fragment {
 
-    // Estimates the loss over the samples [set1, set2] from the raw trace levels.
-    public final double calculateBackscatterLoss(int set1, int set2) {
+    // Estimates the loss over the samples [start, end] from the raw trace levels.
+    public final double calculateBackscatterLoss(int start, int end) {
         // A reversed range gives NaN, not an exception. updateTotalAndEventLoss passes the event's
-        // iSLI as set1 and its iELI as set2.
-        if (set1 > set2) {
+        // iSLI as start and its iELI as end.
+        if (start > end) {
             return Double.NaN;
         }
         // iPW is scaled by 1e-9, so a value of 1000 gives 1.0e-6.
         double pulseWidth = MainActivity.Companion.getSorDeliver().sr.iPW * Math.pow(10.0d, -9.0d);
         // sample spacing divided by the speed of light in the fibre
-        double IOR = MainActivity.Companion.getSorDeliver().sr.fDPS / (Math.pow(10.0d, 8.0d) * 2.9979245d / MainActivity.Companion.getSorDeliver().sr.fIOR);
+        double sampleTime = MainActivity.Companion.getSorDeliver().sr.fDPS / (Math.pow(10.0d, 8.0d) * 2.9979245d / MainActivity.Companion.getSorDeliver().sr.fIOR);
         double backscatterFactor = Math.pow(10.0d, -5.0d) * -7.569d * pulseWidth + 9.196d;
-        // Indexes are offset by iIDN into volData; both iIDN + set1 and iIDN + set2 must lie
+        // Indexes are offset by iIDN into volData; both iIDN + start and iIDN + end must lie
         // inside the array or this throws.
-        int startLevel = MainActivity.Companion.getSorDeliver().volData[MainActivity.Companion.getSorDeliver().sr.iIDN + set1];
+        int startLevel = MainActivity.Companion.getSorDeliver().volData[MainActivity.Companion.getSorDeliver().sr.iIDN + start];
         int offset = 0;
-        int lastOffset = set2 - set1;
+        int lastOffset = end - start;
         double levelSum = 0.0d;
-        // Inclusive sum: set1 = 3 and set2 = 5 add the three samples at iIDN + 3, 4 and 5.
+        // Inclusive sum: start = 3 and end = 5 add the three samples at iIDN + 3, 4 and 5.
         if (lastOffset >= 0) {
             while (true) {
-                levelSum += (double) MainActivity.Companion.getSorDeliver().volData[MainActivity.Companion.getSorDeliver().sr.iIDN + set1 + offset];
+                levelSum += MainActivity.Companion.getSorDeliver().volData[MainActivity.Companion.getSorDeliver().sr.iIDN + start + offset];
                 if (offset == lastOffset) {
                     break;
                 }
@@ -71,7 +71,7 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
         if (startLevel != 0 && levelSum != 0.0d) {
             // The last term uses the magnitude of fBC, so the sign stored in fBC does not change
             // the result.
-            return -10 * Math.log10(IOR * levelSum / startLevel * backscatterFactor) - (52.1d - Math.abs(MainActivity.Companion.getSorDeliver().sr.fBC));
+            return -10 * Math.log10(sampleTime * levelSum / startLevel * backscatterFactor) - (52.1d - Math.abs(MainActivity.Companion.getSorDeliver().sr.fBC));
         }
         return 0.0d;
     }
@@ -111,14 +111,14 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
         double fittedLevel;
         // A single point gives no usable line, so the measured level at end is the reference.
         if (count == 1) {
-            fittedLevel = ((Number) MainActivity.Companion.getSorDeliver().getDBList().get(end)).doubleValue();
+            fittedLevel = MainActivity.Companion.getSorDeliver().getDBList().get(end).doubleValue();
         } else {
             // The line is evaluated at end * fDPS, not at the distance list entry for end.
             fittedLevel = end * MainActivity.Companion.getSorDeliver().sr.fDPS * slope[0] + intercept[0];
         }
         // Equivalent to value + 2 * (level at eventIndex - fitted level). With value -50 and a 3
         // dB step this gives -44.
-        this.orlValue = -(-value - (((Number) MainActivity.Companion.getSorDeliver().getDBList().get(eventIndex)).doubleValue() - fittedLevel) * 2);
+        this.orlValue = -(-value - (MainActivity.Companion.getSorDeliver().getDBList().get(eventIndex).doubleValue() - fittedLevel) * 2);
     }
 
     // Difference between two straight-line fits, evaluated at the end of the first and the start of the second section.
@@ -135,18 +135,16 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
         List<Double> dbList = MainActivity.Companion.getSorDeliver().getDBList();
         System.arraycopy(CollectionsKt.toDoubleArray(dbList), firstStart, firstLevels, 0, firstCount);
         NumberFormatter.linearFit(firstDistances, firstLevels, firstSlope, firstIntercept);
-        double value = ((Number) MainActivity.Companion.getSorDeliver().getDistanceList().get(firstEnd)).doubleValue() * firstSlope[0] + firstIntercept[0];
+        double value = MainActivity.Companion.getSorDeliver().getDistanceList().get(firstEnd).doubleValue() * firstSlope[0] + firstIntercept[0];
         int secondCount = secondEnd - secondStart + 1;
         double[] secondDistances = new double[secondCount];
         double[] secondLevels = new double[secondCount];
         double[] secondSlope = new double[1];
         double[] secondIntercept = new double[1];
-        List<Double> distanceList2 = MainActivity.Companion.getSorDeliver().getDistanceList();
-        System.arraycopy(CollectionsKt.toDoubleArray(distanceList2), secondStart, secondDistances, 0, secondCount);
-        List<Double> dbList2 = MainActivity.Companion.getSorDeliver().getDBList();
-        System.arraycopy(CollectionsKt.toDoubleArray(dbList2), secondStart, secondLevels, 0, secondCount);
+        System.arraycopy(CollectionsKt.toDoubleArray(distanceList), secondStart, secondDistances, 0, secondCount);
+        System.arraycopy(CollectionsKt.toDoubleArray(dbList), secondStart, secondLevels, 0, secondCount);
         NumberFormatter.linearFit(secondDistances, secondLevels, secondSlope, secondIntercept);
-        this.distanceDelta = value - (((Number) MainActivity.Companion.getSorDeliver().getDistanceList().get(secondStart)).doubleValue() * secondSlope[0] + secondIntercept[0]);
+        this.distanceDelta = value - (MainActivity.Companion.getSorDeliver().getDistanceList().get(secondStart).doubleValue() * secondSlope[0] + secondIntercept[0]);
     }
 
     /**
@@ -336,11 +334,10 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
         List<Double> dbList = MainActivity.Companion.getSorDeliver().getDBList();
         System.arraycopy(CollectionsKt.toDoubleArray(dbList), start, levels, 0, count);
         NumberFormatter.linearFit(distances, levels, slope, intercept);
-        List<Double> distanceList2 = MainActivity.Companion.getSorDeliver().getDistanceList();
         // For start < end this difference is negative, so a falling trace gives a positive
         // lossDelta. Example: span 2000 and slope -0.0002 give lossDelta 0.4 and slopeDb 0.2.
-        double doubleValue = ((Number) distanceList2.get(start)).doubleValue() - ((Number) distanceList2.get(end)).doubleValue();
-        this.lossDelta = doubleValue * slope[0];
+        double span = distanceList.get(start).doubleValue() - distanceList.get(end).doubleValue();
+        this.lossDelta = span * slope[0];
         this.slopeDb = -slope[0] * 1000.0d;
     }
 
@@ -350,12 +347,12 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
      */
     public final void updateAttenuation(int start, int end) {
         SorDeliver deliver = MainActivity.Companion.getSorDeliver();
-        double startLevel = ((Number) deliver.getDBList().get(start)).doubleValue();
-        double loss = startLevel - ((Number) deliver.getDBList().get(end)).doubleValue();
-        double endDistance = ((Number) deliver.getDistanceList().get(end)).doubleValue();
+        double startLevel = deliver.getDBList().get(start).doubleValue();
+        double loss = startLevel - deliver.getDBList().get(end).doubleValue();
+        double endDistance = deliver.getDistanceList().get(end).doubleValue();
         // Example: 1.5 dB over 3000 gives 0.5. Equal distances divide by zero and give Infinity or
         // NaN rather than throwing.
-        this.attenuationPerKm = loss / ((endDistance - ((Number) deliver.getDistanceList().get(start)).doubleValue()) / 1000.0d);
+        this.attenuationPerKm = loss / ((endDistance - deliver.getDistanceList().get(start).doubleValue()) / 1000.0d);
     }
 
     /**
@@ -367,16 +364,13 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
         // leaving the three values unchanged.
         try {
             List<Double> distanceList = MainActivity.Companion.getSorDeliver().getDistanceList();
-            double length = (((Number) distanceList.get(end)).doubleValue() - ((Number) distanceList.get(start)).doubleValue()) / 1000.0d;
+            double length = (distanceList.get(end).doubleValue() - distanceList.get(start).doubleValue()) / 1000.0d;
             List<Double> dbList = MainActivity.Companion.getSorDeliver().getDBList();
-            double loss = ((Number) dbList.get(start)).doubleValue() - ((Number) dbList.get(end)).doubleValue();
+            double loss = dbList.get(start).doubleValue() - dbList.get(end).doubleValue();
             double lossPerKm = loss / length;
-            MainViewModel model = this.viewModel;
-            model.getCursorDistance().postValue(Double.valueOf(length));
-            MainViewModel model2 = this.viewModel;
-            model2.getCursorLoss().postValue(Double.valueOf(loss));
-            MainViewModel model3 = this.viewModel;
-            model3.getCursorAttenuation().postValue(Double.valueOf(lossPerKm));
+            this.viewModel.getCursorDistance().postValue(length);
+            this.viewModel.getCursorLoss().postValue(loss);
+            this.viewModel.getCursorAttenuation().postValue(lossPerKm);
         } catch (Exception ignored) {
         }
     }
@@ -430,12 +424,10 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
      * not pile up across view recreations.
      */
     public final void observeViewModel() {
-        MainViewModel model = this.viewModel;
         // Each change to the marker indexes starts a background recalculation through
         // AnalysisObserver.
-        model.getMarkerPositions().observe(getViewLifecycleOwner(), new AnalysisObserver<>(this));
-        MainViewModel model2 = this.viewModel;
-        model2.getPickedIndex().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        this.viewModel.getMarkerPositions().observe(getViewLifecycleOwner(), new AnalysisObserver(this));
+        this.viewModel.getPickedIndex().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public final void onChanged(Integer marker) {
                 Button button = (Button) AnalysisFragment.this.findCachedViewById(R.id.switch_marker_button);
@@ -458,8 +450,7 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
                 button.setText(label);
             }
         });
-        MainViewModel model3 = this.viewModel;
-        model3.getMarkerIndex().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        this.viewModel.getMarkerIndex().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public final void onChanged(Integer tab) {
                 // Values outside 0..3 leave the groups as they are. 0..3 match the tab tags mapped

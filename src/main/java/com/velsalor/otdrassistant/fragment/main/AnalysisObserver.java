@@ -9,21 +9,21 @@ import java.util.concurrent.Executors;
 /**
  * Turns each new marker index list into a background recalculation.
  */
-public final class AnalysisObserver<T> implements Observer<List<Integer>> {
+public final class AnalysisObserver implements Observer<List<Integer>> {
     public AnalysisObserver(AnalysisFragment fragment) {
         this.fragment = fragment;
     }
 
-    public void onChanged(List<Integer> pair) {
-        if (pair != null) {
+    public void onChanged(List<Integer> positions) {
+        if (positions != null) {
             // The list needs at least four entries. RecalcTask receives them reordered as entries
             // 0, 2, 3, 1.
-            int index1 = ((Number)pair.get(0)).intValue();
-            int index2 = ((Number)pair.get(1)).intValue();
-            int index3 = ((Number)pair.get(2)).intValue();
-            int index4 = ((Number)pair.get(3)).intValue();
+            int firstStart = positions.get(0);
+            int secondEnd = positions.get(1);
+            int firstEnd = positions.get(2);
+            int secondStart = positions.get(3);
             ExecutorService executor = Executors.newCachedThreadPool();
-            executor.submit(new RecalcTask(index1, index3, index4, index2, this, pair));
+            executor.submit(new RecalcTask(firstStart, firstEnd, secondStart, secondEnd, this, positions));
         }
 
 

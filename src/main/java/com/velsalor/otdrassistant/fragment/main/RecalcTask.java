@@ -12,12 +12,12 @@ public final class RecalcTask implements Runnable {
         try {
             // For list p the sections are [p0, p2] and [p3, p1]. Loss, attenuation and section
             // values use [p2, p3]. ORL fits [p0, p2] with event p3.
-            AnalysisFragment.computeDistanceDelta(this.observer.fragment , this.index1 , this.index2 , this.index3 , this.index4);
-            AnalysisFragment.computeLossDelta(this.observer.fragment , this.index2 , this.index3);
-            AnalysisFragment.computeAttenuation(this.observer.fragment , this.index2 , this.index3);
-            AnalysisFragment.computeOrlLoss(this.observer.fragment , this.index1 , this.index2 , this.index3);
-            AnalysisFragment.computeTotalAndEventLoss(this.observer.fragment , this.index2 , this.index3);
-            AnalysisFragment.postLossMetrics(this.observer.fragment, this.index2 , this.index3);
+            AnalysisFragment.computeDistanceDelta(this.observer.fragment , this.firstStart , this.firstEnd , this.secondStart , this.secondEnd);
+            AnalysisFragment.computeLossDelta(this.observer.fragment , this.firstEnd , this.secondStart);
+            AnalysisFragment.computeAttenuation(this.observer.fragment , this.firstEnd , this.secondStart);
+            AnalysisFragment.computeOrlLoss(this.observer.fragment , this.firstStart , this.firstEnd , this.secondStart);
+            AnalysisFragment.computeTotalAndEventLoss(this.observer.fragment , this.firstEnd , this.secondStart);
+            AnalysisFragment.postLossMetrics(this.observer.fragment, this.firstEnd , this.secondStart);
             AnalysisFragment.getViewModel(this.observer.fragment).getMarkerDistance().postValue(AnalysisFragment.getDistanceDelta(this.observer.fragment));
             AnalysisFragment.getViewModel(this.observer.fragment).getMarkerLoss().postValue(AnalysisFragment.getLossDelta(this.observer.fragment));
             AnalysisFragment.getViewModel(this.observer.fragment).getReferenceLoss().postValue(AnalysisFragment.getAttenuationPerKm(this.observer.fragment));
@@ -30,17 +30,17 @@ public final class RecalcTask implements Runnable {
         }
     }
 
-    public RecalcTask(int index1 , int index2 , int index3 , int index4 , AnalysisObserver observer , List pair) {
-        this.index1 = index1;
-        this.index2 = index2;
-        this.index3 = index3;
-        this.index4 = index4;
+    public RecalcTask(int firstStart , int firstEnd , int secondStart , int secondEnd , AnalysisObserver observer , List positions) {
+        this.firstStart = firstStart;
+        this.firstEnd = firstEnd;
+        this.secondStart = secondStart;
+        this.secondEnd = secondEnd;
         this.observer = observer;
     }
 
-    public final int index1;
-    public final int index2;
-    public final int index3;
-    public final int index4;
+    public final int firstStart;
+    public final int firstEnd;
+    public final int secondStart;
+    public final int secondEnd;
     public final AnalysisObserver observer;
 }
