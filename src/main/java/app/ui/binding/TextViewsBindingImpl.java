@@ -16,7 +16,7 @@ import com.velsalor.otdrassistant.viewModel.MainViewModel;
 import app.util.DisplayUtils;
 
 /**
- * Dirty bits: 1 means the lossLimit value changed, 2 means the view model was replaced, and 4
+ * Dirty bits: 1 means the orlData value changed, 2 means the view model was replaced, and 4
  * means a full refresh.
  */
 public class TextViewsBindingImpl extends TextViewsBinding {
@@ -52,7 +52,7 @@ public class TextViewsBindingImpl extends TextViewsBinding {
     public void setViewModel(MainViewModel mainViewModel) {
         this.viewModel = mainViewModel;
         synchronized (this) {
-            // A new model means the lossLimit source must be read and observed again.
+            // A new model means the orlData source must be read and observed again.
             this.mDirtyFlags |= 2L;
         }
         notifyPropertyChanged(2);
@@ -76,7 +76,7 @@ public class TextViewsBindingImpl extends TextViewsBinding {
 
     @Override // androidx.databinding.ViewDataBinding
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // Only local field 0 is observed: the lossLimit LiveData registered in executeBindings.
+        // Only local field 0 is observed: the orlData LiveData registered in executeBindings.
         if (localFieldId != 0) {
             return false;
         }
@@ -106,18 +106,18 @@ public class TextViewsBindingImpl extends TextViewsBinding {
         }
         MainViewModel mainViewModel = this.viewModel;
         long changedFlags = flags & 7;
-        Double lossLimitValue = null;
+        Double orl = null;
         if (changedFlags != 0) {
-            MutableLiveData<Double> lossLimit = mainViewModel != null ? mainViewModel.getLossLimit() : null;
+            MutableLiveData<Double> orlData = mainViewModel != null ? mainViewModel.getOrlData() : null;
             // Registering again on every pass moves the observer to the current model's LiveData,
             // or drops it when the model is null.
-            updateLiveDataRegistration(0, lossLimit);
-            if (lossLimit != null) {
-                lossLimitValue = lossLimit.getValue();
+            updateLiveDataRegistration(0, orlData);
+            if (orlData != null) {
+                orl = orlData.getValue();
             }
         }
         if (changedFlags != 0) {
-            TextViewBindingAdapter.setText(this.valueText, DisplayUtils.formatDouble(safeUnbox(lossLimitValue)));
+            TextViewBindingAdapter.setText(this.valueText, DisplayUtils.formatDouble(safeUnbox(orl)));
         }
     }
 

@@ -807,9 +807,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // 1000, so a raw 12345 becomes 12.345 dB. Sample i sits at i × DPS: with DPS 2.5 the
             // fourth sample is at 7.5. A string whose length is not a multiple of four makes
             // substring throw; that is logged and the chart is left untouched.
-            val range2 = points.indices step 4
+            val sampleStarts = points.indices step 4
             var distanceCount = 0.0f
-            for (i in range2) {
+            for (i in sampleStarts) {
                 val dbStr = points.substring(i, i + 4)
                 val db = HexCodec.parseLittleEndianShort(dbStr) / 1000.0f
                 sorDeliver.getDistanceList().add(distanceCount.toDouble())
@@ -877,7 +877,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             val spliceLoss = event.getString("loss").toDouble()
             val refLoss = event.getString("reflect").toDouble()
             val accOrGain = event.getString("atten").toDouble()
-            val length = event.getString("c.loss").toDouble()
+            val cumulativeLoss = event.getString("c.loss").toDouble()
             list.add(
                 EventItem(
                     location,
@@ -886,7 +886,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     spliceLoss,
                     refLoss,
                     accOrGain,
-                    length
+                    cumulativeLoss
                 )
             )
             // The SOR event stores values multiplied by 1000 and truncated toward zero, so a loss
@@ -897,10 +897,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 iEL = (spliceLoss * 1000.0).toInt()
                 iER = (refLoss * 1000.0).toInt()
                 iAC = (accOrGain * 1000.0).toInt()
-                iCL = (length * 1000.0).toInt()
+                iCL = (cumulativeLoss * 1000.0).toInt()
             }
             if (i == eventCount) {
-                sorDeliver.sr.fTORLValue = length.toFloat()
+                sorDeliver.sr.fTORLValue = cumulativeLoss.toFloat()
             }
             val sample = SamplePoint(line, index)
             sample.color = ChartUtils.COLOR_BLUE
@@ -961,8 +961,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 if (resultCode == Activity.RESULT_OK && intent != null) {
                     intent.data?.also {
                         Logger.log(it.toString())
-                        getFilePathByUri(this, it)?.also { it1 ->
-                            openSorFile(it1)
+                        getFilePathByUri(this, it)?.also { path ->
+                            openSorFile(path)
                         }
                     }
                 }

@@ -206,11 +206,11 @@ public class MainActivityTest {
         assertEquals(centre, markerA.getIndex());
         // Attn tab: A-B loss from a least-squares fit and the attenuation in dB/km
         ((TabHost) activity.findViewById(R.id.tabHost)).setCurrentTab(1);
-        waitUntil(() -> viewModel.getReferenceDistance().getValue() > 0);
-        assertEquals(0.35, viewModel.getReferenceDistance().getValue(), 0.05);
-        assertEquals(0.35 * 3, viewModel.getMarkerLoss().getValue(), 0.1);
+        waitUntil(() -> viewModel.getSlopeData().getValue() > 0);
+        assertEquals(0.35, viewModel.getSlopeData().getValue(), 0.05);
+        assertEquals(0.35 * 3, viewModel.getLossDeltaData().getValue(), 0.1);
         // the end event's loss, over its own samples
-        assertFalse(Double.isNaN(viewModel.getDistanceLimit().getValue()));
+        assertFalse(Double.isNaN(viewModel.getEventLossData().getValue()));
         // the km slot under the buttons: 150 steps of 20 m between A and B
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TextView km = (TextView) ((ViewGroup) activity.findViewById(R.id.kmLayout)).getChildAt(0);

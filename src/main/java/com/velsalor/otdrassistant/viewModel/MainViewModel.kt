@@ -75,21 +75,21 @@ class MainViewModel : ViewModel() {
     val analysisReady = MutableLiveData<Boolean>().apply { value = false }
     val pickedIndex = MutableLiveData<Int>().apply { value = 0 }
     val autoRefresh = MutableLiveData<Boolean>().apply { value = false }
-    val markerDistance = MutableLiveData<Double>().apply { value = 0.0 }
-    val markerLoss = MutableLiveData<Double>().apply { value = 0.0 }
-    val referenceLoss = MutableLiveData<Double>().apply { value = 0.0 }
-    val referenceDistance = MutableLiveData<Double>().apply { value = 0.0 }
-    val lossLimit = MutableLiveData<Double>().apply { value = 0.0 }
-    val distanceLimit = MutableLiveData<Double>().apply { value = 0.0 }
-    val averageLoss = MutableLiveData<Double>().apply { value = 0.0 }
+    val distanceDeltaData = MutableLiveData<Double>().apply { value = 0.0 }
+    val lossDeltaData = MutableLiveData<Double>().apply { value = 0.0 }
+    val attenuationData = MutableLiveData<Double>().apply { value = 0.0 }
+    val slopeData = MutableLiveData<Double>().apply { value = 0.0 }
+    val orlData = MutableLiveData<Double>().apply { value = 0.0 }
+    val eventLossData = MutableLiveData<Double>().apply { value = 0.0 }
+    val totalLossData = MutableLiveData<Double>().apply { value = 0.0 }
 
     // The analysis groups and the chart's full-screen state, under the names their bindings read.
-    val attenuationFirstValue get() = markerDistance
-    val attenuationSecondValue get() = markerLoss
-    val lossFirstValue get() = referenceLoss
-    val lossSecondValue get() = referenceDistance
-    val reflectanceFirstValue get() = distanceLimit
-    val reflectanceSecondValue get() = averageLoss
+    val attenuationFirstValue get() = distanceDeltaData
+    val attenuationSecondValue get() = lossDeltaData
+    val lossFirstValue get() = attenuationData
+    val lossSecondValue get() = slopeData
+    val reflectanceFirstValue get() = eventLossData
+    val reflectanceSecondValue get() = totalLossData
     val fullScreen get() = running
 
     // Stores a picked option in the LiveData that matches its kind.

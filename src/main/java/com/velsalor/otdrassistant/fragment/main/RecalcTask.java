@@ -18,13 +18,13 @@ public final class RecalcTask implements Runnable {
             AnalysisFragment.computeOrlLoss(this.observer.fragment , this.firstStart , this.firstEnd , this.secondStart);
             AnalysisFragment.computeTotalAndEventLoss(this.observer.fragment , this.firstEnd , this.secondStart);
             AnalysisFragment.postLossMetrics(this.observer.fragment, this.firstEnd , this.secondStart);
-            AnalysisFragment.getViewModel(this.observer.fragment).getMarkerDistance().postValue(AnalysisFragment.getDistanceDelta(this.observer.fragment));
-            AnalysisFragment.getViewModel(this.observer.fragment).getMarkerLoss().postValue(AnalysisFragment.getLossDelta(this.observer.fragment));
-            AnalysisFragment.getViewModel(this.observer.fragment).getReferenceLoss().postValue(AnalysisFragment.getAttenuationPerKm(this.observer.fragment));
-            AnalysisFragment.getViewModel(this.observer.fragment).getReferenceDistance().postValue(AnalysisFragment.getSlopeDb(this.observer.fragment));
-            AnalysisFragment.getViewModel(this.observer.fragment).getLossLimit().postValue(AnalysisFragment.getOrlValue(this.observer.fragment));
-            AnalysisFragment.getViewModel(this.observer.fragment).getDistanceLimit().postValue(AnalysisFragment.getEventLoss(this.observer.fragment));
-            AnalysisFragment.getViewModel(this.observer.fragment).getAverageLoss().postValue(AnalysisFragment.getTotalLoss(this.observer.fragment));
+            AnalysisFragment.getViewModel(this.observer.fragment).getDistanceDeltaData().postValue(AnalysisFragment.getDistanceDelta(this.observer.fragment));
+            AnalysisFragment.getViewModel(this.observer.fragment).getLossDeltaData().postValue(AnalysisFragment.getLossDelta(this.observer.fragment));
+            AnalysisFragment.getViewModel(this.observer.fragment).getAttenuationData().postValue(AnalysisFragment.getAttenuationPerKm(this.observer.fragment));
+            AnalysisFragment.getViewModel(this.observer.fragment).getSlopeData().postValue(AnalysisFragment.getSlopeDb(this.observer.fragment));
+            AnalysisFragment.getViewModel(this.observer.fragment).getOrlData().postValue(AnalysisFragment.getOrlValue(this.observer.fragment));
+            AnalysisFragment.getViewModel(this.observer.fragment).getEventLossData().postValue(AnalysisFragment.getEventLoss(this.observer.fragment));
+            AnalysisFragment.getViewModel(this.observer.fragment).getTotalLossData().postValue(AnalysisFragment.getTotalLoss(this.observer.fragment));
         } catch (Exception e) {
             Log.d("tag_debug", e.toString());
         }
