@@ -143,7 +143,7 @@ public class AttenuationBinding extends AttenuationBindingBase {
             // With no model a null LiveData is passed on, and a null value is
             // formatted as 0.
             if (viewModel != null) {
-                firstValueViewModel = viewModel.getAttenuationFirstValue();
+                firstValueViewModel = viewModel.getDistanceDeltaData();
             }
             updateLiveDataRegistration(0, firstValueViewModel);
 
@@ -155,7 +155,7 @@ public class AttenuationBinding extends AttenuationBindingBase {
         if ((dirtyFlags & 0xeL) != 0) {
 
             if (viewModel != null) {
-                secondValueViewModel = viewModel.getAttenuationSecondValue();
+                secondValueViewModel = viewModel.getLossDeltaData();
             }
             updateLiveDataRegistration(1, secondValueViewModel);
 

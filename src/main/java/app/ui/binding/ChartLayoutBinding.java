@@ -145,7 +145,7 @@ public class ChartLayoutBinding extends ChartActivityBinding  {
             }
             long fullScreenDirtyFlags = dirtyFlags & 0x70L;
             if (fullScreenDirtyFlags != 0L) {
-                LiveData<Boolean> viewModelFullScreen = viewModel != null ? viewModel.getFullScreen() : null;
+                LiveData<Boolean> viewModelFullScreen = viewModel != null ? viewModel.getRunning() : null;
                 updateLiveDataRegistration(4, viewModelFullScreen);
                 fullScreen = BoxingUtils.unboxBoolean(viewModelFullScreen != null ? viewModelFullScreen.getValue() : null);
                 if (fullScreenDirtyFlags != 0L) {

@@ -141,7 +141,7 @@ public class LossBinding extends ViewModelBinding {
                 // With no model a null LiveData is passed on, and a null value is
                 // formatted as 0.
                 if (viewModel != null) {
-                    firstValueViewModel = viewModel.getLossFirstValue();
+                    firstValueViewModel = viewModel.getAttenuationData();
                 }
             updateLiveDataRegistration(0, firstValueViewModel);
 
@@ -153,7 +153,7 @@ public class LossBinding extends ViewModelBinding {
         if ((dirtyFlags & 0xeL) != 0) {
 
                 if (viewModel != null) {
-                    secondValueViewModel = viewModel.getLossSecondValue();
+                    secondValueViewModel = viewModel.getSlopeData();
                 }
             updateLiveDataRegistration(1, secondValueViewModel);
 

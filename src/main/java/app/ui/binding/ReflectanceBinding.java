@@ -143,7 +143,7 @@ public class ReflectanceBinding extends ReflectanceBindingBase {
             // With no model a null LiveData is passed on, and a null value is
             // formatted as 0.
             if (viewModel != null) {
-                firstValueViewModel = viewModel.getReflectanceFirstValue();
+                firstValueViewModel = viewModel.getEventLossData();
             }
             updateLiveDataRegistration(0, firstValueViewModel);
 
@@ -155,7 +155,7 @@ public class ReflectanceBinding extends ReflectanceBindingBase {
         if ((dirtyFlags & 0xeL) != 0) {
 
             if (viewModel != null) {
-                secondValueViewModel = viewModel.getReflectanceSecondValue();
+                secondValueViewModel = viewModel.getTotalLossData();
             }
             updateLiveDataRegistration(1, secondValueViewModel);
 

@@ -83,15 +83,6 @@ class MainViewModel : ViewModel() {
     val eventLossData = MutableLiveData<Double>().apply { value = 0.0 }
     val totalLossData = MutableLiveData<Double>().apply { value = 0.0 }
 
-    // The analysis groups and the chart's full-screen state, under the names their bindings read.
-    val attenuationFirstValue get() = distanceDeltaData
-    val attenuationSecondValue get() = lossDeltaData
-    val lossFirstValue get() = attenuationData
-    val lossSecondValue get() = slopeData
-    val reflectanceFirstValue get() = eventLossData
-    val reflectanceSecondValue get() = totalLossData
-    val fullScreen get() = running
-
     // Stores a picked option in the LiveData that matches its kind.
     val paramSetter: (MeasureUnit) -> Unit = {
         when (it) {
