@@ -15,7 +15,7 @@ import app.cloud.CloudFileViewModel;
 public abstract class RefreshListBinding extends ViewDataBinding {
 
   public RefreshListBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      RecyclerView listView, SwipeRefreshLayout refreshLayout, TextView empty, TextView offline2) {
+      RecyclerView listView, SwipeRefreshLayout refreshLayout, TextView empty, TextView offline) {
     super(_bindingComponent, _root, _localFieldCount);
   }
 

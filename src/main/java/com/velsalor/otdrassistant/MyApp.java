@@ -7,14 +7,14 @@ import java.io.File;
 public final class MyApp extends BasicMyApp {
     public static String sorDirectory;
 
-    public static final Companion companion2 = new Companion();
+    public static final Companion companion = new Companion();
 
     @Override   //初始化
     public void onCreate() {
         super.onCreate();
         // super.onCreate must run first, because it sets the context read here.
-        companion2.setSorDirectory(BasicMyApp.companion.getAppContext().getExternalFilesDir(null).toString() + "/sor");
-        File sorDir = new File(companion2.getSorDirectory());
+        companion.setSorDirectory(BasicMyApp.companion.getAppContext().getExternalFilesDir(null).toString() + "/sor");
+        File sorDir = new File(companion.getSorDirectory());
         // mkdir creates only the last level, so it relies on the app's external files directory
         // already existing.
         if (!sorDir.exists()) sorDir.mkdir();

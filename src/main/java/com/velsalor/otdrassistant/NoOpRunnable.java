@@ -14,7 +14,6 @@ final class NoOpRunnable implements Runnable {
     }
 
     static {
-        NoOpRunnable instance = new NoOpRunnable();
-        INSTANCE = instance;
+        INSTANCE = new NoOpRunnable();
     }
 }

@@ -32,15 +32,15 @@ public final class TutorialActivity extends AppCompatActivity {
      * A null lookup result is stored too, but it reads back as a miss, so that id is searched
      * again on every call.
      */
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (this.viewCache == null) this.viewCache = new HashMap();
 
-        View cached = (View) this.viewCache.get(i);
+        View cached = (View) this.viewCache.get(id);
         if (cached != null) return cached;
 
-        View findViewById = this.findViewById(i);
-        this.viewCache.put(i, findViewById);
-        return findViewById;
+        View view = this.findViewById(id);
+        this.viewCache.put(id, view);
+        return view;
     }
 
     /**
@@ -70,13 +70,13 @@ public final class TutorialActivity extends AppCompatActivity {
             pdfView.setSystemUiVisibility(4871);
         }
     };
-    public final Runnable noOpRunnable = (Runnable) NoOpRunnable.INSTANCE;
+    public final Runnable noOpRunnable = NoOpRunnable.INSTANCE;
 
     public final void hideSystemUi() {
         this.uiVisible = false;
         // Drops a pending show-step so it cannot run after the hide has been scheduled.
         this.handler.removeCallbacks(this.noOpRunnable);
-        this.handler.postDelayed(this.hideSystemUiRunnable, (long) uiDelayMs);
+        this.handler.postDelayed(this.hideSystemUiRunnable, uiDelayMs);
     }
 
     public final void showSystemUi() {
@@ -86,7 +86,7 @@ public final class TutorialActivity extends AppCompatActivity {
         // Cancels a pending hide so it does not undo this show.
         this.handler.removeCallbacks(this.hideSystemUiRunnable);
         // Posted only so a later hideSystemUi has something to cancel.
-        this.handler.postDelayed(this.noOpRunnable, (long) uiDelayMs);
+        this.handler.postDelayed(this.noOpRunnable, uiDelayMs);
     }
 
     public final void toggleSystemUi() {
@@ -129,8 +129,8 @@ public final class TutorialActivity extends AppCompatActivity {
             }
         });
 
-        ActionBar actionBar2 = this.getSupportActionBar();
-        if (actionBar2 != null) actionBar2.hide();
+        actionBar = this.getSupportActionBar();
+        if (actionBar != null) actionBar.hide();
     }
 
     @Override

@@ -75,42 +75,42 @@ public final class SelectDeviceDialog extends Dialog {
 
     // 0: no device found, 1: scanning, 2: showing the device list
     public final void showScanState(int state) {
-        // Visibility 0 is View.VISIBLE and 8 is View.GONE. State 1 keeps the list visible
+        // State 1 keeps the list visible
         // alongside the scanning text, so bonded devices stay on screen during a scan. Any other
         // value changes nothing.
         switch(state) {
             case 0:
                 TextView textView = (TextView)this.findViewById(R.id.no_device_textView);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "no_device_textView");
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 textView = (TextView)this.findViewById(R.id.scanning_textView);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "scanning_textView");
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 RecyclerView recyclerView = (RecyclerView)this.findViewById(R.id.device_recycleView);
                 Intrinsics.checkExpressionValueIsNotNull(recyclerView, "device_recycleView");
-                recyclerView.setVisibility(8);
+                recyclerView.setVisibility(View.GONE);
                 break;
             case 1:
                 textView = (TextView)this.findViewById(R.id.no_device_textView);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "no_device_textView");
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 textView = (TextView)this.findViewById(R.id.scanning_textView);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "scanning_textView");
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 recyclerView = (RecyclerView)this.findViewById(R.id.device_recycleView);
                 Intrinsics.checkExpressionValueIsNotNull(recyclerView, "device_recycleView");
-                recyclerView.setVisibility(0);
+                recyclerView.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 textView = (TextView)this.findViewById(R.id.no_device_textView);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "no_device_textView");
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 textView = (TextView)this.findViewById(R.id.scanning_textView);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "scanning_textView");
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 recyclerView = (RecyclerView)this.findViewById(R.id.device_recycleView);
                 Intrinsics.checkExpressionValueIsNotNull(recyclerView, "device_recycleView");
-                recyclerView.setVisibility(0);
+                recyclerView.setVisibility(View.VISIBLE);
                 break;
         }
 
@@ -146,9 +146,9 @@ public final class SelectDeviceDialog extends Dialog {
                     // state and label stay unchanged.
                     if (SelectDeviceDialog.this.bluetoothAdapter.startDiscovery()) {
                         SelectDeviceDialog.this.showScanState(1);
-                        TextView txt_stop = (TextView) SelectDeviceDialog.this.findViewById(R.id.scan_textView);
-                        Intrinsics.checkExpressionValueIsNotNull(txt_stop, "scan_textView");
-                        txt_stop.setText((CharSequence) SelectDeviceDialog.this.getContext().getString(R.string.stop));
+                        TextView scanText = (TextView) SelectDeviceDialog.this.findViewById(R.id.scan_textView);
+                        Intrinsics.checkExpressionValueIsNotNull(scanText, "scan_textView");
+                        scanText.setText(SelectDeviceDialog.this.getContext().getString(R.string.stop));
                     }
                 }
 
@@ -187,15 +187,15 @@ public final class SelectDeviceDialog extends Dialog {
         super(context, themeResId);
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(callback, "callback");
-        this.devices = (List)(new ArrayList());
-        this.bondedDevices = (List)(new ArrayList());
+        this.devices = new ArrayList<>();
+        this.bondedDevices = new ArrayList<>();
         this.deviceAdapter = new SelectDeviceDialog.DeviceAdapter();
         BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
         // getDefaultAdapter returns null on hardware without Bluetooth, and this check then makes
         // the constructor throw.
         Intrinsics.checkExpressionValueIsNotNull(defaultAdapter, "BluetoothAdapter.getDefaultAdapter()");
         this.bluetoothAdapter = defaultAdapter;
-        this.receiver = (BroadcastReceiver)(new BroadcastReceiver() {
+        this.receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Intrinsics.checkParameterIsNotNull(context, "context");
@@ -228,7 +228,7 @@ public final class SelectDeviceDialog extends Dialog {
                                 Intrinsics.checkExpressionValueIsNotNull(extra, "device");
                                 BluetoothDevice device = (BluetoothDevice)extra;
                                 // Bonded devices, and devices found before in this scan, are already listed
-                                if (device.getBondState() != 12 && !SelectDeviceDialog.this.devices.contains(device)) {
+                                if (device.getBondState() != BluetoothDevice.BOND_BONDED && !SelectDeviceDialog.this.devices.contains(device)) {
                                     SelectDeviceDialog.this.devices.add(device);
                                     SelectDeviceDialog.this.deviceAdapter.notifyDataSetChangedSafely();
                                 }
@@ -238,7 +238,7 @@ public final class SelectDeviceDialog extends Dialog {
                 }
 
             }
-        });
+        };
         this.callback = callback;
     }
 
@@ -271,7 +271,7 @@ public final class SelectDeviceDialog extends Dialog {
         }
 
         @Override
-        public DeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public DeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             Intrinsics.checkParameterIsNotNull(viewGroup, "viewGroup");
             View view = LayoutInflater.from(SelectDeviceDialog.this.getContext()).inflate(R.layout.item_bluetooth_device, viewGroup, false);
             Intrinsics.checkExpressionValueIsNotNull(view, "view");
@@ -283,8 +283,8 @@ public final class SelectDeviceDialog extends Dialog {
             Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
             // true only while one row is being filled in; notifyDataSetChangedSafely checks it.
             this.binding = true;
-            viewHolder.getNameTextView().setText((CharSequence)((BluetoothDevice) SelectDeviceDialog.this.devices.get(position)).getName());
-            viewHolder.getAddressTextView().setText((CharSequence)((BluetoothDevice) SelectDeviceDialog.this.devices.get(position)).getAddress());
+            viewHolder.getNameTextView().setText(SelectDeviceDialog.this.devices.get(position).getName());
+            viewHolder.getAddressTextView().setText(SelectDeviceDialog.this.devices.get(position).getAddress());
             this.binding = false;
         }
 
@@ -294,12 +294,12 @@ public final class SelectDeviceDialog extends Dialog {
             // Otherwise refreshes at once. A call made mid-bind lands at the first retry after
             // binding is cleared.
             if (this.binding) {
-                (new Handler()).postDelayed((Runnable)(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         SelectDeviceDialog.DeviceAdapter.this.notifyDataSetChangedSafely();
                     }
-                }), 50L);
+                }, 50L);
             } else {
                 this.notifyDataSetChanged();
             }
