@@ -103,7 +103,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             if (!button.isChecked)
                 button.isChecked = true
             else
-                activity.viewModel.selectedEvent.value = 0
+                activity.viewModel.selectedPage.value = 0
         }
     }
 
@@ -115,7 +115,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             if (!button.isChecked)
                 button.isChecked = true
             else
-                activity.viewModel.selectedEvent.value = 1
+                activity.viewModel.selectedPage.value = 1
         }
 
     }
@@ -294,9 +294,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun showDeviceSelector() {
         val dialog = SelectDeviceDialog(this) {
             trans.connectDevice(it)
-            // selectedPoint 1 marks the connection as in progress until the receiver reports state
+            // connectionState 1 marks the connection as in progress until the receiver reports state
             // 0 or 1.
-            viewModel.selectedPoint.setValue(1)
+            viewModel.connectionState.setValue(1)
         }
         dialog.show()
     }
@@ -307,35 +307,35 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     fun startMeasure() {
-        // pointIndex 2 puts all markers at index 0. The id is bumped before it is written into the
+        // markerPlacement 2 puts all markers at index 0. The id is bumped before it is written into the
         // command, so each start carries a new measure_id.
-        viewModel.pointIndex.setValue(2)
+        viewModel.markerPlacement.setValue(2)
         incrementMeasureId()
         resetChart()
-        val code = JSONObject()
-        code.put("measure_id", viewModel.measureId.getValue())
-        code.put("RD", (viewModel.range.getValue() as Range).meter)
-        code.put("WL", (viewModel.wavelength.getValue() as Wavelength).nanometer)
-        code.put("PW", (viewModel.pulseWidth.getValue() as PulseWidth).nanosecond)
-        code.put("AT", (viewModel.measureTime.getValue() as MeasureTime).second)
+        val params = JSONObject()
+        params.put("measure_id", viewModel.measureId.getValue())
+        params.put("RD", (viewModel.range.getValue() as Range).meter)
+        params.put("WL", (viewModel.wavelength.getValue() as Wavelength).nanometer)
+        params.put("PW", (viewModel.pulseWidth.getValue() as PulseWidth).nanosecond)
+        params.put("AT", (viewModel.measureTime.getValue() as MeasureTime).second)
         // Only 1310 and 1550 nm carry IOR and BC; any other wavelength sends the command without
         // them. IOR goes out with 5 decimals, BC with 1, and the thresholds with 2.
         when ((viewModel.wavelength.getValue() as Wavelength).nanometer) {
             1310 -> {
-                code.put("IOR", DecimalFormatter.formatDecimal(viewModel.refractiveRate1310.value as Double, 5))
-                code.put("BC", DecimalFormatter.formatDecimal(viewModel.scatterCoefficient1310.value as Double, 1))
+                params.put("IOR", DecimalFormatter.formatDecimal(viewModel.refractiveRate1310.value as Double, 5))
+                params.put("BC", DecimalFormatter.formatDecimal(viewModel.scatterCoefficient1310.value as Double, 1))
             }
             1550 -> {
-                code.put("IOR", DecimalFormatter.formatDecimal(viewModel.refractiveRate1550.value as Double, 5))
-                code.put("BC", DecimalFormatter.formatDecimal(viewModel.scatterCoefficient1550.value as Double, 1))
+                params.put("IOR", DecimalFormatter.formatDecimal(viewModel.refractiveRate1550.value as Double, 5))
+                params.put("BC", DecimalFormatter.formatDecimal(viewModel.scatterCoefficient1550.value as Double, 1))
             }
         }
-        code.put("LT", DecimalFormatter.formatDecimal(viewModel.spliceLoss.value as Double, 2))
-        code.put("RT", DecimalFormatter.formatDecimal(viewModel.reflectionThreshold.value as Double, 2))
-        code.put("ET", DecimalFormatter.formatDecimal(viewModel.endThreshold.value as Double, 2))
-        code.put("MM", (viewModel.measureType.getValue() as Number).toInt())
-        code.put("SM", (viewModel.measureMode.getValue() as MeasureMode).mode)
-        trans.enqueue(CommandResult("start_measure", code))
+        params.put("LT", DecimalFormatter.formatDecimal(viewModel.spliceLoss.value as Double, 2))
+        params.put("RT", DecimalFormatter.formatDecimal(viewModel.reflectionThreshold.value as Double, 2))
+        params.put("ET", DecimalFormatter.formatDecimal(viewModel.endThreshold.value as Double, 2))
+        params.put("MM", (viewModel.measureType.getValue() as Number).toInt())
+        params.put("SM", (viewModel.measureMode.getValue() as MeasureMode).mode)
+        trans.enqueue(CommandResult("start_measure", params))
         // Only measure type 1 copies the analysis parameters into sorDeliver.sr. An unrecognised
         // wavelength sets fBC and fIOR to 0.
         val measureType = viewModel.measureType.getValue() as Int?
@@ -1019,8 +1019,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     
     override fun onDestroy() {
         Log.e("tag_debug", "on destroy")
-        // Only a connected session, where selectedPoint is 2, is disconnected here.
-        if ((viewModel.selectedPoint.getValue() as Int?) == 2) {
+        // Only a connected session, where connectionState is 2, is disconnected here.
+        if ((viewModel.connectionState.getValue() as Int?) == 2) {
             trans.resetConnection()
         }
         unregisterReceiver(broadcastReceiver)
@@ -1235,20 +1235,20 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
             changeListener = object : LineMarkerChartData.DataChangeListener {
                 override fun onDataChanged() {
-                    // Maps the fill state of the two label markers to a pickedIndex value. Both
+                    // Maps the fill state of the two label markers to a selectedMarker value. Both
                     // filled gives 3. Only markerAFlr gives 1 when markerA is filled, else 4. Only
                     // markerBFlr gives 2 when markerB is filled, else 5. Neither gives 0. The
-                    // pickedIndex observer turns each value back into the same fill pattern.
+                    // selectedMarker observer turns each value back into the same fill pattern.
                     val targetPosition = when {
                         markerAFlr.isFilled && markerBFlr.isFilled -> 3
                         markerAFlr.isFilled && markerBFlr.isFilled.not() -> if (markerA.isFilled)1 else 4
                         markerAFlr.isFilled.not() && markerBFlr.isFilled -> if (markerB.isFilled)2 else 5
                         else -> 0
                     }
-                    // Writes only on change, because the pickedIndex observer clears and refills
+                    // Writes only on change, because the selectedMarker observer clears and refills
                     // all four markers and redraws them. A null current value counts as a change.
-                    if ((viewModel.pickedIndex.value as? Int)?.let { it != targetPosition } ?: true) {
-                        viewModel.pickedIndex.value = targetPosition
+                    if ((viewModel.selectedMarker.value as? Int)?.let { it != targetPosition } ?: true) {
+                        viewModel.selectedMarker.value = targetPosition
                     }
                 }
             }
@@ -1275,9 +1275,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             viewModel.running.setValue(false)
         }
-        // Re-posting selectedEvent re-runs its observer, which re-posts markerIndex, so marker
+        // Re-posting selectedPage re-runs its observer, which re-posts analysisTab, so marker
         // stacking follows the new orientation.
-        viewModel.selectedEvent.postValue(viewModel.selectedEvent.getValue())
+        viewModel.selectedPage.postValue(viewModel.selectedPage.getValue())
     }
 
     private fun setupNavigation() {
@@ -1322,7 +1322,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 }
 
-                // Pages map to selectedEvent 0 and 1. The selectedEvent observer then sets the
+                // Pages map to selectedPage 0 and 1. The selectedPage observer then sets the
                 // same page again, and ViewPager does not report onPageSelected for the page that
                 // is already current.
                 override fun onPageSelected(position: Int) {
@@ -1338,7 +1338,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             return
                         }
                     }
-                    viewModel.selectedEvent.setValue(event)
+                    viewModel.selectedPage.setValue(event)
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {
@@ -1347,10 +1347,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             })
         }
         findChartView(R.id.profile_toggleButton).let { toggleButton ->
-            (toggleButton as ToggleButton).setOnClickListener { viewModel.selectedEvent.setValue(0) }
+            (toggleButton as ToggleButton).setOnClickListener { viewModel.selectedPage.setValue(0) }
         }
         findChartView(R.id.analysis_toggleButton).let { toggleButton ->
-            (toggleButton as ToggleButton).setOnClickListener { viewModel.selectedEvent.setValue(1) }
+            (toggleButton as ToggleButton).setOnClickListener { viewModel.selectedPage.setValue(1) }
         }
 
         setupChart()
@@ -1364,7 +1364,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     fun observeViewModel() {
         viewModel.apply {
-            selectedEvent.observe(this@MainActivity, androidx.lifecycle.Observer {
+            selectedPage.observe(this@MainActivity, androidx.lifecycle.Observer {
                 when (it) {
                     0 -> {
                         findChartView(R.id.profile_toggleButton).let { btn ->
@@ -1389,15 +1389,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         }
                     }
                 }
-                markerIndex.postValue(markerIndex.getValue())
+                analysisTab.postValue(analysisTab.getValue())
             })
-            markerIndex.observe(this@MainActivity, androidx.lifecycle.Observer {
+            analysisTab.observe(this@MainActivity, androidx.lifecycle.Observer {
                 // In landscape or on the profile page all four markers are stacked. Otherwise
-                // analysisReady applies according to markerIndex. With 0 it applies to all four.
+                // analysisReady applies according to analysisTab. With 0 it applies to all four.
                 // With 1 or 3 it applies to A and B, and both labels are stacked. With 2 it
                 // applies to all but markerBFlr, which is stacked.
                 if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-                    || (viewModel.selectedEvent.getValue() as Int?) == 0) {
+                    || (viewModel.selectedPage.getValue() as Int?) == 0) {
                     markerA.isStacked = true
                     markerB.isStacked = true
                     markerAFlr.isStacked = true
@@ -1450,9 +1450,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     connectedLayout.visibility = View.GONE
                 }
             })
-            selectedPoint.observe(this@MainActivity, androidx.lifecycle.Observer {
+            connectionState.observe(this@MainActivity, androidx.lifecycle.Observer {
                 if (it != null) {
-                    // selectedPoint 1 means connecting and shows the progress bar; null leaves the
+                    // connectionState 1 means connecting and shows the progress bar; null leaves the
                     // bar as it is.
                     connectingProgressBar.visibility = if (it == 1) View.VISIBLE else View.GONE
                 }
@@ -1485,7 +1485,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             autoSave.observe(this@MainActivity, androidx.lifecycle.Observer {
                 autoSaveItem?.isChecked = it
             })
-            zoomLevel.observe(this@MainActivity, androidx.lifecycle.Observer {
+            moveDirection.observe(this@MainActivity, androidx.lifecycle.Observer {
                 // Nothing moves while the line has no points.
                 if (line.values.size < 1) {
                     return@Observer
@@ -1512,13 +1512,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     }
                 }
             })
-            zoomStep.observe(this@MainActivity, androidx.lifecycle.Observer {
+            repeatMoveDirection.observe(this@MainActivity, androidx.lifecycle.Observer {
                 if (line.values.size < 1) {
                     return@Observer
                 }
                 it?.also {
                     if (it == 0) {
-                        // Same ordering as the zoomLevel observer, but with fromView set, so each
+                        // Same ordering as the moveDirection observer, but with fromView set, so each
                         // step is derived from the viewport rather than being one index.
                         moveMarker(markerAFlr, it, true)
                         moveMarker(markerA, it, true)
@@ -1536,16 +1536,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     }
                 }
             })
-            pointIndex.observe(this@MainActivity, androidx.lifecycle.Observer {
+            markerPlacement.observe(this@MainActivity, androidx.lifecycle.Observer {
                 when (it) {
                     1 -> {
                         // Value 1 puts all four markers on the point nearest currentViewport.centerX();
                         // value 2 puts them at 0.
-                        val range = ValueUtils.findNearestIndex((findChartView(R.id.chart) as LineMarkerChartView).currentViewport.centerX(), line.values)
-                        markerA.index = range
-                        markerB.index = range
-                        markerAFlr.index = range
-                        markerBFlr.index = range
+                        val centerIndex = ValueUtils.findNearestIndex((findChartView(R.id.chart) as LineMarkerChartView).currentViewport.centerX(), line.values)
+                        markerA.index = centerIndex
+                        markerB.index = centerIndex
+                        markerAFlr.index = centerIndex
+                        markerBFlr.index = centerIndex
                         (findChartView(R.id.chart) as LineMarkerChartView).setMarkerData(chartData.values)
                     }
                     2 -> {
@@ -1567,10 +1567,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 chartData.notifySelection()
             })
             analysisReady.observe(this@MainActivity, androidx.lifecycle.Observer {
-                // Re-posts markerIndex so its observer applies the new analysisReady value.
-                viewModel.markerIndex.postValue(viewModel.markerIndex.getValue())
+                // Re-posts analysisTab so its observer applies the new analysisReady value.
+                viewModel.analysisTab.postValue(viewModel.analysisTab.getValue())
             })
-            pickedIndex.observe(this@MainActivity, androidx.lifecycle.Observer {
+            selectedMarker.observe(this@MainActivity, androidx.lifecycle.Observer {
                 markerA.isFilled = false
                 markerB.isFilled = false
                 markerAFlr.isFilled = false
@@ -1637,17 +1637,17 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         enableBluetooth()
                     }
                     "com.velsalor.otdrassistant.bluetooth_state_changed" -> {
-                        // State 0 means connected: device info is requested and selectedPoint
+                        // State 0 means connected: device info is requested and connectionState
                         // becomes 2. State 1 means disconnected, and state 2 asks whether to reset
                         // the device. Other values, including a missing extra (-1), are ignored.
                         when (intent.getIntExtra("state", -1)) {
                             0 -> {
                                 requestDeviceInfo()
-                                viewModel.selectedPoint.setValue(2)
+                                viewModel.connectionState.setValue(2)
                             }
                             1 -> {
                                 showDisconnectDialog()
-                                viewModel.selectedPoint.setValue(0)
+                                viewModel.connectionState.setValue(0)
                             }
                             2 -> {
                                 // reset device

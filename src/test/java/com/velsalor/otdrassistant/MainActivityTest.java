@@ -193,11 +193,11 @@ public class MainActivityTest {
         assertTrue(centre > 900 && centre < 1100);
         assertEquals(centre, markerB.getIndex());
 
-        viewModel.getPickedIndex().setValue(2);
+        viewModel.getSelectedMarker().setValue(2);
         activity.findViewById(R.id.switch_marker_button).performClick();
-        assertEquals(3, (int) viewModel.getPickedIndex().getValue());
+        assertEquals(3, (int) viewModel.getSelectedMarker().getValue());
         assertEquals("AB", ((TextView) activity.findViewById(R.id.switch_marker_button)).getText().toString());
-        viewModel.getPickedIndex().setValue(2);
+        viewModel.getSelectedMarker().setValue(2);
         for (int i = 0; i < 150; i++) {
             activity.findViewById(R.id.move_right_imageButton).performClick();
             shadowOf(Looper.getMainLooper()).idle();

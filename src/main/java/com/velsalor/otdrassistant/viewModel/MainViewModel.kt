@@ -57,9 +57,9 @@ class MainViewModel : ViewModel() {
      */
     val markerPositions = MutableLiveData<List<Int>>().apply { value = listOf(0, 0, 0, 0) }
 
-    val selectedEvent = MutableLiveData<Int>().apply { value = 0 }
-    val selectedPoint = MutableLiveData<Int>().apply { value = 0 }
-    val markerIndex = MutableLiveData<Int>().apply { value = 0 }
+    val selectedPage = MutableLiveData<Int>().apply { value = 0 }
+    val connectionState = MutableLiveData<Int>().apply { value = 0 }
+    val analysisTab = MutableLiveData<Int>().apply { value = 0 }
     val running = MutableLiveData<Boolean>().apply { value = false }
     val cursorDistance = MutableLiveData<Double>().apply { value = 0.0 }
     val cursorLoss = MutableLiveData<Double>().apply { value = 0.0 }
@@ -69,11 +69,11 @@ class MainViewModel : ViewModel() {
     val fileComment = MutableLiveData<String>().apply { value = "" }
     val fileTitle = MutableLiveData<String>().apply { value = "" }
 
-    val zoomLevel = MutableLiveData<Int>().apply { value = 2 }
-    val zoomStep = MutableLiveData<Int>().apply { value = 2 }
-    val pointIndex = MutableLiveData<Int>().apply { value = 0 }
+    val moveDirection = MutableLiveData<Int>().apply { value = 2 }
+    val repeatMoveDirection = MutableLiveData<Int>().apply { value = 2 }
+    val markerPlacement = MutableLiveData<Int>().apply { value = 0 }
     val analysisReady = MutableLiveData<Boolean>().apply { value = false }
-    val pickedIndex = MutableLiveData<Int>().apply { value = 0 }
+    val selectedMarker = MutableLiveData<Int>().apply { value = 0 }
     val autoRefresh = MutableLiveData<Boolean>().apply { value = false }
     val distanceDeltaData = MutableLiveData<Double>().apply { value = 0.0 }
     val lossDeltaData = MutableLiveData<Double>().apply { value = 0.0 }

@@ -246,23 +246,23 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
             switch (view.getId()) {
                 // center_button
                 case 2131230815:
-                    getViewModel(AnalysisFragment.this).getPointIndex().setValue(1);
+                    getViewModel(AnalysisFragment.this).getMarkerPlacement().setValue(1);
                     return;
                 // move_left_imageButton
                 case 2131230961:
-                    getViewModel(AnalysisFragment.this).getZoomLevel().setValue(0);
+                    getViewModel(AnalysisFragment.this).getMoveDirection().setValue(0);
                     return;
                 // move_right_imageButton
                 case 2131230962:
-                    getViewModel(AnalysisFragment.this).getZoomLevel().setValue(1);
+                    getViewModel(AnalysisFragment.this).getMoveDirection().setValue(1);
                     return;
                 // repos_button
                 case 2131231100:
-                    getViewModel(AnalysisFragment.this).getPointIndex().setValue(2);
+                    getViewModel(AnalysisFragment.this).getMarkerPlacement().setValue(2);
                     return;
                 // switch_marker_button: cycles the selected marker through 1..5
                 case 2131231167: {
-                    MutableLiveData<Integer> marker = getViewModel(AnalysisFragment.this).getPickedIndex();
+                    MutableLiveData<Integer> marker = getViewModel(AnalysisFragment.this).getSelectedMarker();
                     Integer current = marker.getValue();
                     // With no selected marker the click is ignored rather than starting the cycle.
                     if (current == null) {
@@ -427,7 +427,7 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
         // Each change to the marker indexes starts a background recalculation through
         // AnalysisObserver.
         this.viewModel.getMarkerPositions().observe(getViewLifecycleOwner(), new AnalysisObserver(this));
-        this.viewModel.getPickedIndex().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        this.viewModel.getSelectedMarker().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public final void onChanged(Integer marker) {
                 Button button = (Button) AnalysisFragment.this.findCachedViewById(R.id.switch_marker_button);
@@ -450,7 +450,7 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
                 button.setText(label);
             }
         });
-        this.viewModel.getMarkerIndex().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        this.viewModel.getAnalysisTab().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public final void onChanged(Integer tab) {
                 // Values outside 0..3 leave the groups as they are. 0..3 match the tab tags mapped
@@ -482,7 +482,7 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
             @Override
             public void run() {
                 // This runs on the Timer thread, hence postValue.
-                getViewModel(AnalysisFragment.this).getZoomStep().postValue(direction);
+                getViewModel(AnalysisFragment.this).getRepeatMoveDirection().postValue(direction);
             }
         } : task;
         Timer scheduledTimer = this.moveTimer;
@@ -590,16 +590,16 @@ public final class AnalysisFragment extends androidx.fragment.app.Fragment {
                 if (tabId != null) {
                     switch (tabId) {
                         case "TabOrl":
-                            getViewModel(AnalysisFragment.this).getMarkerIndex().setValue(3);
+                            getViewModel(AnalysisFragment.this).getAnalysisTab().setValue(3);
                             break;
                         case "TabAttn":
-                            getViewModel(AnalysisFragment.this).getMarkerIndex().setValue(1);
+                            getViewModel(AnalysisFragment.this).getAnalysisTab().setValue(1);
                             break;
                         case "TabLoss":
-                            getViewModel(AnalysisFragment.this).getMarkerIndex().setValue(0);
+                            getViewModel(AnalysisFragment.this).getAnalysisTab().setValue(0);
                             break;
                         case "TabRefl":
-                            getViewModel(AnalysisFragment.this).getMarkerIndex().setValue(2);
+                            getViewModel(AnalysisFragment.this).getAnalysisTab().setValue(2);
                             break;
                         default:
                             break;
