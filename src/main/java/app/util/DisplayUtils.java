@@ -123,8 +123,7 @@ public final class DisplayUtils {
         if (Double.isNaN(value)) {
             return "--.--";
         } else {
-            String text = DecimalFormatter.formatDecimal(value, 3);
-            return text;
+            return DecimalFormatter.formatDecimal(value, 3);
         }
     }
 }

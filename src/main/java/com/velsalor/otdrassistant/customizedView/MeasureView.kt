@@ -49,7 +49,7 @@ class MeasureView @JvmOverloads constructor(context: Context?, attrs: AttributeS
         inflater.inflate(R.layout.view_measure, this, true)
 
         context?.obtainStyledAttributes(attrs, R.styleable.MeasureView)?.run {
-            displayMode = getInt(0, 0)
+            displayMode = getInt(R.styleable.MeasureView_measureDisplay, 0)
             recycle()
         }
 

@@ -43,8 +43,8 @@ public final class ParameterView extends ConstraintLayout {
         this(context, attr, 0);
     }
 
-    public ParameterView(Context context, AttributeSet attr, int number) {
-        super(context, attr, number);
+    public ParameterView(Context context, AttributeSet attr, int defStyleAttr) {
+        super(context, attr, defStyleAttr);
         // attachToRoot is true, so the inflated children become children of this view and
         // findCachedViewById can find them.
         LayoutInflater.from(context).inflate(R.layout.view_parameter, this, true);
@@ -53,13 +53,11 @@ public final class ParameterView extends ConstraintLayout {
         if (context != null) {
             typedArray = context.obtainStyledAttributes(attr, R.styleable.ParameterView);
         }
-        // Attribute indexes 0 (icon resource) and 1 (label text) must stay in the same order as
-        // the attributes of the ParameterView styleable.
         if (typedArray != null) {
-            ((ImageView) findCachedViewById(R.id.icon_ImageView)).setImageResource(typedArray.getResourceId(0, 0));
+            ((ImageView) findCachedViewById(R.id.icon_ImageView)).setImageResource(typedArray.getResourceId(R.styleable.ParameterView_paramIcon, 0));
             TextView param_textView = (TextView) findCachedViewById(R.id.param_textView);
             Intrinsics.checkExpressionValueIsNotNull(param_textView, "param_textView");
-            param_textView.setText(typedArray.getString(1));
+            param_textView.setText(typedArray.getString(R.styleable.ParameterView_paramTitle));
         }
         if (typedArray != null) {
             // Recycled only after both attributes have been read; the TypedArray must not be used
@@ -102,8 +100,7 @@ public final class ParameterView extends ConstraintLayout {
         // Item ids are the 1-based positions in params
         int num = params.size();
         for (; i < num; i++) {
-            int j = i + 1;
-            menu.add(0, j, 0, params.get(i).getLabel());
+            menu.add(0, i + 1, 0, params.get(i).getLabel());
         }
 
         popupMenu.show();
@@ -134,27 +131,27 @@ public final class ParameterView extends ConstraintLayout {
     }
 
     public final Function1<MeasureUnit, Unit> getParamCheck() {
-        Function1<? super MeasureUnit, Unit> f1 = paramCheck;
-        if (f1 == null) {
+        Function1<? super MeasureUnit, Unit> check = paramCheck;
+        if (check == null) {
             Intrinsics.throwUninitializedPropertyAccessException("paramCheck");
         }
-        return (Function1<MeasureUnit, Unit>) f1;
+        return (Function1<MeasureUnit, Unit>) check;
     }
 
     public final MeasureUnit getParamValue() {
-        MeasureUnit m1 = paramValue;
-        if (m1 == null) {
+        MeasureUnit value = paramValue;
+        if (value == null) {
             Intrinsics.throwUninitializedPropertyAccessException("paramValue");
         }
-        return m1;
+        return value;
     }
 
     public final List<MeasureUnit> getParams() {
-        List<MeasureUnit> l1 = params;
-        if (l1 == null) {
+        List<MeasureUnit> list = params;
+        if (list == null) {
             Intrinsics.throwUninitializedPropertyAccessException("params");
         }
-        return l1;
+        return list;
     }
 
     @Override
@@ -165,18 +162,18 @@ public final class ParameterView extends ConstraintLayout {
         setAlpha(enable ? 1f : 0.4f);
     }
 
-    public final void setParamCheck(Function1<? super MeasureUnit, Unit> function1) {
-        Intrinsics.checkParameterIsNotNull(function1, "<set-?>");
-        paramCheck = function1;
+    public final void setParamCheck(Function1<? super MeasureUnit, Unit> paramCheck) {
+        Intrinsics.checkParameterIsNotNull(paramCheck, "<set-?>");
+        this.paramCheck = paramCheck;
     }
 
-    public final void setParamValue(MeasureUnit m1) {
-        Intrinsics.checkParameterIsNotNull(m1, "<set-?>");
-        paramValue = m1;
+    public final void setParamValue(MeasureUnit paramValue) {
+        Intrinsics.checkParameterIsNotNull(paramValue, "<set-?>");
+        this.paramValue = paramValue;
     }
 
-    public final void setParams(List<MeasureUnit> l1) {
-        Intrinsics.checkParameterIsNotNull(l1, "<set-?>");
-        params = l1;
+    public final void setParams(List<MeasureUnit> params) {
+        Intrinsics.checkParameterIsNotNull(params, "<set-?>");
+        this.params = params;
     }
 }
