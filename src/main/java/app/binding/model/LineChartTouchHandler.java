@@ -95,7 +95,7 @@ public class LineChartTouchHandler extends ChartTouchHandler {
                 boolean canScroll = chartScroller.scroll(computator, distanceX, distanceY, scrollState);
 
                 boolean canScrollX = Math.abs(distanceX) > Math.abs(distanceY);
-                updateParentIntercept(canScrollX ? true : false, scrollState);
+                updateParentIntercept(canScrollX, scrollState);
 
                 return canScroll;
             } else {

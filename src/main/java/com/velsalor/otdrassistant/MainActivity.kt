@@ -655,7 +655,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 }
             }
             "start_measure" -> viewModel.apply {
-                setSweepPosition(2)
+                setMeasureState(2)
             }
             "stop_measure" -> {
                 // Status is polled 2 s after the stop acknowledgment.
@@ -687,19 +687,19 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun handleDeviceStatus(status: Int) {
         Logger.log("-------------------------------------------------------status $status")
-        // Status 1 polls again after 100 ms while sweepPosition is 6. Status 5 reports a hardware
+        // Status 1 polls again after 100 ms while measureState is 6. Status 5 reports a hardware
         // error and resets to 0. Status 0 or 2 starts a measurement when waiting in position 1.
         // Status 2 in position 6 finishes the sweep.
         val shouldStartMeasure = when (status) {
             1 -> {
-                if ((viewModel.sweepPosition.getValue() as Int?) == 6) {
+                if ((viewModel.measureState.getValue() as Int?) == 6) {
                     handler.postDelayed({ requestMeasureStatus() }, 100)
                 }
                 false
             }
             5 -> {
                 Toast.makeText(this, getString(R.string.hardware_error), Toast.LENGTH_LONG).show()
-                viewModel.setSweepPosition(0)
+                viewModel.setMeasureState(0)
                 false
             }
             0, 2 -> {
@@ -708,7 +708,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     skipNextStatus = false
                     false
                 } else {
-                    val state = (viewModel.sweepPosition.getValue() as Int?)
+                    val state = (viewModel.measureState.getValue() as Int?)
                     if (state == 1) {
                         true
                     } else {
@@ -719,12 +719,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             if ((viewModel.measureType.getValue() as Int?) != 1) {
                                 Logger.log("real-time")
                                 if (!viewModel.realTimeAnalysis.getValue()!!) {
-                                    viewModel.setSweepPosition(0)
+                                    viewModel.setMeasureState(0)
                                 } else {
-                                    viewModel.setSweepPosition(9)
+                                    viewModel.setMeasureState(9)
                                 }
                             } else {
-                                viewModel.setSweepPosition(7)
+                                viewModel.setMeasureState(7)
                             }
                         }
                         false
@@ -748,15 +748,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         sorDeliver.sr.iNPP = obj.getInt("NPP")
         sorDeliver.sr.iTDN = obj.getInt("TDN")
         sorDeliver.sr.iIDN = obj.getInt("IDN")
-        viewModel.setSweepPosition(0)
+        viewModel.setMeasureState(0)
     }
 
     private fun parseRealtimeData(obj: JSONObject) {
-        // STA 3 ends the sweep before any data is read: a toast is shown and sweepPosition returns
+        // STA 3 ends the sweep before any data is read: a toast is shown and measureState returns
         // to 0.
         if (obj.getInt("STA") == 3) {
             Toast.makeText(this, getString(R.string.opt_signal), Toast.LENGTH_LONG).show()
-            viewModel.setSweepPosition(0)
+            viewModel.setMeasureState(0)
             return
         }
         val data = LinkedList<PointValue>()
@@ -769,10 +769,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             if (obj.getInt("point_cnt") < 1) {
                 return
             }
-            // The first accepted frame advances sweepPosition from 3 to 4; later frames leave it
+            // The first accepted frame advances measureState from 3 to 4; later frames leave it
             // as is.
-            if ((viewModel.sweepPosition.getValue() as Int?) == 3) {
-                viewModel.setSweepPosition(4)
+            if ((viewModel.measureState.getValue() as Int?) == 3) {
+                viewModel.setMeasureState(4)
             }
             val range = obj.getInt("RD")
             val pulseWidth = obj.getInt("PW")
@@ -1457,11 +1457,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     connectingProgressBar.visibility = if (it == 1) View.VISIBLE else View.GONE
                 }
             })
-            // sweepPosition drives the command flow. 1 asks for status, and that reply starts the
+            // measureState drives the command flow. 1 asks for status, and that reply starts the
             // measurement. 3 requests a waveform and 6 stops the measurement. 7 queues get_arplus,
             // get_el and get_mf in that order. The get_arplus reply sets the position back to 0,
             // and get_mf hands the SOR bytes to parseSorContent.
-            sweepPosition.observe(this@MainActivity, androidx.lifecycle.Observer {
+            measureState.observe(this@MainActivity, androidx.lifecycle.Observer {
                 when (it) {
                     1 -> {
                         Logger.log("observed waiting start")

@@ -102,7 +102,7 @@ public class DeviceLinkTest {
         LineMarkerChartView chart = activity.findViewById(R.id.chart);
         waitUntil(() -> chart.getLineMarkerChartData().getLines().get(0).getValues().size() == 2000);
         activity.findViewById(R.id.stop_button).performClick();
-        waitUntil(() -> viewModel.getEventList().getValue().size() == 4 && viewModel.getSweepPosition().getValue() == 0
+        waitUntil(() -> viewModel.getEventList().getValue().size() == 4 && viewModel.getMeasureState().getValue() == 0
                 && instrument.received.get(instrument.received.size() - 1).optString("cmd").equals("get_mf"));
         shadowOf(Looper.getMainLooper()).idle();
         return viewModel;

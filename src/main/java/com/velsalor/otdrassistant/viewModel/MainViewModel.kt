@@ -50,7 +50,7 @@ class MainViewModel : ViewModel() {
     val displayMode = MutableLiveData<Int>().apply { value = 0 }
     val measureType = MutableLiveData<Int>().apply { value = 1 }
     val measureId = MutableLiveData<Int>().apply { value = 0 }
-    val sweepPosition = MutableLiveData<Int>().apply { value = 0 }
+    val measureState = MutableLiveData<Int>().apply { value = 0 }
     val eventList = MutableLiveData<List<EventItem>>().apply { value = emptyList() }
     /**
      * Holds one position per marker, four in all, all starting at 0.
@@ -95,18 +95,18 @@ class MainViewModel : ViewModel() {
     }
 
     // setValue is only allowed on the main thread; other threads post the value.
-    fun setSweepPosition(position: Int) {
+    fun setMeasureState(state: Int) {
         // A thread with no Looper gets null from myLooper, so it takes the post branch. Several
-        // posts made before the main thread runs deliver only the last position.
+        // posts made before the main thread runs deliver only the last state.
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            sweepPosition.value = position
+            measureState.value = state
         } else {
-            sweepPosition.postValue(position)
+            measureState.postValue(state)
         }
     }
 
     /**
-     * Uses setValue directly, so it must run on the main thread, unlike setSweepPosition.
+     * Uses setValue directly, so it must run on the main thread, unlike setMeasureState.
      */
     fun loadSettings() {
         // MMKV must already be initialized when this runs.

@@ -39,7 +39,7 @@ class ProfileFragment : Fragment()  {
     }
     private fun observeViewModel(){
         // Drive the measure view from the measurement state codes
-        viewModel.sweepPosition.observe(viewLifecycleOwner, Observer {
+        viewModel.measureState.observe(viewLifecycleOwner, Observer {
             when(it){
                 0->{
                     requireView().findViewById<MeasureView>(R.id.measure_view).startMeasuring()
@@ -73,17 +73,17 @@ class ProfileFragment : Fragment()  {
         eventListRecyclerView.adapter=EventAdapter()
         val measureView = requireView().findViewById<MeasureView>(R.id.measure_view)
         measureView.apply { setOnMeasureStart {
-                cursorStep ->
+                measureType ->
             requireView().findViewById<MeasureView>(R.id.measure_view).isEnabled=false
-            viewModel.measureType.setValue(cursorStep)
-            viewModel.setSweepPosition(1)
+            viewModel.measureType.setValue(measureType)
+            viewModel.setMeasureState(1)
             viewModel.measureTime.value!!.second
         }
             setOnProgressUpdate({
-                viewModel.setSweepPosition(3)
+                viewModel.setMeasureState(3)
             })
             setOnMeasureStop {
-                viewModel.setSweepPosition(6)
+                viewModel.setMeasureState(6)
             }
         }
     }
