@@ -8,7 +8,7 @@ object HexCodec {
 /**
  * Convert Event to local EventItem
  */
-fun toSample(event: SorDeliver.Event, factor: Float, num: Int): EventItem =
+fun toEventItem(event: SorDeliver.Event, factor: Float, num: Int): EventItem =
         EventItem(
                 num,
                 event.eType,

@@ -423,17 +423,17 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     fun showScanResult(result: SorDeliver.ScanResult) {
         val events = result.aKE
-        val event = ArrayList<EventItem>()
+        val eventItems = ArrayList<EventItem>()
         MarkerFilter.removeMarkers(chartData)
         for (i in 0 until result.cKEN) {
-            event.add(HexCodec.toSample(events[i], result.fDPS, i + 1))
+            eventItems.add(HexCodec.toEventItem(events[i], result.fDPS, i + 1))
             val sample = SamplePoint(line, result.aKE[i].iSLI)
             sample.color = ChartUtils.COLOR_BLUE
             sample.number = i + 1
             chartData.addValue(sample)
         }
         (findChartView(R.id.chart) as LineMarkerChartView).setLineMarkerChartData(chartData)
-        viewModel.eventList.value = event
+        viewModel.eventList.value = eventItems
     }
 
     fun plotWaveform(db: List<Double>, distance: List<Double>) {
