@@ -253,7 +253,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private lateinit var viewModel: MainViewModel
     private lateinit var binding: DrawerBinding
-    private lateinit var trans: BluetoothDriver
+    private lateinit var transceiver: BluetoothDriver
 
     val handler = Handler(Looper.getMainLooper())
 
@@ -267,19 +267,19 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     fun requestWaveform() {
-        trans.enqueue(CommandResult("get_wd"))
+        transceiver.enqueue(CommandResult("get_wd"))
     }
 
     fun requestEventList() {
-        trans.enqueue(CommandResult("get_el"))
+        transceiver.enqueue(CommandResult("get_el"))
     }
 
     fun requestMeasureFeatures() {
-        trans.enqueue(CommandResult("get_mf"))
+        transceiver.enqueue(CommandResult("get_mf"))
     }
 
     fun requestArPlus() {
-        trans.enqueue(CommandResult("get_arplus"))
+        transceiver.enqueue(CommandResult("get_arplus"))
     }
 
     fun requestPermissions() {
@@ -293,7 +293,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     fun showDeviceSelector() {
         val dialog = SelectDeviceDialog(this) {
-            trans.connectDevice(it)
+            transceiver.connectDevice(it)
             // connectionState 1 marks the connection as in progress until the receiver reports state
             // 0 or 1.
             viewModel.connectionState.setValue(1)
@@ -335,7 +335,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         params.put("ET", DecimalFormatter.formatDecimal(viewModel.endThreshold.value as Double, 2))
         params.put("MM", (viewModel.measureType.getValue() as Number).toInt())
         params.put("SM", (viewModel.measureMode.getValue() as MeasureMode).mode)
-        trans.enqueue(CommandResult("start_measure", params))
+        transceiver.enqueue(CommandResult("start_measure", params))
         // Only measure type 1 copies the analysis parameters into sorDeliver.sr. An unrecognised
         // wavelength sets fBC and fIOR to 0.
         val measureType = viewModel.measureType.getValue() as Int?
@@ -364,9 +364,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun stopMeasure() {
         // Pending waveform requests are dropped so exactly one get_wdmv is queued, ahead of
         // stop_measure. The full waveform is therefore read before the device stops.
-        trans.removeCommands(listOf("get_wd", "get_wdmv"))
-        trans.enqueue(CommandResult("get_wdmv"))
-        trans.enqueue(CommandResult("stop_measure"))
+        transceiver.removeCommands(listOf("get_wd", "get_wdmv"))
+        transceiver.enqueue(CommandResult("get_wdmv"))
+        transceiver.enqueue(CommandResult("stop_measure"))
     }
 
     // direction 0 moves the marker left, 1 moves it right; fromView moves by a tenth of the visible width
@@ -923,16 +923,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     fun requestDeviceInfo() {
-        trans.enqueue(CommandResult("get_info"))
+        transceiver.enqueue(CommandResult("get_info"))
     }
 
     fun requestMeasureStatus() {
-        trans.enqueue(CommandResult("get_ms"))
+        transceiver.enqueue(CommandResult("get_ms"))
     }
 
     private fun prepareMeasure() {
         Logger.log("prepare")
-        trans.enqueue(CommandResult("get_ms"))
+        transceiver.enqueue(CommandResult("get_ms"))
     }
     
     fun resetChart() {
@@ -968,7 +968,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 }
             }
             // Request code 2 comes from enableBluetooth and is handed to the queue.
-            2 -> trans.handleActivityResult(requestCode, resultCode, intent)
+            2 -> transceiver.handleActivityResult(requestCode, resultCode, intent)
             else -> super.onActivityResult(requestCode, resultCode, intent)
         }
     }
@@ -982,7 +982,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         } else if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             switchFullScreen(null)
         } else {
-            trans.resetConnection()
+            transceiver.resetConnection()
             super.onBackPressed()
         }
     }
@@ -1000,7 +1000,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         setupNavigation()
         observeViewModel()
         registerBluetoothReceiver()
-        // trans is assigned last; the receiver uses trans only once an intent arrives.
+        // transceiver is assigned last; the receiver uses transceiver only once an intent arrives.
         initTransceiver()
     }
 
@@ -1021,7 +1021,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         Log.e("tag_debug", "on destroy")
         // Only a connected session, where connectionState is 2, is disconnected here.
         if ((viewModel.connectionState.getValue() as Int?) == 2) {
-            trans.resetConnection()
+            transceiver.resetConnection()
         }
         unregisterReceiver(broadcastReceiver)
         viewModel.saveSettings()
@@ -1140,7 +1140,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun showDisconnectDialog() {
         // Pending commands are dropped, and autoRefresh false switches the header back to the
         // connect layout.
-        trans.clearQueue()
+        transceiver.clearQueue()
         viewModel.autoRefresh.setValue(false)
         val dialog = AlertDialog.Builder(this)
         with(dialog) {
@@ -1326,19 +1326,19 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // same page again, and ViewPager does not report onPageSelected for the page that
                 // is already current.
                 override fun onPageSelected(position: Int) {
-                    val event: Int?
+                    val page: Int?
                     when (position) {
                         1 -> {
-                            event = 1
+                            page = 1
                         }
                         0 -> {
-                            event = 0
+                            page = 0
                         }
                         else -> {
                             return
                         }
                     }
-                    viewModel.selectedPage.setValue(event)
+                    viewModel.selectedPage.setValue(page)
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {
@@ -1608,7 +1608,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // Timeouts are retried in every build. The log line and toast for an error appear
                 // only in debuggable builds.
                 if (e?.message == "time out") {
-                    trans.sendHead()
+                    transceiver.sendHead()
                 }
                 if (BasicMyApp.isDebuggable().not()) return
                 Logger.log("error: $e")
@@ -1626,7 +1626,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // bluetoothEnabled starts from the queue's state and afterwards follows
         // ACTION_STATE_CHANGED.
         bluetoothEnabled = queue.isEnabled()
-        trans = queue
+        transceiver = queue
     }
 
     private fun registerBluetoothReceiver() {
@@ -1655,7 +1655,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 with(dialog) {
                                     setMessage(getString(R.string.reset_bluetooth))
                                     setPositiveButton(getString(R.string.yes), DialogInterface.OnClickListener { dialog, which ->
-                                        trans.restartBluetooth()
+                                        transceiver.restartBluetooth()
                                         dialog.cancel()
                                     })
                                     setNegativeButton(getString(R.string.no), DialogCancelListenerD())
@@ -1671,14 +1671,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 }
             }
         }
-        val acquirer = IntentFilter()
-        acquirer.addAction(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-        acquirer.addAction("com.velsalor.otdrassistant.bluetooth_state_changed")
-        acquirer.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
+        val filter = IntentFilter()
+        filter.addAction(BluetoothAdapter.ACTION_REQUEST_ENABLE)
+        filter.addAction("com.velsalor.otdrassistant.bluetooth_state_changed")
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
         // Registered in onCreate and unregistered in onDestroy, so it listens for as long as the
         // activity exists, stopped or not.
-        acquirer.priority = IntentFilter.SYSTEM_HIGH_PRIORITY
-        registerReceiver(broadcastReceiver, acquirer)
+        filter.priority = IntentFilter.SYSTEM_HIGH_PRIORITY
+        registerReceiver(broadcastReceiver, filter)
     }
 
 }
