@@ -145,9 +145,9 @@ public class ChartLayoutBinding extends ChartActivityBinding  {
             }
             long fullScreenDirtyFlags = dirtyFlags & 0x70L;
             if (fullScreenDirtyFlags != 0L) {
-                LiveData<Boolean> viewModelFullScreen = viewModel != null ? viewModel.getRunning() : null;
-                updateLiveDataRegistration(4, viewModelFullScreen);
-                fullScreen = BoxingUtils.unboxBoolean(viewModelFullScreen != null ? viewModelFullScreen.getValue() : null);
+                LiveData<Boolean> viewModelRunning = viewModel != null ? viewModel.getRunning() : null;
+                updateLiveDataRegistration(4, viewModelRunning);
+                fullScreen = BoxingUtils.unboxBoolean(viewModelRunning != null ? viewModelRunning.getValue() : null);
                 if (fullScreenDirtyFlags != 0L) {
                     dirtyFlags |= fullScreen ? 0x100L : 0x80L;
                 }
@@ -226,11 +226,11 @@ public class ChartLayoutBinding extends ChartActivityBinding  {
             case 3 :
                 return onChangeViewModelFileTitle((MutableLiveData<String>) object, fieldId);
             case 4 :
-                return onChangeViewModelFullScreen((MutableLiveData<Boolean>) object, fieldId);
+                return onChangeViewModelRunning((MutableLiveData<Boolean>) object, fieldId);
         }
         return false;
     }
-    public final boolean onChangeViewModelFullScreen(MutableLiveData<Boolean> viewModelFullScreen, int fieldId) {
+    public final boolean onChangeViewModelRunning(MutableLiveData<Boolean> viewModelRunning, int fieldId) {
         // fieldId 0 is the whole-value change a LiveData reports. Returning true tells the
         // framework to schedule a rebind.
         if (fieldId == 0) {

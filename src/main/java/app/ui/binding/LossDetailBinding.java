@@ -75,7 +75,6 @@ public class LossDetailBinding extends LossGroupsBinding  {
             if (viewModel != null) {
                 MutableLiveData<Boolean> viewModelAnalysisReady = viewModel.getAnalysisReady();
                 if (viewModelAnalysisReady != null) {
-                    BoxingUtils.boxBoolean(isChecked);
                     viewModelAnalysisReady.setValue(BoxingUtils.boxBoolean(isChecked));
                 }
             }
