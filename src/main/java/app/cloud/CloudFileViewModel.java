@@ -52,18 +52,16 @@ public final class CloudFileViewModel extends ViewModel {
      * other fields start with no value and read as null.
      */
     public CloudFileViewModel() {
-        Integer valueOf = 0;
-        this.mode.setValue(valueOf);
-        this.tab.setValue(valueOf);
-        new MutableLiveData<>().setValue(null);
+        this.mode.setValue(0);
+        this.tab.setValue(0);
     }
 
     public final Function0<Boolean> getBackHandler() {
         return this.backHandler;
     }
 
-    public final void setBackHandler(Function0<Boolean> signal) {
-        this.backHandler = signal;
+    public final void setBackHandler(Function0<Boolean> backHandler) {
+        this.backHandler = backHandler;
     }
 
     public final MutableLiveData<Cloud> getCloud() {

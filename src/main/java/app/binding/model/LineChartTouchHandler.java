@@ -51,18 +51,18 @@ public class LineChartTouchHandler extends ChartTouchHandler {
             // 0.75, so the visible range shrinks to 75%. While the current span is 200 or less on
             // an axis, that axis keeps factor 1.
             if (isZoomEnabled) {
-                float scaleX = detector.getPreviousSpanX();
-                float focusX = detector.getCurrentSpanX();
-                float tmpZoomX = focusX > 200 ? scaleX / focusX : 1;
+                float previousSpanX = detector.getPreviousSpanX();
+                float currentSpanX = detector.getCurrentSpanX();
+                float scaleX = currentSpanX > 200 ? previousSpanX / currentSpanX : 1;
 
-                float scaleY = detector.getPreviousSpanY();
-                float focusY = detector.getCurrentSpanY();
-                float tmpZoomY = focusY > 200 ? scaleY / focusY : 1;
+                float previousSpanY = detector.getPreviousSpanY();
+                float currentSpanY = detector.getCurrentSpanY();
+                float scaleY = currentSpanY > 200 ? previousSpanY / currentSpanY : 1;
 
                 zooming = true;
 
                 return zoomer.zoomAt(computator, detector.getFocusX(), detector.getFocusY(),
-                        tmpZoomX, tmpZoomY);
+                        scaleX, scaleY);
             } else {
                 return false;
             }

@@ -144,8 +144,8 @@ public class PathCompressor extends Line {
                             }
                         }
 
-                        float maxPos = values.get(firstIndex).getY();
-                        float minPos = values.get(firstIndex).getY();
+                        float maxY = values.get(firstIndex).getY();
+                        float minY = values.get(firstIndex).getY();
                         // 临界点始终添加了
                         if (compressed.get(0) == null) {
                             compressed.set(0, values.get(0));
@@ -158,12 +158,12 @@ public class PathCompressor extends Line {
                         for (int m = firstIndex+1; m < endIndex; m++) {
 
                             // 计算最大值 最小值 对应的索引，相同的保存前一个
-                            if (maxPos < values.get(m).getY() ) {
-                                maxPos = values.get(m).getY() ;
+                            if (maxY < values.get(m).getY() ) {
+                                maxY = values.get(m).getY() ;
                                 maxIndex = m;
                             }
-                            if( minPos > values.get(m).getY() ){
-                                minPos = values.get(m).getY() ;
+                            if( minY > values.get(m).getY() ){
+                                minY = values.get(m).getY() ;
                                 minIndex = m;
                             }
 
@@ -188,24 +188,24 @@ public class PathCompressor extends Line {
                                        // drawn path keeps the original order.
                                        if (minIndex > maxIndex) {
                                            if (compressed.get(targetIndex - 1) == null) {
-                                               compressed.set(targetIndex - 1, new PointValue(values.get(maxIndex).getX(), maxPos));
+                                               compressed.set(targetIndex - 1, new PointValue(values.get(maxIndex).getX(), maxY));
                                            }
                                            if (compressed.get(targetIndex) == null) {
-                                               compressed.set(targetIndex, new PointValue(values.get(minIndex).getX(), minPos));
+                                               compressed.set(targetIndex, new PointValue(values.get(minIndex).getX(), minY));
                                            }
                                        } else {
                                            if (compressed.get(targetIndex - 1) == null) {
-                                               compressed.set(targetIndex - 1, new PointValue(values.get(minIndex).getX(), minPos));
+                                               compressed.set(targetIndex - 1, new PointValue(values.get(minIndex).getX(), minY));
                                            }
 
                                            if (compressed.get(targetIndex) == null) {
-                                               compressed.set(targetIndex, new PointValue(values.get(maxIndex).getX(), maxPos));
+                                               compressed.set(targetIndex, new PointValue(values.get(maxIndex).getX(), maxY));
                                            }
                                        }
                                        // 更新参考点
                                        if (m < values.size() - 1) {
-                                           maxPos = values.get(m + 1).getY();
-                                           minPos=maxPos;
+                                           maxY = values.get(m + 1).getY();
+                                           minY=maxY;
                                            maxIndex = m + 1;
                                            minIndex = m + 1;
                                        }
@@ -213,9 +213,9 @@ public class PathCompressor extends Line {
                                        // 根据最大值和最小值与参考点的判断决定哪个先存，如果相同就满足先存 先存一个就不再保存
                                        if (compressed.get(targetIndex) == null) {
                                            if (minIndex > maxIndex) {
-                                               compressed.set(targetIndex, new PointValue(values.get(m).getX(), minPos));
+                                               compressed.set(targetIndex, new PointValue(values.get(m).getX(), minY));
                                            } else {
-                                               compressed.set(targetIndex, new PointValue(values.get(m).getX(), maxPos));
+                                               compressed.set(targetIndex, new PointValue(values.get(m).getX(), maxY));
                                            }
                                        }
                                    }
@@ -225,20 +225,20 @@ public class PathCompressor extends Line {
                                     if (d > 0.5) {
                                         if (minIndex > maxIndex) {
                                             if (compressed.get(pixelWidth - 2) == null) {
-                                                compressed.set(pixelWidth - 2, new PointValue(values.get(maxIndex).getX(), maxPos));
+                                                compressed.set(pixelWidth - 2, new PointValue(values.get(maxIndex).getX(), maxY));
                                             }
 
                                             if (compressed.get(pixelWidth - 1) == null) {
-                                                compressed.set(pixelWidth - 1, new PointValue(values.get(minIndex).getX(), minPos));
+                                                compressed.set(pixelWidth - 1, new PointValue(values.get(minIndex).getX(), minY));
                                             }
 
                                         } else {
                                             if (compressed.get(pixelWidth - 2) == null) {
-                                                compressed.set(pixelWidth - 2, new PointValue(values.get(minIndex).getX(), minPos));
+                                                compressed.set(pixelWidth - 2, new PointValue(values.get(minIndex).getX(), minY));
                                             }
 
                                             if (compressed.get(pixelWidth - 1) == null) {
-                                                compressed.set(pixelWidth - 1, new PointValue(values.get(maxIndex).getX(), maxPos));
+                                                compressed.set(pixelWidth - 1, new PointValue(values.get(maxIndex).getX(), maxY));
                                             }
                                         }
 
@@ -246,9 +246,9 @@ public class PathCompressor extends Line {
                                         // 根据最大值和最小值与参考点的判断决定哪个先存，如果相同就满足先存 先存一个就不再保存
                                         if (compressed.get(pixelWidth - 1) == null) {
                                             if (minIndex > maxIndex) {
-                                                compressed.set(pixelWidth - 1, new PointValue(values.get(m).getX(), minPos));
+                                                compressed.set(pixelWidth - 1, new PointValue(values.get(m).getX(), minY));
                                             } else {
-                                                compressed.set(pixelWidth - 1, new PointValue(values.get(m).getX(), maxPos));
+                                                compressed.set(pixelWidth - 1, new PointValue(values.get(m).getX(), maxY));
                                             }
                                         }
                                     }
@@ -266,24 +266,24 @@ public class PathCompressor extends Line {
                                 int compressedIndex = targetIndex - 1;
                                 if (minIndex > maxIndex) {
                                     if (compressed.get(compressedIndex) == null) {
-                                        compressed.set(compressedIndex, new PointValue(values.get(maxIndex).getX(), maxPos));
+                                        compressed.set(compressedIndex, new PointValue(values.get(maxIndex).getX(), maxY));
                                     }
                                     if (compressed.get(targetIndex) == null) {
-                                        compressed.set(targetIndex, new PointValue(values.get(minIndex).getX(), minPos));
+                                        compressed.set(targetIndex, new PointValue(values.get(minIndex).getX(), minY));
                                     }
                                 } else {
                                     if (compressed.get(compressedIndex) == null) {
-                                        compressed.set(compressedIndex, new PointValue(values.get(minIndex).getX(), minPos));
+                                        compressed.set(compressedIndex, new PointValue(values.get(minIndex).getX(), minY));
                                     }
                                     if (compressed.get(targetIndex) == null) {
-                                        compressed.set(targetIndex, new PointValue(values.get(maxIndex).getX(), maxPos));
+                                        compressed.set(targetIndex, new PointValue(values.get(maxIndex).getX(), maxY));
                                     }
 
                                 }
                                 // 更新参考值
                                 if (m < values.size() - 1) {
-                                    maxPos = values.get(m + 1).getY();
-                                    minPos=maxPos;
+                                    maxY = values.get(m + 1).getY();
+                                    minY=maxY;
                                     maxIndex = m + 1;
                                     minIndex = m + 1;
                                 }
