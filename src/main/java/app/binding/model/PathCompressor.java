@@ -20,8 +20,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public class PathCompressor extends Line {
     public List<PointValue> compressedPoints = new ArrayList<PointValue>();
-    public boolean compressing;
-    // The list of the newest batch; only that batch publishes.
+    // The list of the newest batch while it compresses; only that batch publishes.
     private volatile List<PointValue> pendingPoints;
     public int pixelWidth;
     public double density = 1.0;  // sample num / width
@@ -29,7 +28,7 @@ public class PathCompressor extends Line {
     public View targetView;
 
     public boolean isCompressing() {
-        return compressing;
+        return pendingPoints != null;
     }
 
     public PathCompressor() {
@@ -97,7 +96,7 @@ public class PathCompressor extends Line {
         // Below 2 values per pixel, or without an executor, the uncompressed list is published and
         // redrawn at once.
         if (density < 2 || executor == null) {
-            compressing = false;
+            pendingPoints = null;
             setCompressedPoints(getValues());
             Logger.logLong("1************invalidate************** " + System.currentTimeMillis(), "draw_path");
             if (targetView != null) {
@@ -120,7 +119,6 @@ public class PathCompressor extends Line {
         // writer fills only null slots, so the first write to a slot wins across all tasks.
         final List<PointValue> compressed = Arrays.asList(new PointValue[pixelWidth]);
         int threadCount = remainder == 0 ? count : count + 1;
-        compressing = true;
         pendingPoints = compressed;
 
         for (int i = 0; i < threadCount; i++) {
@@ -292,14 +290,14 @@ public class PathCompressor extends Line {
 
                         }
                         // Every task checks completion while holding the shared list's lock. Only
-                        // a check of the newest batch that finds compressing still true publishes,
-                        // and it then clears the flag, so the result is published once.
+                        // a check that finds its batch still pending publishes, and it then clears
+                        // the pending list, so the result is published once.
                         synchronized (compressed) {
                             // 任务完成，返回数据
-                            if (compressing && pendingPoints == compressed && validateSamples(compressed, threadCount, remainder != 0)) {
+                            if (pendingPoints == compressed && validateSamples(compressed, threadCount, remainder != 0)) {
                                 Logger.logLong("compress finished " +Thread.currentThread().getName(), "tag_debug");
                                 Logger.logLong("<<<<<<<-------------------" + Thread.currentThread().getName(), "tag_debug");
-                                compressing = false;
+                                pendingPoints = null;
                                 setCompressedPoints(compressed);
                                 if (targetView != null) {
                                     targetView.postInvalidate();
