@@ -29,6 +29,18 @@ class Cloud{
         service=retrofit.create(CloudService::class.java)
     }
 
+    // An error status (no body) or a body that is not the JSON model is reported
+    private fun resolveResponse(response: Response<ResponseBody>, resolve: (ResponseModel) -> Unit) {
+        try {
+            val gson=Gson()
+            val jsonString=response.body()!!.string()
+            val responseModel: ResponseModel = gson.fromJson(jsonString, ResponseModel::class.java)
+            resolve(responseModel)
+        } catch (t: Exception) {
+            onError?.invoke(t.toString())
+        }
+    }
+
     private fun resolveFileListResponse(response: ResponseModel){
         if (response.success){
             onGetFileList?.invoke(response.data!!.source)
@@ -51,15 +63,7 @@ class Cloud{
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                // An error status (no body) or a body that is not the JSON model is reported
-                try {
-                    val gson=Gson()
-                    val jsonString=response.body()!!.string()
-                    val responseModel: ResponseModel = gson.fromJson(jsonString, ResponseModel::class.java)
-                    resolveFileListResponse(responseModel)
-                } catch (t: Exception) {
-                    onError?.invoke(t.toString())
-                }
+                resolveResponse(response, ::resolveFileListResponse)
             }
         })
     }
@@ -86,15 +90,7 @@ class Cloud{
                 }
             }
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>){
-                try {
-                    val gson=Gson()
-                    val jsonString=response.body()!!.string()
-
-                    val responseModel: ResponseModel = gson.fromJson(jsonString, ResponseModel::class.java)
-                    resolveFileUploadResponse(responseModel)
-                } catch (t: Exception) {
-                    onError?.invoke(t.toString())
-                }
+                resolveResponse(response, ::resolveFileUploadResponse)
             }
         })
     }
