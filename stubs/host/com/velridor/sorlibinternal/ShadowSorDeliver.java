@@ -21,8 +21,8 @@ public class ShadowSorDeliver {
     private static final double LIGHT_SPEED = 299792458.0;
 
     /**
-     * Fills sr, dBData (thousandths of a dB) and the events from the file's blocks; throws on a
-     * file that is short or lacks a block.
+     * Fills sr, dBData (thousandths of a dB), volData (the linear levels) and the events from the
+     * file's blocks; throws on a file that is short or lacks a block.
      */
     @Implementation
     protected static void readSorFile(String fileLoc, SorDeliver sorDv) throws IOException {
@@ -71,9 +71,12 @@ public class ShadowSorDeliver {
         data.position(data.position() + 6);
         int scale = unsigned(data);
         sr.iTDN = count;
+        sr.iIDN = 0;
         for (int i = 0; i < count; i++) {
             // points are levels below the top, in thousandths of a dB before scaling
             sorDv.dBData[i] = -(unsigned(data) * scale / 1000);
+            // 10^(dB/10) with the top at 10^9, so that a thousandth of a dB still shows
+            sorDv.volData[i] = (int) Math.round(Math.pow(10, sorDv.dBData[i] / 10000.0) * 1e9);
         }
 
         ByteBuffer events = block(file, offsets, "KeyEvents", named);

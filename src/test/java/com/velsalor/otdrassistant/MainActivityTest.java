@@ -209,8 +209,11 @@ public class MainActivityTest {
         waitUntil(() -> viewModel.getSlopeData().getValue() > 0);
         assertEquals(0.35, viewModel.getSlopeData().getValue(), 0.05);
         assertEquals(0.35 * 3, viewModel.getLossDeltaData().getValue(), 0.1);
-        // the end event's loss, over its own samples
-        assertFalse(Double.isNaN(viewModel.getEventLossData().getValue()));
+        // ORL tab: the end event's and the A-B section's, from the file's linear levels; the
+        // stand-in's get_wdmv levels of this trace give the same to 0.001 dB. The moves'
+        // recalculations run side by side, so the A-B value is waited for.
+        assertEquals(60.456, viewModel.getEventLossData().getValue(), 0.001);
+        waitUntil(() -> Math.abs(viewModel.getTotalLossData().getValue() - 39.355) < 0.001);
         // the km slot under the buttons: 150 steps of 20 m between A and B
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TextView km = (TextView) ((ViewGroup) activity.findViewById(R.id.kmLayout)).getChildAt(0);
